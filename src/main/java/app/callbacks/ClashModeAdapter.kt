@@ -1,0 +1,66 @@
+package app.callbacks
+
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import app.listeners.MultiClickListener
+import com.xb.xboardnext.R
+import com.xb.xboardnext.databinding.OptionsItemBinding
+import app.util.N6
+
+/**
+ * The current mode is held here and read on each bind, so a change shows only after the rows are
+ * rebound.
+ */
+class ClashModeAdapter(
+    private val host: HomeFragment,
+    private val items: List<String>,
+    var selectedMode: String
+) : RecyclerView.Adapter<OptionsViewHolder>() {
+
+    override fun getItemCount(): Int = items.size
+
+    override fun onBindViewHolder(holder: OptionsViewHolder, position: Int) {
+        val item = items[position]
+        val current = selectedMode
+        with(holder) {
+
+            val title = itemBinding.title
+            val root = itemBinding.root
+
+            title.text = item
+
+            // Both branches set the background because holders are recycled; setOnClickListener
+            // also makes a row clickable again after an earlier bind disabled it.
+            if (item != current) {
+                root.setBackgroundResource(R.drawable.action_button_background)
+                root.setOnClickListener(MultiClickListener(this@with, item, proxyFragment, 2))
+            } else {
+                root.setBackgroundResource(R.drawable.solid_action_button_background)
+                root.isClickable = false
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(
+        parent: ViewGroup,
+        viewType: Int
+    ): OptionsViewHolder {
+        val inflater = LayoutInflater.from(parent.context)
+        // Bind the item layout by hand; its title view is required
+        val view = inflater.inflate(2131493058, parent, false)
+        val layout = view as LinearLayout
+        // Fails fast, naming the missing resource, if the inflated layout has no title view.
+        val title = N6.a(view, 2131296423) as TextView?
+            ?: throw NullPointerException(
+                "Missing required view with ID: " + view.resources.getResourceName(2131296423)
+            )
+        val binding = OptionsItemBinding(layout, layout, title)
+        val holder = OptionsViewHolder(host, binding)
+        // Clips the row's content to the outline of its background drawable.
+        holder.itemBinding.root.clipToOutline = true
+        return holder
+    }
+}

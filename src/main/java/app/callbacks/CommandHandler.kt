@@ -1,0 +1,46 @@
+package app.callbacks
+
+import androidx.lifecycle.lifecycleScope
+import io.nekohasekai.sfa.utils.CommandClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class CommandHandler(val host: HomeFragment) : CommandClient.Handler {
+
+    override fun initializeClashMode(modeList: List<String>, currentMode: String) {
+        // Nothing is updated once the fragment's binding is null.
+        host.binding?.let { binding ->
+            if (modeList.size > 1) {
+                val fragment = host
+                fragment.lifecycleScope.launch(
+                    Dispatchers.Main,
+                    block = OptionsListAdapterCoroutine(
+                        binding = binding,
+                        proxyFragment = fragment,
+                        modeList = modeList,
+                        selectedMode = currentMode
+                    )
+                )
+            } else {
+                host.lifecycleScope.launch(
+                    Dispatchers.Main,
+                    block = ClashCardHideAction(clashModeBinding = binding)
+                )
+            }
+        }
+    }
+
+    override fun updateClashMode(newMode: String) {
+        host.binding?.clashModeList?.adapter?.let { adapter ->
+            if (adapter is ClashModeAdapter) {
+                // The new mode is stored before the refresh is launched, so the rebind reads it.
+                // Adapters of any other type are ignored.
+                adapter.selectedMode = newMode
+                host.lifecycleScope.launch(
+                    Dispatchers.Main,
+                    block = AdapterRefreshCoroutine(adapter)
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,83 @@
+package com.xb.xboardnext.ui
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import androidx.coordinatorlayout.widget.CoordinatorLayout
+import androidx.fragment.app.Fragment
+
+import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
+
+import databinding.FragmentMineBinding
+
+import support.ViewFinder
+
+class MineFragment : Fragment(R.layout.fragment_mine) {
+
+    private lateinit var webView: WebView
+    private var binding: FragmentMineBinding? = null
+    /**
+     * Path loaded together with the "open_mine" key, both on creation and whenever the fragment is
+     * shown again.
+     */
+    private val basePath: String = "/app"
+
+    override fun C(view: View) {
+    }
+
+    override fun r(
+        inflater: LayoutInflater,
+        container: ViewGroup?
+    ): View {
+
+        // attachToRoot is false because the returned root is attached by the fragment, not here.
+        val view = inflater.inflate(R.layout.fragment_mine, container, false)
+        fun missingView(id: Int): Nothing = throw NullPointerException(
+            "Missing required view with ID: " + view.resources.getResourceName(id)
+        )
+        // The title and avatar are only checked for presence.
+        ViewFinder.findChildViewById<TextView>(view, R.id.mine_title) ?: missingView(R.id.mine_title)
+        ViewFinder.findChildViewById<ImageView>(view, R.id.mine_avatar) ?: missingView(R.id.mine_avatar)
+        val mineWebView: WebView =
+            ViewFinder.findChildViewById(view, R.id.mine_web_view) ?: missingView(R.id.mine_web_view)
+        val webLayout: RelativeLayout =
+            ViewFinder.findChildViewById(view, R.id.mine_web_layout) ?: missingView(R.id.mine_web_layout)
+        binding = FragmentMineBinding(view as CoordinatorLayout, mineWebView, webLayout)
+
+        // Setup and loading are skipped when this is null.
+        val activity = c() as MainActivity?
+        if (activity != null) {
+            webView = binding!!.webView
+            // The WebView is configured before its first load.
+            activity.settingView(activity, binding!!.webView, binding!!.webLayout, "open_mine");
+            val activity = c() as MainActivity?
+            if (activity != null) {
+                activity.loadWebview(webView, "open_mine", basePath, true)
+            }
+        }
+        return binding!!.root
+    }
+
+
+    override fun t() {
+        J = true
+        // The binding is cleared here, while webView still holds its own reference.
+        binding = null
+    }
+
+    override fun w(hidden: Boolean) {
+        // Each time the fragment is shown again, basePath is reloaded into the same WebView.
+        if (!hidden) {
+            val activity = c() as MainActivity?
+            if (activity != null) {
+                activity.loadWebview(webView, "open_mine", basePath, true)
+            }
+        }
+    }
+}
