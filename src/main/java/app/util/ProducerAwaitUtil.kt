@@ -1,6 +1,5 @@
 package app.util
 
-import kotlin.coroutines.coroutineContext
 import kotlin.coroutines.resume
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.ProducerScope
@@ -9,7 +8,7 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 object ProducerAwaitUtil {
     suspend fun ProducerScope<*>.awaitCloseInProducer(block: () -> Unit) {
         // Only the producer coroutine itself may wait here, not a child or another coroutine.
-        if (coroutineContext[Job] !== this) {
+        if (kotlin.coroutines.coroutineContext[Job] !== this) {
             throw IllegalStateException("awaitClose() can only be invoked from the producer context")
         }
         try {

@@ -11,9 +11,9 @@ object ProxyConfigMerger {
 		// unchanged.
 		return try {
 			val originData =
-				JsonHelper.gson.b(Map::class.java, content) as MutableMap<String, Any?>
+				JsonHelper.gson.fromJson(content, Map::class.java) as MutableMap<String, Any?>
 			val tempData =
-				JsonHelper.gson.b(Map::class.java, temp) as MutableMap<String, Any?>
+				JsonHelper.gson.fromJson(temp, Map::class.java) as MutableMap<String, Any?>
 
 			val originalOutbounds = originData["outbounds"] as MutableList<MutableMap<String, Any>>
 			val tempOutbounds = tempData["outbounds"] as MutableList<MutableMap<String, Any>>
@@ -27,7 +27,7 @@ object ProxyConfigMerger {
 				)
 				nodes.forEach { nodeJsonString ->
 					var node =
-						JsonHelper.gson.b(Map::class.java, nodeJsonString) as MutableMap<String, Any>
+						JsonHelper.gson.fromJson(nodeJsonString, Map::class.java) as MutableMap<String, Any>
 					val outbounds = node["outbounds"] as MutableList<MutableMap<String, Any>>
 					originalOutbounds.addAll(outbounds)
 				}
