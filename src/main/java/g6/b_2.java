@@ -1,8 +1,17 @@
 package g6;
 
-import b6.E_2;
+import java.io.IOException;
+
+import okhttp3.Interceptor;
+import okhttp3.Response;
+import okhttp3.internal.http.CallServerInterceptor;
 
 /**
- * Declares no members of its own; it only implements E_2.
+ * Declares no logic of its own: it hands the chain to the library's CallServerInterceptor.
  */
-public final class b_2 implements E_2 {}
+public final class b_2 implements Interceptor {
+    @Override
+    public Response intercept(Chain chain) throws IOException {
+        return CallServerInterceptor.INSTANCE.intercept(chain);
+    }
+}

@@ -1,20 +1,19 @@
 package g6;
 
-import b6.C_2;
-
-import f6.p_2;
+import okhttp3.Route;
+import okhttp3.internal.connection.RealCall;
 
 import java.io.IOException;
 
 public interface e_2 {
     /**
-     * Takes the p_2 call together with an IOException.
+     * Takes the RealCall call together with an IOException.
      */
-    void b(p_2 call, IOException e);
+    void b(RealCall call, IOException e);
 
     void cancel();
 
-    C_2 f();
+    Route f();
 
     void h();
 }

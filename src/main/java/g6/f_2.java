@@ -1,25 +1,23 @@
 package g6;
 
-import L2.F0_2;
-
-import b6.y;
-import b6.z_2;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 
-import r6.r_2;
-import r6.s_2;
-import r6.t_2;
+import okio.Sink;
+import okio.Socket;
+import okio.Source;
 
 /**
  * Only a and j declare IOException, so callers of those two must handle it.
  */
 public interface f_2 {
-    void a(F0_2 request) throws IOException;
+    void a(Request request) throws IOException;
 
-    r_2 b(F0_2 request, long length);
+    Sink b(Request request, long length);
 
-    t_2 c(z_2 response);
+    Source c(Response response);
 
     void cancel();
 
@@ -29,11 +27,11 @@ public interface f_2 {
 
     void f();
 
-    s_2 g();
+    Socket g();
 
     e_2 h();
 
-    long i(z_2 response);
+    long i(Response response);
 
-    y j(boolean flag) throws IOException;
+    Response.Builder j(boolean flag) throws IOException;
 }

@@ -1,18 +1,16 @@
 package g6;
 
-import b6.B_2;
-import b6.s_2;
+import okhttp3.MediaType;
+import okhttp3.ResponseBody;
 
-import r6.n_2;
+import okio.BufferedSource;
 
-import app.util.P5_2;
-
-public final class i_2 extends B_2 {
+public final class i_2 extends ResponseBody {
     public final String i;
     public final long j;
-    public final n_2 k;
+    public final BufferedSource k;
 
-    public i_2(String typeString, long length, n_2 source) {
+    public i_2(String typeString, long length, BufferedSource source) {
         i = typeString;
         j = length;
         k = source;
@@ -22,22 +20,22 @@ public final class i_2 extends B_2 {
      * Returns the length given at construction, unchanged.
      */
     @Override
-    public final long b() {
+    public final long contentLength() {
         return j;
     }
 
     /**
-     * Returns null when the type string is null or P5_2.a rejects it with
+     * Returns null when the type string is null or MediaType.get rejects it with
      * IllegalArgumentException.
      */
     @Override
-    public final s_2 d() {
-        s_2 result = null;
+    public final MediaType contentType() {
+        MediaType result = null;
         String typeString = i;
         if (typeString != null) {
-            Q5.i_2 companion = s_2.c;
+            MediaType.Companion companion = MediaType.Companion;
             try {
-                result = P5_2.a(typeString);
+                result = companion.get(typeString);
             } catch (IllegalArgumentException e) {
                 // an unparseable type string yields null
             }
@@ -49,7 +47,7 @@ public final class i_2 extends B_2 {
      * Returns the same source object on every call.
      */
     @Override
-    public final r6.f_2 k() {
+    public final BufferedSource source() {
         return k;
     }
 }

@@ -1,0 +1,4 @@
+package W
+
+/** An autofill content type. */
+interface m_2

@@ -1,0 +1,4 @@
+package u3
+
+/** The value ThrowableUtil.lookup keeps for one key. */
+class c8(@JvmField val key: Any?)
