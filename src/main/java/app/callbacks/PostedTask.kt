@@ -5,7 +5,8 @@ import android.widget.ImageView
 import app.util.TraceHelper
 import com.xb.xboardnext.ui.SearchFragment
 import com.xb.xboardnext.vo.SearchVo
-import futures.ResultCompleter
+import androidx.concurrent.futures.CallbackToFutureAdapter
+import androidx.lifecycle.MutableLiveData
 import operation.FailureState
 import operation.OperationSupport
 
@@ -51,8 +52,8 @@ class PostedTask(
                 // 执行任务并上报结果
                 val label = finalFav as String
                 val block = favNew as Function0<*>
-                val liveState = btnNew as androidx.lifecycle.E_2
-                val completer = sdh as ResultCompleter
+                val liveState = btnNew as MutableLiveData<Any>
+                val completer = sdh as CallbackToFutureAdapter.Completer<Any>
                 // The trace flag is read once so that beginSection and endSection stay paired.
                 val traceEnabled = TraceHelper.isEnabled()
                 try {
@@ -62,11 +63,11 @@ class PostedTask(
                     try {
                         block.invoke()
                         val result = OperationSupport.SUCCESS
-                        liveState.g(result)
-                        completer.complete(result)
+                        liveState.postValue(result)
+                        completer.set(result)
                     } catch (th: Throwable) {
-                        liveState.g(FailureState(th))
-                        completer.fail(th)
+                        liveState.postValue(FailureState(th))
+                        completer.setException(th)
                     }
                 } finally {
                     if (traceEnabled) Trace.endSection()
