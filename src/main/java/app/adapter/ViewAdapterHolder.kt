@@ -48,9 +48,9 @@ import fonts.ContentQuery
 import html.Element
 import html.HtmlNode
 import html.HtmlText
-import http.HttpCall
-import http.HttpCallback
-import http.HttpResponse
+import okhttp3.Call as HttpCall
+import okhttp3.Callback as HttpCallback
+import okhttp3.Response as HttpResponse
 import inject.CachedProvider
 import inject.ValueProvider
 import input.PointerChange
@@ -238,10 +238,10 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         val navigator = target as PageNavigator
         val nextItem = viewPager2.currentItem + 1
         val pager = navigator.host as ViewPager2
-        // The pager moves only when its x flag is set, yet the action always reports itself as
+        // The pager moves only when user input is enabled, yet the action always reports itself as
         // handled.
-        if (pager.x) {
-            pager.b(nextItem)
+        if (pager.isUserInputEnabled) {
+            pager.setCurrentItem(nextItem, true)
         }
         return true
     }

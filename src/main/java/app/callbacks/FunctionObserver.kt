@@ -5,7 +5,7 @@ import kotlin.jvm.internal.FunctionAdapter
 
 class FunctionObserver(private val delegate: ServiceStatusCallback) : Observer<Any?>, FunctionAdapter {
 
-    override val functionDelegate: Function<*> = delegate
+    override fun getFunctionDelegate(): Function<*> = delegate
 
     override fun onChanged(value: Any?) {
         delegate.invoke(value)

@@ -1,0 +1,11 @@
+package app.adapter
+
+import android.view.View
+import android.view.ViewGroup
+
+/** A view drawn in an overlay while its original moves. */
+interface GhostView {
+    fun setVisibility(i: Int)
+
+    fun onViewAttached(viewGroup: ViewGroup, view: View)
+}

@@ -1,0 +1,4 @@
+package callbacks
+
+/** Holds the task source a success listener completes. */
+class TaskCallbackHolder(@JvmField val source: Any?)

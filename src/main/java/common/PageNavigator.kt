@@ -1,0 +1,4 @@
+package common
+
+/** The accessibility provider of a pager: host is the pager it moves. */
+class PageNavigator(@JvmField val host: Any)

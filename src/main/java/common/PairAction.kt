@@ -1,0 +1,4 @@
+package common
+
+/** Two values handed on together; kind tells their use. */
+class PairAction(@JvmField val kind: Int, @JvmField val first: Any?, @JvmField val second: Any?)

@@ -1,0 +1,6 @@
+package inject
+
+/** Gives a value when asked. */
+interface ValueProvider {
+    fun getValue(): Any?
+}

@@ -1,0 +1,30 @@
+package menu
+
+import android.view.MenuItem
+
+/** A menu: its root menu and closing. */
+interface MenuModel {
+    fun rootMenu(): MenuModel
+
+    fun close(allMenusAreClosing: Boolean)
+}
+
+/** A submenu: its parent menu and the item that opens it. */
+interface SubMenuModel : MenuModel {
+    val parentMenu: MenuModel
+    val item: MenuItem
+}
+
+/** A menu presenter's callback. */
+interface MenuPresenterCallback {
+    fun tryCloseMenu(menuItemImpl: MenuModel, z: Boolean)
+
+    fun onInitializeSemantics(semanticsRootNode: MenuModel): Boolean
+}
+
+/** A menu's callback. */
+interface MenuCallback {
+    fun onItemSelected(menuItemImpl: MenuModel, menuItem: MenuItem): Boolean
+
+    fun onMenuChanged(menuImpl: MenuModel)
+}
