@@ -2,10 +2,10 @@ package app.callbacks;
 
 import java.util.Map;
 
-import K4.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * This empty subclass keeps Map<String, Object> readable at runtime through its superclass.
  */
-public final class ObjectMapTypeToken extends a_2<Map<String, Object>> {
+public final class ObjectMapTypeToken extends TypeToken<Map<String, Object>> {
 }

@@ -4,10 +4,10 @@ import com.xb.xboardnext.vo.OptionsVo;
 
 import java.util.ArrayList;
 
-import K4.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * This empty subclass keeps ArrayList<OptionsVo> readable at runtime through its superclass.
  */
-public final class OptionsListCacheTypeToken extends a_2<ArrayList<OptionsVo>> {
+public final class OptionsListCacheTypeToken extends TypeToken<ArrayList<OptionsVo>> {
 }

@@ -4,10 +4,10 @@ import com.xb.xboardnext.vo.OptionsVo;
 
 import java.util.HashMap;
 
-import K4.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * This empty subclass keeps HashMap<String, OptionsVo> readable at runtime through its superclass.
  */
-public final class OptionsMapTypeToken extends a_2<HashMap<String, OptionsVo>> {
+public final class OptionsMapTypeToken extends TypeToken<HashMap<String, OptionsVo>> {
 }

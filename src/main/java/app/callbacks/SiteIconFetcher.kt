@@ -93,8 +93,8 @@ class SiteIconFetcher(
 
                 // A cached favorite for the same host is reused on the UI thread. Otherwise the
                 // icon is loaded from scratch.
-                if (FavoriteCache.favorites.containsKey(favNew.host)) {
-                    val finalFav = FavoriteCache.favorites[favNew.host]
+                if (FavoriteCache.cache.containsKey(favNew.host)) {
+                    val finalFav = FavoriteCache.cache[favNew.host]
                     context.runOnUiThread(PostedTask(imgvNew, finalFav, favNew, btnNew, sdh, 0))
                 } else {
                     SearchFragment.loadIconAsync(btnNew, sdh, favNew, imgvNew)

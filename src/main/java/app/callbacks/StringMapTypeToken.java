@@ -2,11 +2,11 @@ package app.callbacks;
 
 import java.util.Map;
 
-import K4.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * This empty subclass keeps Map<String, ? extends String> readable at runtime through its
  * superclass.
  */
-public final class StringMapTypeToken extends a_2<Map<String, ? extends String>> {
+public final class StringMapTypeToken extends TypeToken<Map<String, ? extends String>> {
 }
