@@ -35,7 +35,7 @@ import java.util.HashMap
 import kotlinx.coroutines.launch
 
 import support.ApiPaths
-import support.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
 

@@ -16,7 +16,7 @@ import com.xb.xboardnext.R
 
 import databinding.FragmentMineBinding
 
-import support.ViewFinder
+import androidx.viewbinding.ViewBindings as ViewFinder
 
 class MineFragment : Fragment(R.layout.fragment_mine) {
 
