@@ -6,8 +6,8 @@ import com.xb.xboardnext.ui.LoginActivity
 
 class LifecycleDestroyCoroutine(private val activity: LoginActivity) {
     suspend fun execute() {
-        activity.lifecycle.repeatOnLifecycle(Lifecycle.State.DESTROYED) {
-            LoginPostCoroutine(activity).execute()
+        activity.lifecycle.repeatOnLifecycle(Lifecycle.State.CREATED) {
+            LoginPostCoroutine(activity, null).invoke(this, null)
         }
     }
 }

@@ -13,15 +13,17 @@ import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
 
-import androidx.fragment.app.K_2
+import androidx.activity.OnBackPressedCallback
 import androidx.lifecycle.lifecycleScope
 
-import callback.RequestCallback
+import app.callbacks.LifecycleDestroyCoroutine
+import app.callbacks.LoginStepRunnable
 
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.SendVo
 import com.xb.xboardnext.web.HttpHelper
 import com.xb.xboardnext.web.JsonHelper
+import com.xb.xboardnext.web.WebBridge
 
 import components.EmailCodeTimer
 import app.callbacks.LoginClickListener
@@ -43,14 +45,14 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
      * Name of the preferences that restoreCredentials reads.
      */
     private val prefsKey: String = "4"
-    private lateinit var etUsername: EditText
-    private lateinit var etPassword: EditText
+    internal lateinit var etUsername: EditText
+    internal lateinit var etPassword: EditText
     private lateinit var cbRememberMe: CheckBox
-    private lateinit var btnLogin: Button
-    private lateinit var loginAgree: CheckBox
-    private lateinit var loginAgree1: ImageView
-    private lateinit var binding: ActivityLoginBinding
-    private lateinit var backPressedCallback: K_2
+    internal lateinit var btnLogin: Button
+    internal lateinit var loginAgree: CheckBox
+    internal lateinit var loginAgree1: ImageView
+    internal lateinit var binding: ActivityLoginBinding
+    private lateinit var backPressedCallback: OnBackPressedCallback
     var pageType = "login"
     var tempText = ""
 
@@ -60,7 +62,7 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
      */
     private val countdownMillis = 1 * 60 * 1000L
     private val tickMillis = 1 * 1000L
-    private lateinit var emailSend: TextView
+    internal lateinit var emailSend: TextView
 
 
     fun hideKeyboard() {
@@ -107,10 +109,11 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
         // This disables the login button until setLoading(false) runs.
         this.setLoading(true)
 
-        // Any sendType other than "send" or "reg" goes to the login URL.
+        // "pwd" resets the password; any other sendType goes to the login URL.
         val url: String = when (sendType) {
             "send" -> ApiPaths.SEND_URL
             "reg" -> ApiPaths.REGISTER_URL
+            "pwd" -> ApiPaths.FORGET_URL
             else -> ApiPaths.LOGIN_URL
         }
         // Each path is a format string, and the domain is substituted into it.
@@ -122,7 +125,29 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
         HttpHelper.request(
             requestUrl,
             gson.fromJson(data, HashMap<String, Any>()::class.java),
-            RequestCallback(14, this, sendType, false)
+            object : okhttp3.Callback {
+                // Loading ends either way; a sent code, a new account or a new password is reported
+                // and the last two return to the sign-in form.
+                override fun onFailure(call: okhttp3.Call, e: java.io.IOException) {
+                    runOnUiThread(LoginStepRunnable(this@LoginActivity, 2))
+                    showToaskError(getString(R.string.home_login_error))
+                }
+
+                override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
+                    val message = JsonHelper.toMap(response.body.string())["message"]?.toString()
+                    runOnUiThread(LoginStepRunnable(this@LoginActivity, 1))
+                    if (!response.isSuccessful) {
+                        showToaskError(message ?: getString(R.string.home_error))
+                        return
+                    }
+                    showToaskSuccess(message ?: getString(when (sendType) {
+                        "send" -> R.string.send_success
+                        "reg" -> R.string.register_success
+                        else -> R.string.reset_success
+                    }))
+                    if (sendType != "send") runOnUiThread { LoginClickListener(this@LoginActivity, 7).onClick(null) }
+                }
+            }
         )
         // The countdown starts as soon as the code request is issued, not when the response
         // arrives. It only starts once the timer has been created in onCreate.
@@ -246,7 +271,14 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
         if (this.getUrl().isNullOrEmpty()) {
             asyncAppData()
         }
-        backPressedCallback = K_2(this)
+        lifecycleScope.launch { LifecycleDestroyCoroutine(this@LoginActivity).execute() }
+        // Back closes an open page or form like the title bar's back arrow; on the sign-in form it leaves.
+        backPressedCallback = object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
+                if (pageType == "login" && getWebview().visibility != View.VISIBLE) finish()
+                else LoginClickListener(this@LoginActivity, 7).onClick(null)
+            }
+        }
         // Registering with this activity as owner removes the callback when its lifecycle is
         // destroyed.
         onBackPressedDispatcher.addCallback(this, backPressedCallback)
@@ -275,12 +307,17 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
         // Collection runs in lifecycleScope and stops when the activity is destroyed. Null or
         // empty values are skipped.
         lifecycleScope.launch {
-            Web.userData.collect { web ->
+            WebBridge.userData.collect { web ->
                 if (!web.isNullOrEmpty()) {
                     evaluateJavaScript(getWebview(), web)
                 }
             }
         }
+    }
+
+    companion object {
+        @JvmField
+        var loginState = 0
     }
 
     override fun onDestroy() {

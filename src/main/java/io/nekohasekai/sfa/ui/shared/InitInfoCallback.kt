@@ -1,9 +1,9 @@
 package io.nekohasekai.sfa.ui.shared
 
 import android.annotation.SuppressLint
-import b6.d_2
-import b6.e_2
-import b6.z_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import com.google.gson.Gson
 import io.nekohasekai.sfa.R
 import java.io.IOException
@@ -16,15 +16,15 @@ import java.util.Date
 class InitInfoCallback(
     private val ss: Long,
     private val activity: AbstractActivity<*>
-) : e_2 {
+) : Callback {
 
-    override fun onFailure(call: d_2, ex: IOException) {
+    override fun onFailure(call: Call, ex: IOException) {
         ex.printStackTrace()
     }
 
     @SuppressLint("NewApi")
-    override fun onResponse(call: d_2, response: z_2) {
-        val data = response.n.l()
+    override fun onResponse(call: Call, response: Response) {
+        val data = response.body.string()
         System.err.println("===onResponse = " + (Date().time - ss) + "\n" + data)
         try {
             // Only bodies containing "email" are treated as user info; any other body is dropped

@@ -1,9 +1,9 @@
 package io.nekohasekai.sfa.ui.shared
 
-import K4.a_2
+import com.google.gson.reflect.TypeToken
 
 /**
  * Its type tells Gson to parse the response body into a nullable map.
  */
-class InitSubscribeResponseMapType : a_2<MutableMap<String?, Any?>?>() {
+class InitSubscribeResponseMapType : TypeToken<MutableMap<String?, Any?>?>() {
 }

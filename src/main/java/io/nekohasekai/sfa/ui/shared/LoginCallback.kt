@@ -2,9 +2,9 @@ package io.nekohasekai.sfa.ui.shared
 
 import android.view.View
 import android.widget.ProgressBar
-import b6.d_2
-import b6.e_2
-import b6.z_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import com.google.gson.Gson
 import com.xb.xboardnext.vo.LoginVo
 import io.nekohasekai.sfa.R
@@ -20,9 +20,9 @@ class LoginCallback(
     private val progressBar: ProgressBar?,
     private val email: String,
     private val password: String
-) : e_2 {
+) : Callback {
 
-    override fun onFailure(call: d_2, exception: IOException) {
+    override fun onFailure(call: Call, exception: IOException) {
         // View changes are posted to the UI thread because this callback may run on another
         // thread.
         activity.runOnUiThread {
@@ -36,16 +36,16 @@ class LoginCallback(
         activity.showToaskError(activity.getString(R.string.home_login_error))
     }
 
-    override fun onResponse(call: d_2, response: z_2) {
+    override fun onResponse(call: Call, response: Response) {
         activity.runOnUiThread {
             if (flag && progressBar != null) {
                 progressBar.visibility = View.GONE
             }
         }
-        val data = response.n.l()
+        val data = response.body.string()
         System.err.println("===onResponse\n" + data)
         try {
-            val map: Map<String, Any> = Gson().fromJson(data, LoginResponseMapType().type)
+            val map: Map<String, Any> = Gson().fromJson(data, InitSubscribeResponseMapType().type)
             // Success is a substring test, so both words anywhere in the body count, even inside a
             // message.
             if (data.contains("auth_data") && data.contains(
@@ -79,7 +79,7 @@ class LoginCallback(
                     }
                 } catch (exception: Exception) {
                     val userJsonStr = Gson().toJson(sub)
-                    activity.loginVo = Gson().b(LoginVo::class.java, userJsonStr) as LoginVo?
+                    activity.loginVo = Gson().fromJson(userJsonStr, LoginVo::class.java) as LoginVo?
                 }
                 // Set after either path so the saved record carries the entered credentials.
                 activity.loginVo?.email = email
