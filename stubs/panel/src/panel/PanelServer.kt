@@ -48,7 +48,7 @@ class PanelServer private constructor(private val http: HttpServer) {
     }
 
     /** One request: path, query and body fields, and the signed-in user (null on open routes). */
-    class Req(val path: String, val query: Map<String, String>, val body: Map<String, Any?>, val user: User?) {
+    class Req(val query: Map<String, String>, val body: Map<String, Any?>, val user: User?) {
         fun arg(name: String): String = (body[name] ?: query[name])
             ?.let { if (it is Double && it % 1 == 0.0) it.toLong().toString() else it.toString() } ?: ""
         val me get() = user!!
@@ -387,7 +387,11 @@ class PanelServer private constructor(private val http: HttpServer) {
         "/api/openapi/usconf/client/ad/list" to { _ -> res(ads) },
         "/privacy.html" to { _ -> page("隐私政策", "本服务仅在内存中保存账户，停止后全部清除。") },
         "/terms.html" to { _ -> page("用户协议", "本服务仅供本机运行与测试使用。") },
+        "/" to { _ -> page("Panel stand-in", "A page with a title and an icon.") },
         "/site.html" to { _ -> page("Stand-in Site", "A page with a title and an icon.") },
+        // the panel's own user pages: the app hands them its data through window.initData; payment links leave the app
+        "/app" to { _ -> page("用户中心", "<span id=\"d\"></span><script>window.initData=function(m){document.getElementById('d').textContent=m}</script>" +
+            "<a href=\"alipays://platformapi/startapp\">支付宝支付</a>") },
         "/download.html" to { _ -> page("下载 $VERSION", REMARK) },
         "/pay" to { r ->
             val o = orders[r.arg("trade_no")]
@@ -503,7 +507,7 @@ class PanelServer private constructor(private val http: HttpServer) {
 
     private fun handle(ex: HttpExchange) {
         val reply = try {
-            val path = ex.requestURI.rawPath.replace(Regex("^/api/us/client/v1/"), "/api/v1/")
+            val path = ex.requestURI.rawPath.replace(Regex("^/api/us/client/v1/"), "/api/v1/").replace(Regex("(?<=.)/$"), "")
             val query = form(ex.requestURI.rawQuery)
             val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             @Suppress("UNCHECKED_CAST")
@@ -514,10 +518,10 @@ class PanelServer private constructor(private val http: HttpServer) {
                 val pub = openRoutes[path]
                 val route = userRoutes[path]
                 when {
-                    pub != null -> pub(Req(path, query, body, null))
+                    pub != null -> pub(Req(query, body, null))
                     route == null -> fail(404, "Not found: $path")
                     user == null -> fail(403, "未登录或登陆已过期")
-                    else -> route(Req(path, query, body, user))
+                    else -> route(Req(query, body, user))
                 }
             }
         } catch (e: Exception) {
