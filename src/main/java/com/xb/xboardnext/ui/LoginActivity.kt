@@ -109,11 +109,10 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
         // This disables the login button until setLoading(false) runs.
         this.setLoading(true)
 
-        // "pwd" resets the password; any other sendType goes to the login URL.
+        // Any sendType other than "send" or "reg" goes to the login URL.
         val url: String = when (sendType) {
             "send" -> ApiPaths.SEND_URL
             "reg" -> ApiPaths.REGISTER_URL
-            "pwd" -> ApiPaths.FORGET_URL
             else -> ApiPaths.LOGIN_URL
         }
         // Each path is a format string, and the domain is substituted into it.

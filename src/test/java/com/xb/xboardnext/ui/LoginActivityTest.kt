@@ -54,11 +54,17 @@ class LoginActivityTest {
 	private fun post(path: String, json: String) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
 		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
 
-	/** Registers [email] on the panel; returns its token, which is also its invite code. */
+	/** Registers [email] on the panel; returns its sign-in's auth_data. */
 	private fun account(email: String, password: String): String {
 		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
 		val reply = post("/api/v1/passport/auth/register", """{"email":"$email","password":"$password","email_code":"${panel.codeFor(email)}"}""")
-		return Regex("\"token\":\"(\\w+)\"").find(reply)!!.groupValues[1]
+		return Regex("Bearer (\\w+)").find(reply)!!.groupValues[1]
+	}
+
+	/** A new invite code of the account signed in with [auth]. */
+	private fun inviteCode(auth: String): String {
+		post("/api/v1/user/invite/save?auth_data=$auth", "{}")
+		return Regex("\"code\":\"(\\w+)\"").find(post("/api/v1/user/invite/fetch?auth_data=$auth", "{}"))!!.groupValues[1]
 	}
 
 	private fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
@@ -98,7 +104,7 @@ class LoginActivityTest {
 		a.loginAgree1.performClick()
 		assertTrue(a.loginAgree.isChecked)
 		signIn(a, "b@x.io", "wrong")
-		await { toast() == "Incorrect email or password" }
+		await { toast() == "邮箱或密码错误" }
 		assertFalse(startedMain(a))
 	}
 
@@ -127,7 +133,7 @@ class LoginActivityTest {
 
 	@Test
 	fun registerWithCodeAndInviteThenSignIn() {
-		val invite = account("inviter@x.io", "secret1")
+		val invite = inviteCode(account("inviter@x.io", "secret1"))
 		val a = launch()
 		a.binding.tvBack.performClick()
 		assertEquals("reg", a.pageType)
@@ -172,7 +178,7 @@ class LoginActivityTest {
 		a.getEmailSend().performClick()
 		await { panel.codeFor("f@x.io") != null }
 		fillCodeForm(a, "000000", "new-pass", "new-pass")
-		await { toast() == "Incorrect email verification code" }
+		await { toast() == "邮箱验证码有误" }
 		fillCodeForm(a, panel.codeFor("f@x.io")!!, "new-pass", "new-pass")
 		await { toast() == a.getString(R.string.reset_success) }
 		assertEquals("login", a.pageType)

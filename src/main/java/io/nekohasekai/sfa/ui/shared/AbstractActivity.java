@@ -102,23 +102,28 @@ public abstract class AbstractActivity<B extends ViewBinding> extends AppCompatA
     public void initLevel() {
     }
 
-    /** Stores the addresses of the panel's two policy pages: my_setting1 its terms, my_setting2 its privacy policy. */
+    /**
+     * Stores the panel's custom settings "setting1" and "setting2" (the addresses of its terms and its privacy
+     * policy) as my_setting1 and my_setting2.
+     */
     public void getCustomData() {
         if (getUrl() == null || getUrl().isEmpty()) initAppData();
-        ApiClient.get(String.format("%s/api/v1/guest/comm/config", getUrl()), new Callback() {
-            @Override
-            public void onFailure(Call call, IOException e) {
-                e.printStackTrace();
-            }
+        for (String key : new String[]{"setting1", "setting2"}) {
+            ApiClient.get(String.format("%s/api/us/client/v1/custom/config?key=%s", getUrl(), key), new Callback() {
+                @Override
+                public void onFailure(Call call, IOException e) {
+                    e.printStackTrace();
+                }
 
-            @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                Object data = JsonHelper.INSTANCE.toMap(response.body().string()).get("data");
-                if (!(data instanceof Map)) return;
-                updateXbData("home_my_setting1", String.valueOf(((Map<?, ?>) data).get("tos_url")));
-                updateXbData("home_my_setting2", String.valueOf(((Map<?, ?>) data).get("privacy_url")));
-            }
-        });
+                @Override
+                public void onResponse(Call call, Response response) throws IOException {
+                    Object data = JsonHelper.INSTANCE.toMap(response.body().string()).get("data");
+                    if (data instanceof Map && ((Map<?, ?>) data).get(key) != null) {
+                        updateXbData("home_my_" + key, ((Map<?, ?>) data).get(key).toString());
+                    }
+                }
+            });
+        }
     }
 
     public LoginVo getLoginVo() {
