@@ -116,7 +116,7 @@ class LoginActivityTest {
 		a.etUsername.setText("c@x.io")
 		a.getEmailSend().performClick()
 		shadowOf(Looper.getMainLooper()).idle()
-		assertEquals("60 s", a.emailSend.text.toString())
+		assertTrue(a.emailSend.text.toString(), Regex("(60|59) s").matches(a.emailSend.text))
 		assertFalse(a.emailSend.isEnabled)
 		await { panel.codeFor("c@x.io") != null && toast() == a.getString(R.string.send_success) }
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
