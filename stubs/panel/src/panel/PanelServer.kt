@@ -413,7 +413,7 @@ class PanelServer private constructor(private val http: HttpServer) {
         "/api/v1/user/order/save" to { r -> saveOrder(r) },
         "/api/v1/user/order/checkout" to { r -> checkout(r) },
         "/api/v1/user/order/detail" to { r ->
-            orders[r.arg("trade_no")]?.takeIf { it["user_id"] == r.me.id }?.let { ok(orderDetail(it)) } ?: fail(400, "订单不存在或已支付")
+            orders[r.arg("trade_no")]?.takeIf { it["user_id"] == r.me.id }?.let { ok(orderDetail(it)) } ?: fail(400, "订单不存在")
         },
         "/api/v1/user/order/check" to { r -> orders[r.arg("trade_no")]?.takeIf { it["user_id"] == r.me.id }?.let { ok(it["status"]) } ?: fail(400, "订单不存在") },
         "/api/v1/user/order/fetch" to { r ->
