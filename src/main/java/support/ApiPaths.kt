@@ -5,6 +5,5 @@ object ApiPaths {
     const val LOGIN_URL = "%s/api/v1/passport/auth/login"
     const val REGISTER_URL = "%s/api/v1/passport/auth/register"
     const val SEND_URL = "%s/api/v1/passport/comm/sendEmailVerify"
-    const val FORGET_URL = "%s/api/v1/passport/auth/forget"
     const val USER_INFO_URL = "%s/api/v1/user/info"
 }

@@ -7,6 +7,7 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import okhttp3.Response
+import io.nekohasekai.sfa.ui.shared.AbstractActivity
 import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
@@ -27,7 +28,12 @@ object ApiClient {
     @JvmField
     var baseUrl: String? = null
 
+    /** The running main screen, whose signed-in account the panel calls carry. */
+    val activity: AbstractActivity<*>? get() = WebBridge.activity
+
+    /** Sends the call with the account's auth_data as the panel's Authorization header when signed in. */
     private fun enqueue(builder: Request.Builder, callback: Callback) {
+        activity?.loginVo?.auth_data?.let { builder.header("Authorization", it) }
         client.newCall(builder.build()).enqueue(callback)
     }
 
@@ -56,12 +62,13 @@ object ApiClient {
     fun put(url: String, body: String, callback: Callback) =
         enqueue(Request.Builder().url(url).put(body.toRequestBody(json)), callback)
 
-    /** Fetches a site's icon; the callback reads the status and the bytes. */
-    fun fetchIcon(url: String, callback: Callback) = get(url, callback)
+    /** Fetches a site's icon (no panel header: the site is anyone's); the callback reads the status and the bytes. */
+    fun fetchIcon(url: String, callback: Callback) =
+        client.newCall(Request.Builder().url(url).build()).enqueue(callback)
 
     /** Fetches the subscription again as the engine's client, for panels that pick the format by user agent. */
     fun requestSubscribe(url: String, callback: Callback) =
-        enqueue(Request.Builder().url(url).header("User-Agent", "sing-box"), callback)
+        client.newCall(Request.Builder().url(url).header("User-Agent", "sing-box").build()).enqueue(callback)
 
     /** TCP connect time to [server]:[port] in ms; -1 when it can't connect within 3 s. */
     @JvmStatic

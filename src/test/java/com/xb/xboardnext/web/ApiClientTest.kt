@@ -1,22 +1,29 @@
 package com.xb.xboardnext.web
 
 import com.sun.net.httpserver.HttpServer
+import com.xb.xboardnext.ui.LoginActivity
+import com.xb.xboardnext.vo.LoginVo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import java.net.InetSocketAddress
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit.SECONDS
 
+@RunWith(RobolectricTestRunner::class)
 class ApiClientTest {
 	private val seen = LinkedBlockingQueue<String>()
 	private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
 		createContext("/") { ex ->
-			seen.add("${ex.requestMethod} ${ex.requestURI} ${ex.requestBody.readBytes().decodeToString()}")
+			val auth = ex.requestHeaders.getFirst("Authorization")?.let { " auth=$it" } ?: ""
+			seen.add("${ex.requestMethod} ${ex.requestURI} ${ex.requestBody.readBytes().decodeToString()}$auth")
 			ex.sendResponseHeaders(200, -1)
 			ex.close()
 		}
@@ -45,6 +52,20 @@ class ApiClientTest {
 		val refused = CountDownLatch(1)
 		ApiClient.post("http://127.0.0.1:$port/del?id=7", "{}") { refused.countDown() }
 		assertFalse(refused.await(2, SECONDS))
+	}
+
+	@Test
+	fun panelCallsCarryTheSignedInAccountsAuthDataButSiteFetchesDoNot() {
+		val activity = Robolectric.buildActivity(LoginActivity::class.java).get()
+		WebBridge.activity = activity
+		ApiClient.get("http://127.0.0.1:$port/info", ignore)
+		assertEquals("GET /info ", seen.poll(5, SECONDS))
+		activity.loginVo = LoginVo("Bearer t1", false, "tok", "a@b.c", "pw")
+		ApiClient.get("http://127.0.0.1:$port/info", ignore)
+		assertEquals("GET /info  auth=Bearer t1", seen.poll(5, SECONDS))
+		ApiClient.fetchIcon("http://127.0.0.1:$port/favicon.ico", ignore)
+		assertEquals("GET /favicon.ico ", seen.poll(5, SECONDS))
+		WebBridge.activity = null
 	}
 
 	@Test
