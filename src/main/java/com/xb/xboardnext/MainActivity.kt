@@ -61,6 +61,7 @@ import io.nekohasekai.sfa.database.Settings
 import io.nekohasekai.sfa.database.TypedProfile
 import io.nekohasekai.sfa.ktx.hasPermission
 import io.nekohasekai.sfa.ui.shared.AbstractActivity
+import io.nekohasekai.sfa.ui.shared.deleteAllProfiles
 import io.nekohasekai.sfa.utils.CommandClient
 import io.nekohasekai.sfa.utils.HTTPClient
 import java.io.File
@@ -309,7 +310,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
     ) {
         val tp = TypedProfile()
         val profile1 = Profile(name = name, typed = tp)
-        ProfileManager.list().toMutableList()
+        deleteAllProfiles()
         profile1.userOrder = ProfileManager.nextOrder()
         val profileId = ProfileManager.nextFileID()
         val configDirectory = File(activity.filesDir, "configs")

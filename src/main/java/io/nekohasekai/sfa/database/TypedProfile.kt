@@ -1,0 +1,6 @@
+package io.nekohasekai.sfa.database
+
+/** Where the profile's config file lies. */
+class TypedProfile {
+    var path = ""
+}
