@@ -13,6 +13,6 @@ class Application : android.app.Application() {
     companion object {
         lateinit var application: Application
         val notificationCustom: NotificationManager
-            get() = application.getSystemService(NotificationManager::class.java)
+            get() = application.getSystemService(NotificationManager::class.java)!!
     }
 }
