@@ -77,10 +77,21 @@ class BoxServiceTest {
 		assertTrue(message.trafficAvailable)
 		assertEquals(listOf(0L, 0L, 0L, 0L), listOf(message.uplink, message.downlink, message.uplinkTotal, message.downlinkTotal))
 		status.disconnect()
+		assertEquals(listOf(Status.Stopped, Status.Starting, Status.Started), statuses.toList())
+
+		// a reload reads the profile afresh: without mode rules only the default mode is left
+		File(ProfileManager.get(Settings.selectedProfile)!!.typed.path).writeText("""{"outbounds":[{"type":"direct","tag":"direct"}]}""")
+		val reload = kotlin.concurrent.thread { Libbox.newStandaloneCommandClient().serviceReload() }
+		await("reload") { !reload.isAlive }
+		CommandClient(scope, CommandClient.ConnectionType.ClashMode, object : CommandClient.Handler {
+			override fun initializeClashMode(modeList: List<String>, currentMode: String) { modes.add(modeList) }
+		}).connect()
+		await("reloaded mode list") { modes.size == 3 }
+		assertEquals(listOf("Rule"), modes[2])
 
 		BoxService.stop()
 		await("stopped") { statuses.last() == Status.Stopped }
-		assertEquals(listOf(Status.Stopped, Status.Starting, Status.Started, Status.Stopping, Status.Stopped), statuses.toList())
+		assertEquals(listOf(Status.Stopping, Status.Stopped), statuses.takeLast(2))
 		assertTrue(runCatching { Libbox.newStandaloneCommandClient().setClashMode("direct") }.isFailure)
 	}
 
