@@ -38,7 +38,7 @@ class CommandClient(private val handler: CommandClientHandler?, private val opti
             Libbox.CommandStatus -> {
                 var last = longArrayOf(0, 0)
                 val seconds = options.statusInterval / 1e9
-                timer = fixedRateTimer(period = options.statusInterval / 1_000_000) {
+                timer = fixedRateTimer(daemon = true, period = options.statusInterval / 1_000_000) {
                     val service = server.service?.takeIf { it.running }
                     val now = longArrayOf(service?.uplinkTotal?.get() ?: 0, service?.downlinkTotal?.get() ?: 0)
                     handler.writeStatus(StatusMessage(service != null, ((now[0] - last[0]) / seconds).toLong(),

@@ -161,6 +161,8 @@ class BoxService : Service(), CommandServerHandler {
 
     override fun onDestroy() {
         unregisterReceiverIfNeeded()
+        // the engine lives in this process: nothing else would free its command server
+        closeEngine()
         super.onDestroy()
     }
 }
