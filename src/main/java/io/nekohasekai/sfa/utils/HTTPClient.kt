@@ -6,15 +6,11 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 
 class HTTPClient : Closeable {
-    companion object {
-        const val userAgent = "sing-box"
-    }
-
     private val client = OkHttpClient()
 
     /** The body of a GET; a status other than 2xx throws. */
     fun getString(url: String): String {
-        val request = Request.Builder().url(url).header("User-Agent", userAgent).build()
+        val request = Request.Builder().url(url).header("User-Agent", "sing-box").build()
         client.newCall(request).execute().use { response ->
             if (!response.isSuccessful) throw IOException("${response.code} ${response.message}")
             return response.body.string()
