@@ -99,7 +99,7 @@ class MultiTypeArrayAdapter : ArrayAdapter<Any> {
                 val targetDate =    Instant.ofEpochMilli(vo_0.etime)
                     .atZone(ZoneId.systemDefault())
                     .toLocalDate()
-                val p = com.google.android.material.appbar.a_2.b(LocalDate.now(), targetDate)
+                val p = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), targetDate)
                 // A p of zero or less shows the expired label. A positive p is printed in the
                 // days-left text.
                 if (p <= 0) {

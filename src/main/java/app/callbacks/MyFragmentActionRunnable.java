@@ -40,10 +40,10 @@ public final class MyFragmentActionRunnable implements Runnable {
                 return;
             case 3: {
                 // request the user info for the logged in account
-                AbstractActivity activity = (MainActivity) myFragment.c();
+                AbstractActivity activity = (MainActivity) myFragment.getActivity();
                 // The base URL and the email each stay null when their source is missing.
                 String url = activity != null ? activity.getUrl() : null;
-                AbstractActivity activity2 = (MainActivity) myFragment.c();
+                AbstractActivity activity2 = (MainActivity) myFragment.getActivity();
                 if (activity2 != null) {
                     LoginVo loginVo = activity2.getLoginVo();
                     if (loginVo != null) {
@@ -68,7 +68,7 @@ public final class MyFragmentActionRunnable implements Runnable {
                 // showLoading has already run when this block starts. A failure is only printed,
                 // and nothing here clears the loading state.
                 try {
-                    AbstractActivity activity = (MainActivity) myFragment.c();
+                    AbstractActivity activity = (MainActivity) myFragment.getActivity();
                     String requestUrl = String.format("%s/api/openapi/usconf/client/client/conf/get?type=client",
                             Arrays.copyOf(new Object[]{activity != null ? activity.getUrl() : email}, 1));
                     long time = new Date().getTime();

@@ -9,37 +9,37 @@ import com.xb.xboardnext.ui.MyFragment;
  * Posts action 5, which falls to the default branch of MyFragmentActionRunnable: show loading,
  * then request the client config.
  */
-public final class MyFragmentLoadCoroutine extends z5.i_2 implements I5.e_2 {
+public final class MyFragmentLoadCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final MyFragment fragment;
 
-    public MyFragmentLoadCoroutine(MyFragment myFragment, x5.d_2 continuation) {
+    public MyFragmentLoadCoroutine(MyFragment myFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.fragment = myFragment;
     }
 
     @Override
-    public final x5.d_2 create(Object obj, x5.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new MyFragmentLoadCoroutine(this.fragment, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        MyFragmentLoadCoroutine coroutine = (MyFragmentLoadCoroutine) create((S5.w_2) obj, (x5.d_2) obj2);
-        t5.o_2 unit = t5.o_2.a;
+        MyFragmentLoadCoroutine coroutine = (MyFragmentLoadCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y5.a_2 coroutineSingletons = y5.a_2.COROUTINE_SUSPENDED;
-        w.a_2.b(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         MyFragment myFragment = this.fragment;
         // The cast result can be null, in which case nothing is posted.
-        Activity activity = (MainActivity) myFragment.c();
+        Activity activity = (MainActivity) myFragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new MyFragmentActionRunnable(myFragment, 5));
         }
-        return t5.o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

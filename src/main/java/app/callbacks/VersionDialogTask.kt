@@ -4,6 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.listeners.DismissListener
 import app.listeners.MultiClickListener
 import app.listeners.PairClickListener
@@ -29,28 +30,28 @@ class VersionDialogTask(
         // shown only when notifyOnly is true.
         if (!versionRef.element) {
             if (notifyOnly) {
-                val activity = (fragment.c() as MainActivity?)!!
-                val builder = P3.b_2(activity)
-                builder.l(2131886645)
-                (builder.i_3 as i.f_2).f = versionVoRef.element!!.remark
-                builder.k(2131886472, null)
-                builder.i()
+                val activity = (fragment.activity as MainActivity?)!!
+                val builder = AlertDialog.Builder(activity)
+                builder.setTitle(2131886645)
+                builder.setMessage(versionVoRef.element!!.remark)
+                builder.setPositiveButton(2131886472, null)
+                builder.show()
             }
             return
         }
 
-        // Returns without showing anything when c() yields null.
-        val activity = fragment.c() as MainActivity? ?: return
+        // Returns without showing anything when the fragment is detached.
+        val activity = fragment.activity as MainActivity? ?: return
 
         val versionVo = versionVoRef.element!!
 
         activity.updateDialogShown = true
 
-        val builder = G3.g_2(activity)
+        val builder = AlertDialog.Builder(activity)
         val dialogView = LayoutInflater.from(activity).inflate(R.layout.dialog_update_layout, null)
-        (builder.i_3 as i.f_2).o = dialogView
+        builder.setView(dialogView)
 
-        val dialog = builder.c()
+        val dialog = builder.create()
         dialog.show()
 
         // A transparent window background lets the custom layout's own background show.

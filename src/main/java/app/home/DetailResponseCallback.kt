@@ -1,8 +1,8 @@
 package app.home
 
-import b6.d_2
-import b6.e_2
-import b6.z_2
+import okhttp3.Call
+import okhttp3.Callback
+import okhttp3.Response
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.Res
@@ -11,8 +11,8 @@ import com.xb.xboardnext.web.JsonHelper
 import java.io.IOException
 
 // action selects which request this callback handles
-class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val action: Int) : e_2 {
-    override fun onFailure(call: d_2, e: IOException) {
+class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val action: Int) : Callback {
+    override fun onFailure(call: Call, e: IOException) {
         // Failures are only printed, or ignored for action 0. The user sees no error and nothing
         // is retried.
         when (action) {
@@ -23,25 +23,25 @@ class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val
     }
 
     @Throws(IOException::class)
-    override fun onResponse(call: d_2, response: z_2) {
+    override fun onResponse(call: Call, response: Response) {
         when (action) {
             // The body is never read here; the response only triggers a rerun of the loaders on
             // the UI thread.
             0 -> {
-                val main = fragment.c() as MainActivity?
+                val main = fragment.activity as MainActivity?
                 if (main != null) {
                     main.runOnUiThread(HomeRefreshTask(fragment, 1))
                 }
             }
             1 -> {
-                val str = response.n.l()
+                val str = response.body.string()
                 System.err.println("===onResponse\n" + str)
                 try {
-                    val parseObject = JsonHelper.gson.b(ResultVo::class.java, str) as ResultVo
+                    val parseObject = JsonHelper.gson.fromJson(str, ResultVo::class.java) as ResultVo
                     // A null or empty message counts as success. A non-empty message is not shown
                     // in this branch, unlike the final branch.
                     if (parseObject.message == null || parseObject.message.length == 0) {
-                        val main = fragment.c() as MainActivity?
+                        val main = fragment.activity as MainActivity?
                         if (main != null) {
                             // The cache key embeds the fragment prefix, so prefix "a" gives
                             // "home_adetail".
@@ -50,7 +50,7 @@ class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val
                             main.updateXbData(s1, s3)
                         }
 
-                        val main2 = fragment.c() as MainActivity?
+                        val main2 = fragment.activity as MainActivity?
                         if (main2 != null) {
                             // Scheduled only on success and only after the cache update has been
                             // issued.
@@ -59,63 +59,63 @@ class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val
                     }
                 } catch (e: Exception) {
                     // Any parse or cast failure ends in the same generic data-error toast.
-                    val main3 = fragment.c() as MainActivity?
+                    val main3 = fragment.activity as MainActivity?
                     if (main3 != null) {
-                        main3.showToaskError(fragment.i(R.string.data_exception))
+                        main3.showToaskError(fragment.getString(R.string.data_exception))
                     }
                 }
             }
             2 -> {
-                val str2 = response.n.l()
+                val str2 = response.body.string()
                 System.err.println("===onResponse\n" + str2)
                 try {
-                    val res = JsonHelper.gson.b(Res::class.java, str2) as Res
+                    val res = JsonHelper.gson.fromJson(str2, Res::class.java) as Res
 
                     // Order responses signal success through res.success rather than an empty
                     // message.
                     if (res.success) {
-                        val main = fragment.c() as MainActivity?
+                        val main = fragment.activity as MainActivity?
                         if (main != null) {
                             // With prefix "a" the key is "home_aorder".
                             val s1 = String.format("home_%sorder", fragment.prefix)
                             val s3 = JsonHelper.gson.toJson(res.data)
                             main.updateXbData(s1, s3)
                         }
-                        val main2 = fragment.c() as MainActivity?
+                        val main2 = fragment.activity as MainActivity?
                         if (main2 != null) {
                             main2.runOnUiThread(HomeRefreshTask(fragment, 4))
                         }
                     }
                 } catch (e: Exception) {
-                    val main3 = fragment.c() as MainActivity?
+                    val main3 = fragment.activity as MainActivity?
                     if (main3 != null) {
-                        main3.showToaskError(fragment.i(R.string.data_exception))
+                        main3.showToaskError(fragment.getString(R.string.data_exception))
                     }
                 }
             }
             else -> {
-                val str3 = response.n.l()
+                val str3 = response.body.string()
                 System.err.println("===onResponse\n" + str3)
                 try {
-                    val parseObject = JsonHelper.gson.b(ResultVo::class.java, str3) as ResultVo
+                    val parseObject = JsonHelper.gson.fromJson(str3, ResultVo::class.java) as ResultVo
                     // A non-empty message is shown and ends handling.
                     if (parseObject.message != null && parseObject.message.length != 0) {
-                        val main = fragment.c() as MainActivity?
+                        val main = fragment.activity as MainActivity?
                         if (main != null) {
                             main.showToaskError(parseObject.message)
                         }
                         return
                     }
-                    val main2 = fragment.c() as MainActivity?
+                    val main2 = fragment.activity as MainActivity?
                     if (main2 != null) {
                         // Action 10 falls to HomeRefreshTask's else branch, which copies the
                         // invite URL.
                         main2.runOnUiThread(HomeRefreshTask(fragment, 10))
                     }
                 } catch (e: Exception) {
-                    val main3 = fragment.c() as MainActivity?
+                    val main3 = fragment.activity as MainActivity?
                     if (main3 != null) {
-                        main3.showToaskError(fragment.i(R.string.data_exception))
+                        main3.showToaskError(fragment.getString(R.string.data_exception))
                     }
                 }
             }

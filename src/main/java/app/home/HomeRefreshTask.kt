@@ -10,7 +10,7 @@ class HomeRefreshTask(@JvmField val fragment: InviteFragment, private val action
     override fun run() {
         when (action) {
             0 -> {
-                val main = fragment.c() as MainActivity?
+                val main = fragment.activity as MainActivity?
                 if (main != null) {
                    // Slot 3 of the activity's fragment list is cast to MyFragment; any other type
                    // in that slot throws ClassCastException.
@@ -25,11 +25,11 @@ class HomeRefreshTask(@JvmField val fragment: InviteFragment, private val action
             3 -> fragment.refreshInvite()
             4 -> fragment.loadOrders()
             5 -> fragment.launchLoaders()
-            6 -> InviteFragment.copyInviteUrl(fragment)
+            6 -> fragment.copyInviteUrl()
             7 -> {
                 // The detail template is filled with the base URL, then 1 and 1000, in that order.
                 val s1 = fragment.apiUrls.get("detail").toString()
-                val main = fragment.c() as MainActivity?
+                val main = fragment.activity as MainActivity?
                 ApiClient.get(
                     String.format(s1, main?.getUrl(), 1, 1000),
                     DetailResponseCallback(fragment, 1)
@@ -38,9 +38,9 @@ class HomeRefreshTask(@JvmField val fragment: InviteFragment, private val action
             8 -> {
                 // With no activity, String.format writes both the URL and the email as "null".
                 val s3 = fragment.apiUrls.get("order").toString()
-                val main2 = fragment.c() as MainActivity?
+                val main2 = fragment.activity as MainActivity?
                 val url = main2?.getUrl()
-                val main3 = fragment.c() as MainActivity?
+                val main3 = fragment.activity as MainActivity?
                 val loginVo = main3?.getLoginVo()
                 val s5 = loginVo?.email
 
@@ -52,13 +52,13 @@ class HomeRefreshTask(@JvmField val fragment: InviteFragment, private val action
             // Its callback only caches the config and schedules no UI step.
             9 -> {
                 val s1 = fragment.apiUrls.get("config").toString()
-                val main = fragment.c() as MainActivity?
+                val main = fragment.activity as MainActivity?
                 ApiClient.get(
                     String.format(s1, main?.getUrl()),
                     ConfigResponseCallback(fragment, 0)
                 )
             }
-            else -> InviteFragment.copyInviteUrl(fragment)
+            else -> fragment.copyInviteUrl()
         }
     }
 }

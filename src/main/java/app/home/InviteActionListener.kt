@@ -14,7 +14,7 @@ class InviteActionListener(@JvmField val fragment: InviteFragment, private val a
                 fragment.saveInviteCode()
             } else {
                 val vo = fragment.codes!![0]
-                (fragment.c() as MainActivity?)?.copyText(String.format("%s/?code=%s", (fragment.c() as MainActivity?)?.getUrl(), vo.code))
+                (fragment.activity as MainActivity?)?.copyText(String.format("%s/?code=%s", (fragment.activity as MainActivity?)?.getUrl(), vo.code))
             }
             // Delegates to the share button's own click handler.
             1 -> fragment.shareInvite.performClick()

@@ -15,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.Spinner
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
@@ -33,7 +34,8 @@ import kotlinx.coroutines.launch
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
-import app.util.N6
+import kotlin.jvm.internal.Ref
+import androidx.viewbinding.ViewBindings as N6
 import util.MoneyUtils
 
 @Suppress("unused")
@@ -54,6 +56,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
     lateinit var createInvite: TextView
     lateinit var transferBtn : TextView
     lateinit var withdrawBtn: TextView
+    val shareInvite: TextView get() = shareInvite1
     /**
      * The first %s of every URL is filled with MainActivity.url; "detail" also takes page and
      * size, "order" an email.
@@ -67,7 +70,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
         "transfer" to "%s/api/us/client/v1/user/transfer",
         "withdraw" to "%s/api/us/client/v1/user/ticket/withdraw",
         "order" to "%s/api/usconf/client/conf/user/order/info/query?email=%s",
-        "finish" to "%s/api/usconf/client/conf/user/order/info/finish",
+        "finish" to "%s/api/usconf/client/conf/user/order/info/finish?orderNo=%s",
         "orderSave" to "%s/api/usconf/client/conf/user/order/info/save",
         "config" to "%s/api/us/client/v1/custom/config?key=invite"
     )
@@ -187,7 +190,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
         }
         try {
             val response = MoneyUtils.unwrap(mainActivity.getXbData("${prefix}invite").toString(), "status")
-            val resVo = JsonHelper.gson.b(MyInviteVo::class.java, response) as MyInviteVo?
+            val resVo = JsonHelper.gson.fromJson(response, MyInviteVo::class.java) as MyInviteVo?
             if (resVo != null) {
                 // Old rows are cleared only when the new list is non-empty, so an empty or missing
                 // list leaves the previous codes shown.
@@ -246,10 +249,10 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
     fun launchLoaders() {
         // The four loaders run concurrently with no order between them and are cancelled with the
         // fragment's lifecycle.
-        lifecycleScope.launch { FetchInviteLoader(this@InviteFragment).invoke() }
-        lifecycleScope.launch { FetchDetailsLoader(this@InviteFragment).invoke() }
-        lifecycleScope.launch { FetchOrdersLoader(this@InviteFragment).invoke() }
-        lifecycleScope.launch { FetchConfigLoader(this@InviteFragment).invoke() }
+        lifecycleScope.launch { ApiClient.get(String.format(apiUrls["invite"].toString(), (activity as MainActivity?)?.url), ConfigResponseCallback(this@InviteFragment, 1)) }
+        lifecycleScope.launch { HomeRefreshTask(this@InviteFragment, 7).run() }
+        lifecycleScope.launch { HomeRefreshTask(this@InviteFragment, 8).run() }
+        lifecycleScope.launch { HomeRefreshTask(this@InviteFragment, 9).run() }
     }
 
     @SuppressLint("InflateParams")
@@ -258,40 +261,40 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
         // Required children are looked up in order; the first missing one is reported by its id
         var missingId = 2131296357
         val newBinding = run bind@{
-            val balance = N6.a(view, 2131296357) as TextView? ?: return@bind null
+            val balance = N6.findChildViewById<View>(view, 2131296357) as TextView? ?: return@bind null
             // missingId is moved forward before each lookup, so on failure it names the view that
             // was null.
             missingId = 2131296455
-            val createInvite = N6.a(view, 2131296455) as TextView? ?: return@bind null
+            val createInvite = N6.findChildViewById<View>(view, 2131296455) as TextView? ?: return@bind null
             missingId = 2131296650
-            val itemInviteCode = N6.a(view, 2131296650) as LinearLayout? ?: return@bind null
+            val itemInviteCode = N6.findChildViewById<View>(view, 2131296650) as LinearLayout? ?: return@bind null
             missingId = 2131296651
-            val itemInviteM1 = N6.a(view, 2131296651) as LinearLayout? ?: return@bind null
+            val itemInviteM1 = N6.findChildViewById<View>(view, 2131296651) as LinearLayout? ?: return@bind null
             missingId = 2131296652
-            val itemInviteM2 = N6.a(view, 2131296652) as LinearLayout? ?: return@bind null
+            val itemInviteM2 = N6.findChildViewById<View>(view, 2131296652) as LinearLayout? ?: return@bind null
             missingId = 2131296656
-            val menuIcon = N6.a(view, 2131296656) as ImageView? ?: return@bind null
+            val menuIcon = N6.findChildViewById<View>(view, 2131296656) as ImageView? ?: return@bind null
             missingId = 2131296941
-            val shareInvite2 = N6.a(view, 2131296941) as TextView? ?: return@bind null
+            val shareInvite2 = N6.findChildViewById<View>(view, 2131296941) as TextView? ?: return@bind null
             missingId = 2131296942
-            val shareInvite1 = N6.a(view, 2131296942) as TextView? ?: return@bind null
+            val shareInvite1 = N6.findChildViewById<View>(view, 2131296942) as TextView? ?: return@bind null
             missingId = 2131296984
-            val registeredCount = N6.a(view, 2131296984) as TextView? ?: return@bind null
+            val registeredCount = N6.findChildViewById<View>(view, 2131296984) as TextView? ?: return@bind null
             missingId = 2131296985
-            val totalCommission = N6.a(view, 2131296985) as TextView? ?: return@bind null
+            val totalCommission = N6.findChildViewById<View>(view, 2131296985) as TextView? ?: return@bind null
             missingId = 2131296986
-            val pendingCommission = N6.a(view, 2131296986) as TextView? ?: return@bind null
+            val pendingCommission = N6.findChildViewById<View>(view, 2131296986) as TextView? ?: return@bind null
             missingId = 2131296987
-            val commissionRate = N6.a(view, 2131296987) as TextView? ?: return@bind null
+            val commissionRate = N6.findChildViewById<View>(view, 2131296987) as TextView? ?: return@bind null
             missingId = 2131296988
-            val commission = N6.a(view, 2131296988) as TextView? ?: return@bind null
+            val commission = N6.findChildViewById<View>(view, 2131296988) as TextView? ?: return@bind null
             missingId = 2131297063
-            val transferBtn = N6.a(view, 2131297063) as TextView? ?: return@bind null
+            val transferBtn = N6.findChildViewById<View>(view, 2131297063) as TextView? ?: return@bind null
             missingId = 2131297092
             // This child must exist but is not passed to InviteBinding.
-            N6.a(view, 2131297092) as TextView? ?: return@bind null
+            N6.findChildViewById<View>(view, 2131297092) as TextView? ?: return@bind null
             missingId = 2131297130
-            val withdrawBtn = N6.a(view, 2131297130) as TextView? ?: return@bind null
+            val withdrawBtn = N6.findChildViewById<View>(view, 2131297130) as TextView? ?: return@bind null
             // The root must be a CoordinatorLayout or this cast throws.
             InviteBinding(view as CoordinatorLayout, balance, createInvite, itemInviteCode, itemInviteM1, itemInviteM2,
                 menuIcon, shareInvite2, shareInvite1, registeredCount, totalCommission, pendingCommission,
@@ -343,15 +346,15 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
     }
 
     fun saveInviteCode() {
-        ApiClient.request(String.format(apiUrls["save"].toString(), (activity as MainActivity?)?.url), DetailResponseCallback(this))
+        ApiClient.request(String.format(apiUrls["save"].toString(), (activity as MainActivity?)?.url), DetailResponseCallback(this, 0))
     }
 
     private fun finishOrder(vo: OrderInfo) {
         val mainActivity = activity as MainActivity? ?: return
-        val builder = G3.g_2(mainActivity)
+        val builder = AlertDialog.Builder(mainActivity)
         val view = LayoutInflater.from(mainActivity).inflate(R.layout.item_order_done, null)
-        (builder.i_3 as i.f_2).o = view
-        val dialog = builder.c()
+        builder.setView(view)
+        val dialog = builder.create()
         dialog.show()
         val window: Window? = dialog.window
         if (window != null) {
@@ -362,7 +365,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
         view.findViewById<Button>(R.id.ok_done).setOnClickListener {
-            ApiClient.request(String.format(apiUrls["finish"].toString(), mainActivity.url, vo.orderNo), JoinOrderCallback(this))
+            ApiClient.request(String.format(apiUrls["finish"].toString(), mainActivity.url, vo.orderNo), DetailResponseCallback(this, 0))
             dialog.dismiss()
         }
         view.findViewById<Button>(R.id.cancel_done)
@@ -371,10 +374,10 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
 
     private fun showSaveDialog(vo: InviteVo) {
         val mainActivity = activity as MainActivity? ?: return
-        val builder = G3.g_2(mainActivity)
+        val builder = AlertDialog.Builder(mainActivity)
         val view = LayoutInflater.from(mainActivity).inflate(R.layout.item_inv_code_update, null)
-        (builder.i_3 as i.f_2).o = view
-        val dialog = builder.c()
+        builder.setView(view)
+        val dialog = builder.create()
         dialog.show()
         val window: Window? = dialog.window
         if (window != null) {
@@ -389,14 +392,14 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
         view.findViewById<Button>(R.id.save_code).setOnClickListener {
             // An empty or blank code shows a toast instead of a request; the dialog closes either
             // way.
-            if(payLimit.text.isNotEmpty() and payLimit.text.isNotBlank()) ApiClient.request(String.format(apiUrls["save"].toString(), mainActivity.url, "code=${vo.code}&newcode=${payLimit.text.toString()}"), DetailResponseCallback(this))
+            if(payLimit.text.isNotEmpty() and payLimit.text.isNotBlank()) ApiClient.request(String.format(apiUrls["save"].toString() + "?%s", mainActivity.url, "code=${vo.code}&newcode=${payLimit.text.toString()}"), DetailResponseCallback(this, 0))
             else Toast.makeText(mainActivity, "❌ 不能为空", Toast.LENGTH_SHORT).show()
             dialog.dismiss()
         }
 
         view.findViewById<Button>(R.id.del_code).setOnClickListener {
             // The delete button sends only the current code to the same save endpoint.
-            ApiClient.request(String.format(apiUrls["save"].toString(), mainActivity.url, "code=${vo.code}"), DetailResponseCallback(this))
+            ApiClient.request(String.format(apiUrls["save"].toString() + "?%s", mainActivity.url, "code=${vo.code}"), DetailResponseCallback(this, 0))
             dialog.dismiss()
         }
 
@@ -405,16 +408,16 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
     }
 
     fun copyInviteUrl() {
-        ApiClient.request(String.format(apiUrls["invite"].toString(), (activity as MainActivity?)?.url), InviteActionListener(this, 1))
+        InviteActionListener(this, 0).onClick(null)
     }
 
     fun showTransferDialog(type: String) {
         val mainActivity = activity as MainActivity? ?: return
-        val builder = G3.g_2(mainActivity)
+        val builder = AlertDialog.Builder(mainActivity)
         val xboardTransfer = type == "transfer"
         val view = LayoutInflater.from(mainActivity).inflate(R.layout.item_transfer, null)
-        (builder.i_3 as i.f_2).o = view
-        val dialog = builder.c()
+        builder.setView(view)
+        val dialog = builder.create()
         dialog.show()
         val window: Window? = dialog.window
         if (window != null) {
@@ -432,7 +435,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
         val divTransfer = view.findViewById<LinearLayout>(R.id.transfer_div)
         // withdrawMethods must be non-empty; the first entry is the default until the spinner
         // reports a choice.
-        var xbWithdrawMethod: String = withdrawMethods[0]
+        val xbWithdrawMethod = Ref.ObjectRef<Any?>().apply { element = withdrawMethods[0] }
 
         if(xboardTransfer) {
             divWithdraw.visibility = View.VISIBLE
@@ -449,24 +452,17 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             // 将适配器添加到下拉列表框上
             spinnerMethod.adapter = adapter
-            spinnerMethod.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: AdapterView<*>?, selected: View?, position: Int, id: Long) {
-                    xbWithdrawMethod = withdrawMethods[position]
-                }
-
-                override fun onNothingSelected(parent: AdapterView<*>?) {
-                }
-            }
+            spinnerMethod.onItemSelectedListener = PlanSpinnerListener(xbWithdrawMethod, this)
             // Selecting 0 matches the default already held in xbWithdrawMethod, so both agree even
             // if no callback fires.
             spinnerMethod.setSelection(0, false)
         }
 
         view.findViewById<Button>(R.id.break_transfer).setOnClickListener { dialog.dismiss() }
-        val params = mutableMapOf("type" to type)
-        // The method is passed as a lambda so the submit reads the spinner choice at click time,
+        val params = linkedMapOf<String, Any?>("type" to type)
+        // The method is passed as a ref so the submit reads the spinner choice at click time,
         // not when the dialog opened.
-        view.findViewById<Button>(R.id.submit_transfer).setOnClickListener(TransferSubmitListener(xboardTransfer, printAmount, mainActivity, params, dataName, { xbWithdrawMethod }, this, view))
+        view.findViewById<Button>(R.id.submit_transfer).setOnClickListener(TransferSubmitListener(xboardTransfer, printAmount, mainActivity, params, dataName, xbWithdrawMethod, this, view))
     }
 
 }

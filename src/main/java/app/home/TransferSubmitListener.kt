@@ -38,7 +38,7 @@ class TransferSubmitListener(
             // 1250.0.
             params["transfer_amount"] = amount * 100
         } else {
-            if (Q5.k_2.v(accountInput.text)) {
+            if (accountInput.text.isBlank()) {
                 activity.showToaskWarning("请输入提现账号")
                 return
             }
@@ -50,7 +50,7 @@ class TransferSubmitListener(
 
         val url = (fragment.apiUrls as Map<*, *>).get(params["type"]).toString()
         // The endpoint template's %s receives the base URL.
-        val layout = String.format(url, (fragment.c() as MainActivity?)?.getUrl())
+        val layout = String.format(url, (fragment.activity as MainActivity?)?.getUrl())
 
         // Используем type маркер isTransfer для callback
         ApiClient.post(layout, JsonHelper.gson.toJson(params),

@@ -1,5 +1,6 @@
 package com.xb.xboardnext.ui
 
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -28,12 +29,12 @@ class MineFragment : Fragment(R.layout.fragment_mine) {
      */
     private val basePath: String = "/app"
 
-    override fun C(view: View) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     }
 
-    override fun r(
+    override fun onCreateView(
         inflater: LayoutInflater,
-        container: ViewGroup?
+        container: ViewGroup?, savedInstanceState: Bundle?
     ): View {
 
         // attachToRoot is false because the returned root is attached by the fragment, not here.
@@ -51,12 +52,12 @@ class MineFragment : Fragment(R.layout.fragment_mine) {
         binding = FragmentMineBinding(view as CoordinatorLayout, mineWebView, webLayout)
 
         // Setup and loading are skipped when this is null.
-        val activity = c() as MainActivity?
+        val activity = activity as MainActivity?
         if (activity != null) {
             webView = binding!!.webView
             // The WebView is configured before its first load.
             activity.settingView(activity, binding!!.webView, binding!!.webLayout, "open_mine");
-            val activity = c() as MainActivity?
+            val activity = activity as MainActivity?
             if (activity != null) {
                 activity.loadWebview(webView, "open_mine", basePath, true)
             }
@@ -65,16 +66,16 @@ class MineFragment : Fragment(R.layout.fragment_mine) {
     }
 
 
-    override fun t() {
-        J = true
+    override fun onDestroyView() {
+        super.onDestroyView()
         // The binding is cleared here, while webView still holds its own reference.
         binding = null
     }
 
-    override fun w(hidden: Boolean) {
+    override fun onHiddenChanged(hidden: Boolean) {
         // Each time the fragment is shown again, basePath is reloaded into the same WebView.
         if (!hidden) {
-            val activity = c() as MainActivity?
+            val activity = activity as MainActivity?
             if (activity != null) {
                 activity.loadWebview(webView, "open_mine", basePath, true)
             }

@@ -69,6 +69,13 @@ public abstract class AbstractActivity<B extends ViewBinding> extends AppCompatA
         if (loginVo == null && saved != null) loginVo = JsonHelper.INSTANCE.getGson().fromJson(saved, LoginVo.class);
     }
 
+    /** Set while a page's message is showing; a page's answer (WebValueCallback kind 0) clears it. */
+    public boolean showMsgFlag;
+
+    public static void resetShowMsgFlag(AbstractActivity<?> activity, String value) {
+        activity.showMsgFlag = false;
+    }
+
     public SharedPreferences getSharedPres(String name) {
         return getSharedPreferences(name, MODE_PRIVATE);
     }

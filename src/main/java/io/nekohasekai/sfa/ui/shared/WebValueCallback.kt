@@ -6,7 +6,7 @@ import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.vo.CouponVo
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonHelper
-import fragments.NoticeHolder
+import notice.NoticeHolder
 
 /**
  * kind 0 expects p to be the activity; any other kind expects a NoticeHolder. value must be a
@@ -14,9 +14,9 @@ import fragments.NoticeHolder
  */
 class WebValueCallback(
     val kind: Int, val p: Any?
-) : ValueCallback<Any?> {
+) : ValueCallback<String?> {
 
-    override fun onReceiveValue(value: Any?) {
+    override fun onReceiveValue(value: String?) {
         when (kind) {
             0 -> {
                 val activity = p as AbstractActivity<*>
@@ -29,10 +29,10 @@ class WebValueCallback(
                 try {
                     // A blank value means nothing to save.
                     if (!cp.isBlank()) {
-                        var coupon: CouponVo = JsonHelper.gson.b(
-                            CouponVo::class.java, cp
+                        var coupon: CouponVo = JsonHelper.gson.fromJson(
+                            cp, CouponVo::class.java
                         ) as CouponVo
-                        val activity = itemHolder.c() as MainActivity?
+                        val activity = itemHolder.activity as MainActivity?
                         coupon.email = activity?.loginVo?.email.toString()
                         // Seconds to milliseconds, e.g. 60 becomes 60000.
                         coupon.stime = (coupon.started_at * 1000)
@@ -42,7 +42,7 @@ class WebValueCallback(
                         coupon.limitUser = if (coupon.limit_use_with_user > 0) coupon.limit_use_with_user else -1
                         val url = String.format(
                             "%s/api/usconf/client/conf/user/coupon/save",
-                            (itemHolder.c() as MainActivity?)?.url
+                            (itemHolder.activity as MainActivity?)?.url
                         )
                         ApiClient.post(
                             url,

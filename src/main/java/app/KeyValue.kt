@@ -1,0 +1,4 @@
+package app
+
+/** One entry for [MapBuilder.mapOf]. */
+class KeyValue(@JvmField val key: String, @JvmField val value: Any?)

@@ -1,0 +1,32 @@
+package app.listeners
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.net.Uri
+import android.view.View
+import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.vo.VersionVo
+
+/** Kind 0: the update dialog closed; nothing more to do. */
+class DismissListener(private val kind: Int) : DialogInterface.OnDismissListener {
+    override fun onDismiss(dialog: DialogInterface?) {}
+}
+
+/** Kind 0: a dialog's close button. */
+class PairClickListener(private val kind: Int, private val activity: MainActivity, private val dialog: Dialog) : View.OnClickListener {
+    override fun onClick(v: View?) = dialog.dismiss()
+}
+
+/** Mode 1: the update dialog's button opens the new version's page outside the app. */
+class MultiClickListener(private val first: Any, private val second: Any, private val third: Any, private val mode: Int) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        when (mode) {
+            1 -> {
+                val activity = first as MainActivity
+                (second as Dialog).dismiss()
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse((third as VersionVo).url)))
+            }
+        }
+    }
+}
