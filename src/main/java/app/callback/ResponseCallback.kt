@@ -103,17 +103,17 @@ class ResponseCallback : b6.e_2 {
                 // In mode 3, active means a commission transfer (top-up) rather than a withdrawal.
                 val isTopup = active
                 val fragment = target as InviteFragment
-                val body = response.n.l()
+                val body = response.body.string()
                 System.err.println("===onResponse\n$body")
                 try {
                     val gson = JsonHelper.gson
-                    val resultVo = gson.b(ResultVo::class.java, body) as ResultVo
+                    val resultVo = gson.fromJson(body, ResultVo::class.java) as ResultVo
 
                     if (isTopup) {
                         // A top-up fails only on an explicit false. A missing data value falls
                         // through to the success path.
                         if (resultVo.data == false) {
-                            val mainActivity = fragment.c() as MainActivity?
+                            val mainActivity = fragment.activity as MainActivity?
                             if (mainActivity != null) mainActivity.showToaskWarning(if (resultVo.message?.isNotEmpty() == true) resultVo.message else "佣金转入失败")
                             return
                         }
@@ -124,13 +124,13 @@ class ResponseCallback : b6.e_2 {
                                 resultVo.message, "成功"
                             )
                         ) {
-                            val mainActivity = fragment.c() as MainActivity?
+                            val mainActivity = fragment.activity as MainActivity?
                             mainActivity?.showToaskError("${resultVo.message}，请重新确认")
                             return
                         }
                     }
                     if (!isTopup) {
-                        val mainActivity = fragment.c() as MainActivity?
+                        val mainActivity = fragment.activity as MainActivity?
                         val email: String? = if (mainActivity == null || mainActivity.loginVo == null) null else mainActivity.loginVo?.email
 
                         val params = MapBuilder.mapOf(
@@ -145,17 +145,17 @@ class ResponseCallback : b6.e_2 {
                             // passed when the fragment is detached.
                             val url = String.format(
                                 (fragment.apiUrls as Map<*, *>)["orderSave"].toString(), if (fragment
-                                        .c() == null
-                                ) null else (fragment.c() as MainActivity?)!!
+                                        .activity == null
+                                ) null else (fragment.activity as MainActivity?)!!
                                     .url
                             )
-                            ApiClient.post(url, gson.g(params), DetailResponseCallback(fragment, 0))
+                            ApiClient.post(url, gson.toJson(params), DetailResponseCallback(fragment, 0))
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
                         }
                     } else {
                         try {
-                            val mainActivity = fragment.c() as MainActivity?
+                            val mainActivity = fragment.activity as MainActivity?
                             if (mainActivity != null) mainActivity.runOnUiThread(HomeRefreshTask(fragment, 0))
                         } catch (e: java.lang.Exception) {
                             e.printStackTrace()
@@ -163,12 +163,12 @@ class ResponseCallback : b6.e_2 {
                     }
                     // Runs after both the withdrawal and the top-up success paths, but not after
                     // either early return.
-                    val mainActivity = fragment.c() as MainActivity?
+                    val mainActivity = fragment.activity as MainActivity?
                     if (mainActivity != null) mainActivity.runOnUiThread(UiAction(14, extra as Button, fragment))
                 } catch (e: java.lang.Exception) {
                     // Covers JSON parse failures and any other exception thrown before this point.
-                    val mainActivity = fragment.c() as MainActivity?
-                    mainActivity?.showToaskError(fragment.i(2131886563))
+                    val mainActivity = fragment.activity as MainActivity?
+                    mainActivity?.showToaskError(fragment.getString(2131886563))
                 }
             }
             else -> {

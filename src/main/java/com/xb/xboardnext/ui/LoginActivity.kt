@@ -25,7 +25,7 @@ import com.xb.xboardnext.web.HttpHelper
 import com.xb.xboardnext.web.JsonHelper
 import com.xb.xboardnext.web.WebBridge
 
-import components.EmailCodeTimer
+import app.callbacks.PollingCountDownTimer
 import app.callbacks.LoginClickListener
 
 import databinding.ActivityLoginBinding
@@ -56,7 +56,7 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
     var pageType = "login"
     var tempText = ""
 
-    private var countdownTimer: EmailCodeTimer? = null
+    private var countdownTimer: PollingCountDownTimer? = null
     /**
      * 60,000 ms in total with a tick every 1,000 ms, which is 60 ticks.
      */
@@ -288,7 +288,7 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
 
         // The timer has to exist before any "send" request, because sendRequest only starts it
         // when it is non-null.
-        countdownTimer = EmailCodeTimer(this, countdownMillis, tickMillis, 0)
+        countdownTimer = PollingCountDownTimer(this, countdownMillis, tickMillis, 0)
         // Saved credentials tick the agreement box and submit the login straight away.
         if (restoreCredentials()) {
             getLoginAgree().isChecked = true

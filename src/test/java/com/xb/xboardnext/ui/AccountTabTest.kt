@@ -1,0 +1,181 @@
+package com.xb.xboardnext.ui
+
+import android.content.ClipboardManager
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import app.home.InviteFragment
+import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
+import com.xb.xboardnext.ui.kefu.MyKefu
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import panel.PanelServer
+import java.time.Duration
+
+/** The account tab's jobs against the panel stand-in, from MyFragment's menu as the user taps it. */
+@RunWith(RobolectricTestRunner::class)
+class AccountTabTest {
+	private lateinit var panel: PanelServer
+	private lateinit var auth: String
+	private val email = "me@example.com"
+	private val context: Context get() = RuntimeEnvironment.getApplication()
+
+	@Before
+	fun start() {
+		panel = PanelServer.start()
+		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
+		auth = Regex("Bearer (\\w+)").find(post("/api/v1/passport/auth/register",
+			"""{"email":"$email","password":"secret12","email_code":"${panel.codeFor(email)}"}"""))!!.groupValues[1]
+		context.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
+		context.getSharedPreferences("4", 0).edit().putString("username", email).putString("password", "secret12")
+			.putString("login", """{"email":"$email","auth_data":"$auth"}""").commit()
+	}
+
+	@After
+	fun stop() = panel.stop()
+
+	private fun post(path: String, json: String) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
+		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
+
+	private fun await(done: () -> Boolean) {
+		val end = System.currentTimeMillis() + 10_000
+		while (!done()) {
+			assertTrue("timed out", System.currentTimeMillis() < end)
+			shadowOf(Looper.getMainLooper()).idle()
+			Thread.sleep(10)
+		}
+	}
+
+	private fun tick(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))
+
+	/** The main screen with the account tab shown. */
+	private fun tab(): MyFragment {
+		val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+		val f = MyFragment()
+		a.supportFragmentManager.beginTransaction().add(android.R.id.content, f, "FFNAV_MyFragment").commitNow()
+		return f
+	}
+
+	/** Taps the menu row [name] and returns the screen it opened. */
+	private fun open(f: MyFragment, name: String): Fragment {
+		val i = f.options.indexOfFirst { it.name == name }
+		f.view!!.findViewById<ListView>(R.id.my_list).performItemClick(null, i, i.toLong())
+		f.parentFragmentManager.executePendingTransactions()
+		return f.parentFragmentManager.findFragmentByTag("FF_$name")!!
+	}
+
+	private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
+	private fun clip() = (context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+	private fun dialog(): View = ShadowDialog.getLatestDialog().window!!.decorView
+
+	@Test
+	fun accountInfoIsPolledAndTheUpdateDialogShows() {
+		val f = tab()
+		tick(1)
+		await { f.activity!!.let { (it as MainActivity).getXbData("info")?.contains(email) == true } }
+		assertTrue(f.view!!.findViewById<TextView>(R.id.my_header).text.contains(email))
+		await { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<TextView>(R.id.update_item_title) != null }
+		assertEquals("发现新版本 9.9.9", dialog().findViewById<TextView>(R.id.update_item_title).text)
+	}
+
+	@Test
+	fun inviteCodesLinkAndTransferWarnings() {
+		val inv = open(tab(), "my_invite") as InviteFragment
+		inv.createInvite.performClick()
+		await { inv.itemInviteCode.childCount == 1 }
+		inv.itemInviteCode.getChildAt(0).findViewById<View>(R.id.copy_code).performClick()
+		dialog().findViewById<EditText>(R.id.code_name).setText("MYCODE1")
+		dialog().findViewById<Button>(R.id.save_code).performClick()
+		await { inv.itemInviteCode.getChildAt(0).findViewById<TextView>(R.id.order_num).text == "MYCODE1" }
+		inv.shareInvite1.performClick()
+		assertEquals("${panel.url}/?code=MYCODE1", clip())
+		inv.transferBtn.performClick()
+		dialog().findViewById<Button>(R.id.submit_transfer).performClick()
+		assertEquals("请输入转入金额", toast())
+		inv.withdrawBtn.performClick()
+		dialog().findViewById<Button>(R.id.submit_transfer).performClick()
+		assertEquals("请输入提现账号", toast())
+	}
+
+	@Test
+	fun commissionFiguresFollowAnInviteesPayment() {
+		post("/api/v1/user/invite/save?auth_data=$auth", "{}")
+		val code = Regex("\"code\":\"(\\w+)\"").find(post("/api/v1/user/invite/fetch?auth_data=$auth", "{}"))!!.groupValues[1]
+		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"friend@example.com"}""")
+		val friend = Regex("Bearer (\\w+)").find(post("/api/v1/passport/auth/register",
+			"""{"email":"friend@example.com","password":"secret12","email_code":"${panel.codeFor("friend@example.com")}","invite_code":"$code"}"""))!!.groupValues[1]
+		panel.markPaid(Regex("\"data\":\"(\\w+)\"").find(post("/api/v1/user/order/save?auth_data=$friend", """{"plan_id":1,"period":"month_price"}"""))!!.groupValues[1])
+		val inv = open(tab(), "my_invite") as InviteFragment
+		await { inv.binding?.totalCommission?.text == "累计获得佣金：1.00元" }
+		assertEquals("已注册用户数：1人", inv.binding!!.registeredCount.text)
+		assertEquals("佣金：￥1.00元", inv.binding!!.commission.text)
+	}
+
+	@Test
+	fun orderTapCopiesTradeNumber() {
+		val trade = Regex("\"data\":\"(\\w+)\"").find(post("/api/v1/user/order/save?auth_data=$auth", """{"plan_id":1,"period":"month_price"}"""))!!.groupValues[1]
+		val list = open(tab(), "my_order").view!!.findViewById<ListView>(R.id.my_list_view)
+		await { list.adapter?.count == 1 }
+		list.performItemClick(null, 0, 0)
+		assertEquals(trade, clip())
+	}
+
+	@Test
+	fun noticeIsMarkedAndOpensItsDetail() {
+		panel.addNotice("维护通知", "<p>今晚维护</p>")
+		val f = tab()
+		val list = open(f, MyFragment.NOTICES).view!!.findViewById<ListView>(R.id.my_list_view)
+		await { list.adapter?.count == 2 }
+		val row = list.adapter.getView(0, null, list)
+		assertEquals(View.VISIBLE, row.findViewById<View>(R.id.item_unread).visibility)
+		list.performItemClick(row, 0, 0)
+		f.parentFragmentManager.executePendingTransactions()
+		val detail = f.parentFragmentManager.findFragmentByTag("FF_my_msg1")!!.view!!
+		assertEquals("维护通知", detail.findViewById<TextView>(R.id.notice_title).text)
+		await { post("/api/usconf/client/user/notice/list?auth_data=$auth", "{}").contains("\"read\":\"Y\"") }
+	}
+
+	@Test
+	fun couponsShowDaysLeftAndLimits() {
+		post("/api/usconf/client/conf/user/coupon/save?auth_data=$auth", """{"code":"WELCOME10","name":"新用户九折","etime":${System.currentTimeMillis() + 30 * 86_400_000L},"limitUser":1}""")
+		val list = open(tab(), "my_coupon").view!!.findViewById<ListView>(R.id.my_list_view)
+		await { list.adapter?.count == 1 }
+		val row = list.adapter.getView(0, null, list)
+		assertEquals("30天后到期", row.findViewById<TextView>(R.id.item_dewtime).text)
+		assertEquals("每个账号可用次数: 1次", row.findViewById<TextView>(R.id.item_onlyone).text)
+		assertEquals("当前剩余数量: 100次", row.findViewById<TextView>(R.id.item_lefts).text)
+	}
+
+	@Test
+	fun supportChatSendsAndPollsReplies() {
+		val kefu = open(tab(), "my_kefu") as MyKefu
+		val messages = kefu.view!!.findViewById<android.widget.LinearLayout>(R.id.kefu_messages)
+		kefu.view!!.findViewById<EditText>(R.id.kefu_input).setText("你好")
+		kefu.view!!.findViewById<View>(R.id.kefu_send).performClick()
+		await { messages.childCount == 1 }
+		panel.staffReply(email, "您好，请讲")
+		tick(3)
+		await { messages.childCount == 2 }
+		assertEquals("客服：您好，请讲", (messages.getChildAt(1) as TextView).text)
+	}
+}
