@@ -117,18 +117,43 @@ class AccountTabTest {
 		assertEquals("请输入提现账号", toast())
 	}
 
-	@Test
-	fun commissionFiguresFollowAnInviteesPayment() {
+	/** [n] friends sign up with an invite code of this account and pay for [plan] a year. */
+	private fun invitees(n: Int, plan: Int) {
 		post("/api/v1/user/invite/save?auth_data=$auth", "{}")
 		val code = Regex("\"code\":\"(\\w+)\"").find(post("/api/v1/user/invite/fetch?auth_data=$auth", "{}"))!!.groupValues[1]
-		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"friend@example.com"}""")
-		val friend = Regex("Bearer (\\w+)").find(post("/api/v1/passport/auth/register",
-			"""{"email":"friend@example.com","password":"secret12","email_code":"${panel.codeFor("friend@example.com")}","invite_code":"$code"}"""))!!.groupValues[1]
-		panel.markPaid(Regex("\"data\":\"(\\w+)\"").find(post("/api/v1/user/order/save?auth_data=$friend", """{"plan_id":1,"period":"month_price"}"""))!!.groupValues[1])
+		repeat(n) {
+			val mail = "friend$it@example.com"
+			post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$mail"}""")
+			val friend = Regex("Bearer (\\w+)").find(post("/api/v1/passport/auth/register",
+				"""{"email":"$mail","password":"secret12","email_code":"${panel.codeFor(mail)}","invite_code":"$code"}"""))!!.groupValues[1]
+			panel.markPaid(Regex("\"data\":\"(\\w+)\"").find(post("/api/v1/user/order/save?auth_data=$friend", """{"plan_id":$plan,"period":"year_price"}"""))!!.groupValues[1])
+		}
+	}
+
+	@Test
+	fun commissionFiguresFollowAnInviteesPayment() {
+		invitees(1, 1)
 		val inv = open(tab(), "my_invite") as InviteFragment
-		await { inv.binding?.totalCommission?.text == "累计获得佣金：1.00元" }
+		await { inv.binding?.totalCommission?.text == "累计获得佣金：10.00元" }
 		assertEquals("已注册用户数：1人", inv.binding!!.registeredCount.text)
-		assertEquals("佣金：￥1.00元", inv.binding!!.commission.text)
+		assertEquals("佣金：￥10.00元", inv.binding!!.commission.text)
+	}
+
+	@Test
+	fun withdrawalMakesAnOrderThatIsConfirmed() {
+		invitees(4, 2)
+		val inv = open(tab(), "my_invite") as InviteFragment
+		await { inv.binding?.commission?.text == "佣金：￥100.00元" }
+		inv.withdrawBtn.performClick()
+		dialog().findViewById<EditText>(R.id.data_name).setText("me@alipay")
+		dialog().findViewById<Button>(R.id.submit_transfer).performClick()
+		await { inv.itemInviteM2.childCount == 1 }
+		val row = inv.itemInviteM2.getChildAt(0)
+		assertEquals("待确认", row.findViewById<TextView>(R.id.order_status).text)
+		assertEquals("me@alipay", row.findViewById<TextView>(R.id.account).text)
+		row.findViewById<View>(R.id.btn_done).performClick()
+		dialog().findViewById<Button>(R.id.ok_done).performClick()
+		await { (inv.itemInviteM2.getChildAt(0).findViewById<TextView>(R.id.order_status).text) == "已完成" }
 	}
 
 	@Test
