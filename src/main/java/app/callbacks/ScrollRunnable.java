@@ -27,13 +27,13 @@ public final class ScrollRunnable implements Runnable {
             MyKefu myKefu = (MyKefu) this.fragment;
             if (!this.enabled) {
                 // 130 == View.FOCUS_DOWN
-                myKefu.getScrollView().k(130);
+                myKefu.getScrollView().fullScroll(130);
                 return;
             }
             NestedScrollView scrollView = myKefu.getScrollView();
             // Each argument is the target minus the current offset, aiming at x 0, y 1; from y 400
             // the y argument is -399.
-            scrollView.u(0 - scrollView.getScrollX(), 1 - scrollView.getScrollY(), false);
+            scrollView.smoothScrollBy(0 - scrollView.getScrollX(), 1 - scrollView.getScrollY());
             return;
         }
         SearchFragment searchFragment = (SearchFragment) this.fragment;

@@ -59,7 +59,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
     val shareInvite: TextView get() = shareInvite1
     /**
      * The first %s of every URL is filled with MainActivity.url; "detail" also takes page and
-     * size, "order" an email.
+     * size, "order" an email, "finish" an order number.
      */
     val apiUrls = mapOf(
         "invite" to "%s/api/us/client/v1/user/invite/fetch",

@@ -52,7 +52,10 @@ class AccountTabTest {
 	}
 
 	@After
-	fun stop() = panel.stop()
+	fun stop() {
+		panel.stop()
+		com.xb.xboardnext.web.WebBridge.activity = null
+	}
 
 	private fun post(path: String, json: String) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
 		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
