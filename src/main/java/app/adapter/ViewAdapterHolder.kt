@@ -23,7 +23,6 @@ import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.a_2
 import androidx.compose.ui.platform.AndroidComposeView
 import androidx.fragment.app.L_2
-import androidx.fragment.app.g0_2
 import androidx.viewpager2.widget.ViewPager2
 import apicall.RemoteCall
 import binder.BinderProxy
@@ -336,7 +335,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         iOException.printStackTrace()
         (target as OrderFragment).hideLoading()
 
-        val activity: AbstractActivity? = (target as OrderFragment).hostActivity() as MainActivity?
+        val activity: AbstractActivity<*>? = (target as OrderFragment).hostActivity() as MainActivity?
         activity?.showToaskError((target as OrderFragment).text(2131886214))
     }
 
@@ -345,7 +344,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         response: HttpResponse
     ) {
         val responseString = response.body.string()
-        g0_2.t("===onResponse\n", responseString, System.err)
+        System.err.println("===onResponse\n$responseString")
         (target as OrderFragment).hideLoading()
 
         try {

@@ -9,7 +9,7 @@ import app.home.DetailResponseCallback
 import app.home.HomeRefreshTask
 import app.home.InviteFragment
 import app.order.OrderAction
-import app.order.OrderFragment
+import order.OrderFragment
 import app.ui.UiAction
 import app.exec.SerialRunnable
 import app.queue.QueuedTask
@@ -29,7 +29,7 @@ import java.util.concurrent.locks.ReentrantLock
 
 // Mode 3 handles the invite withdraw response, mode 4 the order purchase response;
 // the other modes use the counters and the serial queue.
-class ResponseCallback : b6.e_2 {
+class ResponseCallback : okhttp3.Callback {
     val mode: Int
     val target: Any
     var counts: Any?
@@ -79,7 +79,7 @@ class ResponseCallback : b6.e_2 {
         this.extra = extra
     }
 
-    override fun onFailure(call: b6.d_2, e: IOException) {
+    override fun onFailure(call: okhttp3.Call, e: IOException) {
         when (mode) {
             3 -> {
                 e.printStackTrace()
@@ -88,14 +88,14 @@ class ResponseCallback : b6.e_2 {
                 e.printStackTrace()
                 // Every mode except 3 treats target as an OrderFragment here.
                 val t = target as OrderFragment
-                t.U()
-                val m = t.c() as MainActivity?
-                m?.showToaskError(t.i(2131886214))
+                t.requireActivity()
+                val m = t.activity as MainActivity?
+                m?.showToaskError(t.getString(2131886214))
             }
         }
     }
 
-    override fun onResponse(call: b6.d_2, response: b6.z_2) {
+    override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
 
         when (mode) {
             3 -> {
@@ -173,29 +173,29 @@ class ResponseCallback : b6.e_2 {
             }
             else -> {
                 val rc = counts as ImageView
-                val body = response.n.l()
+                val body = response.body.string()
                 System.err.println("===onResponse\n$body")
                 val f = target as OrderFragment
-                f.U()
+                f.requireActivity()
                 try {
                     val resultVo =
-                        JsonHelper.gson.b(ResultVo::class.java, body) as ResultVo
+                        JsonHelper.gson.fromJson(body, ResultVo::class.java) as ResultVo
 
                     // A Boolean data value is a plain result. Any other shape is handled as a
                     // payment payload.
                     if (resultVo.data is Boolean) {
                         if (resultVo.data == false) {
-                            val mainActivity = f.c() as MainActivity?
+                            val mainActivity = f.activity as MainActivity?
                             mainActivity?.showToaskError("下单异常")
                         } else {
-                            val mainActivity = f.c() as MainActivity?
+                            val mainActivity = f.activity as MainActivity?
                             mainActivity?.showToaskSuccess("购买成功")
-                            val mainActivity2 = f.c() as MainActivity?
+                            val mainActivity2 = f.activity as MainActivity?
                             mainActivity2?.runOnUiThread(OrderAction(f, rc, 0))
                         }
                     } else {
                         if (active) {
-                            val text = JsonHelper.gson.g(resultVo)
+                            val text = JsonHelper.gson.toJson(resultVo)
 
                             // With active set, OrderAction 1 runs only when the serialized result
                             // has no "type". Otherwise nothing is shown.
@@ -204,11 +204,11 @@ class ResponseCallback : b6.e_2 {
                                     "type"
                                 )
                             ) {
-                                val mainActivity2 = f.c() as MainActivity?
+                                val mainActivity2 = f.activity as MainActivity?
                                 mainActivity2?.runOnUiThread(OrderAction(f, rc, 1))
                             }
                         } else {
-                            val t = JsonHelper.gson.g(resultVo)
+                            val t = JsonHelper.gson.toJson(resultVo)
 
                             if (StringUtils.contains(
                                     t,
@@ -219,21 +219,21 @@ class ResponseCallback : b6.e_2 {
                                 // The result is re-serialized and parsed again to read it as a
                                 // PayResVo.
                                 val payResVo =
-                                    JsonHelper.gson.b(
-                                        PayResVo::class.java,
-                                        JsonHelper.gson.g(resultVo)
+                                    JsonHelper.gson.fromJson(
+                                        JsonHelper.gson.toJson(resultVo),
+                                        PayResVo::class.java
                                     ) as PayResVo
-                                val mainActivity = f.c() as MainActivity?
-                                if (mainActivity != null) mainActivity.runOnUiThread(androidx.fragment.app.j(f, payResVo, extra as String?, 7))
+                                val mainActivity = f.activity as MainActivity?
+                                if (mainActivity != null) mainActivity.runOnUiThread { f.showPayData(payResVo) }
                             } else {
-                                val mainActivity = f.c() as MainActivity?
+                                val mainActivity = f.activity as MainActivity?
                                 mainActivity?.showToaskError(resultVo.message)
                             }
                         }
                     }
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
-                    val mainActivity = f.c() as MainActivity?
+                    val mainActivity = f.activity as MainActivity?
                     mainActivity?.showToaskError("订单保存成功，但订单详情查询失败，请前往【订单】进行操作")
                 }
             }
