@@ -98,6 +98,10 @@ class PlansTabTest {
 		assertEquals(link.substringAfter("="), order.order!!.trade_no)
 		val page = OkHttpClient().newCall(Request.Builder().url(link).build()).execute().use { it.body.string() }
 		assertTrue(page, page.contains("待支付：15.38 元"))
+		b.orderClose.performClick()  // the dropdown fades out and the QR link resets
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+		assertEquals(View.GONE, b.orderDropdown.visibility)
+		assertEquals("", b.qrLinkText.text.toString())
 
 		b.orderSubmit.performClick()  // the first order still waits
 		await { ShadowToast.getTextOfLatestToast()?.toString() == "您有未付款或开通中的订单，请稍后再试或将其取消" }
