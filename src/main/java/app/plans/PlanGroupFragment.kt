@@ -32,7 +32,7 @@ class PlanGroupFragment : Fragment() {
 
     /** The first %s of every URL is filled with MainActivity.url. */
     private val urls = mapOf(
-        "plans" to "%s/api/us/client/v1/user/plan/fetch",
+        "plans" to "%s/api/us/client/v1/guest/plan/fetch",
         "groups" to "%s/api/us/client/v1/custom/config?key=plan",
     )
 

@@ -9,6 +9,7 @@ import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.PaymentVo
 import com.xb.xboardnext.vo.PlanVo
+import com.xb.xboardnext.web.WebBridge
 import kotlin.jvm.internal.Ref
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
@@ -50,7 +51,10 @@ class PlansTabTest {
 	}
 
 	@After
-	fun stop() = panel.stop()
+	fun stop() {
+		WebBridge.activity = null  // the main screen's account must not carry over to other tests' calls
+		panel.stop()
+	}
 
 	private fun await(done: () -> Boolean) {
 		val end = System.currentTimeMillis() + 10_000
