@@ -1,0 +1,3 @@
+package components
+
+data class DockTab(val iconRes: Int, val key: String, val title: String)
