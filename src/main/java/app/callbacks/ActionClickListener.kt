@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
  */
 class ActionClickListener(
     private val activity: MainActivity,
-    private val host: DashboardFragment,
+    private val host: HomeFragment,
     private val preferences: SharedPreferences?,
     private val mode: Int,
 ) : View.OnClickListener {
@@ -32,7 +32,7 @@ class ActionClickListener(
                     // The cache path runs only with a selected profile of 0 or more and a
                     // non-empty option list. Otherwise this just reloads.
                     if (Settings.selectedProfile >= 0L) {
-                        val groupCache = host.buildOptionList()
+                        val groupCache = host.collectOptions()
                         val subContentKey = host.subContentKey
                         val keySuffix = host.keySuffix
                         val optionsKey = host.optionsKey
@@ -71,7 +71,7 @@ class ActionClickListener(
                     activity.showToaskWarning(host.getString(R.string.no_urls))
                 } else {
                     if (Settings.selectedProfile >= 0L) {
-                        val groupCache = host.buildOptionList()
+                        val groupCache = host.collectOptions()
                         val groupedOptions = host.groupedOptions
                         if (groupCache.isNotEmpty()) {
                             v.isEnabled = false

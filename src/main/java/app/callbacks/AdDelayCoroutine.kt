@@ -11,11 +11,11 @@ class AdDelayCoroutine(private val fragment: HomeFragment, private val context: 
      */
     suspend fun run() {
             delay(1000)
-            if (fragment.readAdData(context).isEmpty())
-                fragment.requestAdData(context);
-            if (fragment.countdown > 0) {
-                fragment.countdown -= 1
-                fragment.updateCountdown()
+            if (context.getXbData("subscribe").isNullOrEmpty())
+                context.initSubscribe();
+            if (fragment.refreshMode > 0) {
+                fragment.refreshMode -= 1
+                fragment.updateTrafficUsage()
             }
     }
 }

@@ -4,33 +4,33 @@ package app.callbacks;
  * Refreshes the adapter on the coroutine's own thread; unlike the fragment coroutines, it posts
  * nothing to the UI thread.
  */
-public final class AdapterRefreshCoroutine extends z5.i_2 implements I5.e_2 {
+public final class AdapterRefreshCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final ClashModeAdapter adapter;
 
-    public AdapterRefreshCoroutine(ClashModeAdapter clashModeAdapter, x5.d_2 continuation) {
+    public AdapterRefreshCoroutine(ClashModeAdapter clashModeAdapter, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.adapter = clashModeAdapter;
     }
 
     @Override
-    public final x5.d_2 create(Object obj, x5.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new AdapterRefreshCoroutine(this.adapter, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        AdapterRefreshCoroutine coroutine = (AdapterRefreshCoroutine) create((S5.w_2) obj, (x5.d_2) obj2);
-        t5.o_2 unit = t5.o_2.a;
+        AdapterRefreshCoroutine coroutine = (AdapterRefreshCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y5.a_2 coroutineSingletons = y5.a_2.COROUTINE_SUSPENDED;
-        w.a_2.b(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         // notify the adapter's observers that the data changed
-        this.adapter.a.b();
-        return t5.o_2.a;
+        this.adapter.notifyDataSetChanged();
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -3,13 +3,13 @@ package app.callbacks
 import android.view.MotionEvent
 import android.view.View
 import android.view.View.OnTouchListener
-import databinding.OptionsBinding
+import app.databinding.OptionsBinding
 
 /**
  * 自定义层滑动listener
  */
 class BindingTouchListener(
-    private val host: DashboardFragment,
+    private val host: HomeFragment,
     private val binding: OptionsBinding,
     private val mode: Int,
 ) :

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import android.view.View
-import com.xb.xboardnext.databinding.OptionsBinding
+import app.databinding.OptionsBinding
 import kotlinx.coroutines.CoroutineScope
 
 /**

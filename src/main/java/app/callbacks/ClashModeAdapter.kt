@@ -5,10 +5,9 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.listeners.MultiClickListener
 import com.xb.xboardnext.R
-import com.xb.xboardnext.databinding.OptionsItemBinding
-import app.util.N6
+import app.databinding.OptionsItemBinding
+import androidx.viewbinding.ViewBindings
 
 /**
  * The current mode is held here and read on each bind, so a change shows only after the rows are
@@ -53,7 +52,7 @@ class ClashModeAdapter(
         val view = inflater.inflate(2131493058, parent, false)
         val layout = view as LinearLayout
         // Fails fast, naming the missing resource, if the inflated layout has no title view.
-        val title = N6.a(view, 2131296423) as TextView?
+        val title = ViewBindings.findChildViewById<TextView>(view, 2131296423)
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(2131296423)
             )

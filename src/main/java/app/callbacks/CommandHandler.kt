@@ -12,15 +12,9 @@ class CommandHandler(val host: HomeFragment) : CommandClient.Handler {
         host.binding?.let { binding ->
             if (modeList.size > 1) {
                 val fragment = host
-                fragment.lifecycleScope.launch(
-                    Dispatchers.Main,
-                    block = OptionsListAdapterCoroutine(
-                        binding = binding,
-                        proxyFragment = fragment,
-                        modeList = modeList,
-                        selectedMode = currentMode
-                    )
-                )
+                fragment.lifecycleScope.launch(Dispatchers.Main) {
+                    OptionsListAdapterCoroutine(binding, fragment, modeList, currentMode, null).invoke(this, null)
+                }
             } else {
                 host.lifecycleScope.launch(
                     Dispatchers.Main,
@@ -36,10 +30,7 @@ class CommandHandler(val host: HomeFragment) : CommandClient.Handler {
                 // The new mode is stored before the refresh is launched, so the rebind reads it.
                 // Adapters of any other type are ignored.
                 adapter.selectedMode = newMode
-                host.lifecycleScope.launch(
-                    Dispatchers.Main,
-                    block = AdapterRefreshCoroutine(adapter)
-                )
+                host.lifecycleScope.launch(Dispatchers.Main) { AdapterRefreshCoroutine(adapter, null).invoke(this, null) }
             }
         }
     }

@@ -10,7 +10,7 @@ import com.xb.xboardnext.web.JsonHelper
  * 异步加载
  */
 class DataLoadTask private constructor(
-    private val host: DashboardFragment,
+    private val host: HomeFragment,
     private val activity: MainActivity,
     private val mode: Int,
 ) : Runnable {
@@ -19,11 +19,11 @@ class DataLoadTask private constructor(
      * mode 0.
      */
     constructor(
-        activity: MainActivity, host: DashboardFragment
+        activity: MainActivity, host: HomeFragment
     ) : this(host = host, activity = activity, 1)
 
     constructor(
-        host: DashboardFragment, activity: MainActivity
+        host: HomeFragment, activity: MainActivity
     ) : this(host = host, activity = activity, 0)
 
     override fun run() {
@@ -56,7 +56,7 @@ class DataLoadTask private constructor(
 
                 var selectedIndex = -1
 
-                val optionsList = host.buildOptionList()
+                val optionsList = host.collectOptions()
                 for (index in optionsList.indices) {
                     val vo = optionsList[index]
                     // Every label equal to selectedName is marked, and the last match sets the

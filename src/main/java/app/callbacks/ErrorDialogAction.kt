@@ -8,6 +8,6 @@ class ErrorDialogAction(private val holder: OptionsViewHolder, private val error
     override suspend fun invoke(scope: CoroutineScope) {
         // The dialog is built with the context of the row's container view.
         val context = holder.itemBinding.container.context
-        errorDialogBuilder(context, error).i()
+        errorDialogBuilder(context, error).show()
     }
 }

@@ -18,12 +18,12 @@ class FadeAnimationListener(private val kind: Int, private val target: Fragment)
             0 -> {
                 // A detached fragment has no activity, so the bar colour is left unchanged.
                 val context = (target as HomeFragment).activity ?: return
-                (context as MainActivity).setBarColor(2131099774, false)
+                (context as MainActivity).setStatusBarColor(2131099774, false)
             }
             else -> {
                 (target as OrderFragment).activity?.let {
                     it as com.xb.xboardnext.MainActivity
-                }?.setBarColor(2131099777, false)
+                }?.setStatusBarColor(2131099777, false)
             }
         }
     }

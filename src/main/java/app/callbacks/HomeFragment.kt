@@ -21,8 +21,6 @@ import androidx.lifecycle.lifecycleScope
 import app.common.Constants
 import app.common.DrawableLoader
 import app.databinding.OptionsBinding
-import app.runnables.NoticeRunnable
-import app.runnables.UiMessageRunnable
 import app.subscribe.SubscribeContinuation
 import app.utils.HtmlUtils
 import com.google.gson.Gson
@@ -45,7 +43,7 @@ import kotlin.math.abs
 class HomeFragment : LayoutFragment(R.layout.layout_home) {
 
     //变量
-    var hasSelectedNode   = false          // 标记是否选择过节点
+    @JvmField var hasSelectedNode   = false          // 标记是否选择过节点
     var touchStartX = 0f
     var touchStartY = 0f
     var isSwiping = false
@@ -55,12 +53,12 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
     var dropdownLayout: LinearLayout? = null
     var nodeListView: ListView? = null
 
-    val statusClient = CommandClient(lifecycleScope, CommandClient.ConnectionType.Status, ServiceStatusHandler(this))
-    val clashModeClient = CommandClient(lifecycleScope, CommandClient.ConnectionType.ClashMode, CommandHandler(this))
+    @JvmField val statusClient = CommandClient(lifecycleScope, CommandClient.ConnectionType.Status, ServiceStatusHandler(this))
+    @JvmField val clashModeClient = CommandClient(lifecycleScope, CommandClient.ConnectionType.ClashMode, CommandHandler(this))
 
     val defaultSelectName             = "自动选择"
     var selectedName                = ""       // 当前选中的选项名
-    var selectedMode               = "Rule"                   // 存放选择模式，Global/Rule/Direct
+    @JvmField var selectedMode               = "Rule"                   // 存放选择模式，Global/Rule/Direct
 
     var subscriptionOptions = ArrayList<OptionsVo>()
     val groupedOptions = LinkedHashMap<String, ArrayList<OptionsVo>>()
@@ -75,11 +73,13 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
     val swipeThreshold = 60            //滑动阈值（像素）
     val swipeVelocityThreshold = 500f                  //滑动速度阈值
 
+    val prefsName = "0"
+    val optionsKey = "home_options"
+    val subContentKey = "home_sub_content"
+    val keySuffix = "_2"
+    val firstSelectName = R.string.home_tested_count
+
     companion object {
-        private const val prefsName = "0"
-        private const val optionsKey = "home_options"
-        private const val subContentKey = "home_sub_content"
-        private const val keySuffix = "_2"
 
         /**
          * This undoes the drag from handleSwipe, restoring position and full opacity over 200 ms.
@@ -88,6 +88,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             view.animate().translationX(0f).alpha(1f).setDuration(200).start()
         }
 
+        @JvmStatic
         fun updateTabStyles(
             activity: MainActivity, nodeTab: LinearLayout, nodeIcon: ImageView, nodeText: TextView,
             modeTab: LinearLayout, modeIcon: ImageView, modeText: TextView, settingsTab: LinearLayout,
@@ -108,7 +109,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
 
             // The mode is applied again only while the service is Started.
             if (activity.statusFlow.value == Status.Started) {
-                activity.switchMode(fragment.selectedMode)
+                activity.setClashMode(fragment.selectedMode)
             }
         }
     }
@@ -120,14 +121,14 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
     override fun loadHomeData() {
         val activity = activity as MainActivity? ?: return
         if (binding == null) return
-        lifecycleScope.launch(Dispatchers.IO, block = MainActivityUpdateCoroutine(activity, this))
+        lifecycleScope.launch(Dispatchers.IO) { MainActivityUpdateCoroutine(activity, this@HomeFragment, null).invoke(this, null) }
     }
 
     fun refreshOnUiThread(activity: MainActivity?) {            // 刷新UI线程
         // A dropdown that is GONE skips the refresh. When dropdownLayout is still null, the
         // refresh goes ahead.
         if (dropdownLayout?.visibility == View.GONE) return
-        activity?.runOnUiThread(UiStateRunnable(this, activity))
+        activity?.runOnUiThread(DataLoadTask(this, activity))
     }
 
     // 确定国旗路径，根据传入的 list 和 name，返回对应的国家国旗路径
@@ -198,7 +199,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
     }
 
     fun loadFlags(preferences: SharedPreferences?): List<Map<String, Any?>> {  //从本地缓存或资产文件加载国旗数据。
-        var list = Gson().fromJson<List<Map<String, Any?>>>(preferences?.getString("home_flags", "[]"), OptionsMapTypeToken().type)
+        var list = Gson().fromJson<List<Map<String, Any?>>>(preferences?.getString("home_flags", "[]"), NameListType().type)
         // An empty preference list falls back to the bundled asset. emojiPrefixes is filled only
         // once and keeps the values of the emoji map, not its keys.
         if (list.isEmpty()) {
@@ -377,12 +378,12 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 1f
         )
         anim.duration = 300
-        anim.setAnimationListener(DropdownAnimationListener(0, this))
+        anim.setAnimationListener(FadeAnimationListener(0, this))
 
         dropdownLayout?.startAnimation(anim)
         val activity = activity as MainActivity?
         if (activity != null) {
-            activity.runOnUiThread(UiMessageRunnable(activity, 2))
+            activity.runOnUiThread { activity.setStatusBarColor(R.color.background_color, true) }
         }
     }
 
@@ -392,12 +393,12 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             val subscribeUrl = activity.getXbData("subscribe")
             if (subscribeUrl.isNullOrEmpty()) {
                 activity.initSubscribe()
-                lifecycleScope.launch(block = AdLaunchCoroutine(activity, this))
+                lifecycleScope.launch { AdLaunchCoroutine(this@HomeFragment, activity).run() }
                 return
             }
             val map: Map<*, *> = Gson().fromJson<Map<*, *>>(
                 subscribeUrl,
-                SubscribeMapTypeToken().type
+                ObjectMapTypeToken().type
             )
             // Gson parses JSON numbers in a Map as Double. A missing key fails the cast and ends
             // in the catch below.
@@ -441,7 +442,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             // Without a non-empty token, nothing is fetched. The notice is posted and
             // onSubscribeLoaded is skipped.
             if (activity.getLoginVo()?.token == null || (activity.getLoginVo()?.token != null && activity.getLoginVo()?.token!!.isEmpty())) {
-                (this.activity as MainActivity?)?.runOnUiThread(NoticeRunnable(1))
+                (this.activity as MainActivity?)?.runOnUiThread { activity.showToaskWarning(getString(R.string.warn_not_logined)) }
                 return
             }
             fetchSubscription(sub, flags, subscriptionOptions, optionsKey, subContentKey)
@@ -476,7 +477,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             loadSavedSubscriptions(preferences, flags)
             refreshOnUiThread(activity)
         }
-        activity.onSubscribeLoaded(sub)
+        activity.openSource(sub)
     }
 
     // 加载已保存的订阅数据
@@ -597,7 +598,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
         parseOutbounds(result, optionsCacheKey, contentCacheKey, flags, options)
 
         refreshOnUiThread(activity as MainActivity?)
-        (activity as MainActivity?)?.onSubscribeLoaded(url)
+        (activity as MainActivity?)?.openSource(url)
     }
 
     fun parseOutbounds(
@@ -605,7 +606,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
         list: List<Map<String, Any?>>,
         outbounds: MutableList<OptionsVo>
     ) {
-        val jsonObject = Gson().fromJson<Map<*, *>>(content, OutboundsMapTypeToken().type)
+        val jsonObject = Gson().fromJson<Map<*, *>>(content, ObjectMapSettingsTypeToken().type)
         val outboundsRaw = jsonObject["outbounds"]
         val outboundsList = when (outboundsRaw) {
             is List<*> -> outboundsRaw
@@ -654,7 +655,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
                 // New entries start at 999, so a latency probe is always launched for them. Stored
                 // values of 0 or less, or above 500, are probed again.
                 if (o.num <= 0 || o.num > 500) {
-                    lifecycleScope.launch(Dispatchers.IO, block = ServiceStatusCallback(o, this))
+                    lifecycleScope.launch(Dispatchers.IO) { OptionsPingCoroutine(o, this@HomeFragment, null).invoke(this, null) }
                 }
                 // Entries are keyed by label, so when two outbounds share a tag, the later one
                 // replaces the earlier.
@@ -715,9 +716,9 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             activity.getRotateAnimation()
             activity.statusFlow.observe(
                 viewLifecycleOwner,
-                StatusObserver(StatusChangeHandler(binding, this, loadingIcon, remainTime, activity))
+                FunctionObserver(ServiceStatusCallback(binding, this, loadingIcon, remainTime, activity))
             )
-            binding.startButton.setOnClickListener(ConnectClickListener(activity, this, binding, remainTime, loadingIcon, 0))
+            binding.startButton.setOnClickListener(MultiClickListener(activity, this, binding, remainTime, loadingIcon, 0))
             updateTrafficUsage()
 
             // 初始化速度选择Spinner
@@ -726,7 +727,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             spinnerSpeeds.adapter = adapter
             spinnerSpeeds.textAlignment = View.TEXT_ALIGNMENT_CENTER
-            spinnerSpeeds.onItemSelectedListener = SelectItemClickListener(adapter, activity, speedOptions, this)
+            spinnerSpeeds.onItemSelectedListener = ModeSelectListener(adapter, activity, speedOptions, this)
             spinnerSpeeds.setSelection(0, false)
 
             // 模式切换标签
@@ -740,19 +741,19 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             val firstTabText = binding.firstTabText
             val secondTabText = binding.secondTabText
             thirdTab.setOnClickListener(
-                ModeTabClickListener(
+                ProxyModeClickListener(
                     this, thirdTab, thirdTabIcon, thirdTabText, activity,
                     firstTab, firstTabIcon, firstTabText, secondTab, secondTabIcon, secondTabText, 0
                 )
             )
             firstTab.setOnClickListener(
-                ModeTabClickListener(
+                ProxyModeClickListener(
                     this, firstTab, firstTabIcon, firstTabText, activity,
                     thirdTab, thirdTabIcon, thirdTabText, secondTab, secondTabIcon, secondTabText, 1
                 )
             )
             secondTab.setOnClickListener(
-                ModeTabClickListener(
+                ProxyModeClickListener(
                     this, secondTab, secondTabIcon, secondTabText, activity,
                     thirdTab, thirdTabIcon, thirdTabText, firstTab, firstTabIcon, firstTabText, 2
                 )
@@ -760,9 +761,9 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             // This runs after all three tab listeners are set, so the third tab starts selected
             // with its styles applied. The touch listeners are attached after this click.
             thirdTab.performClick()
-            secondTab.setOnTouchListener(SwipeTouchListener(this, binding, 0))
-            firstTab.setOnTouchListener(SwipeTouchListener(this, binding, 1))
-            thirdTab.setOnTouchListener(SwipeTouchListener(this, binding, 2))
+            secondTab.setOnTouchListener(BindingTouchListener(this, binding, 0))
+            firstTab.setOnTouchListener(BindingTouchListener(this, binding, 1))
+            thirdTab.setOnTouchListener(BindingTouchListener(this, binding, 2))
 
             //初始化活跃节点
             currentNameView = binding.currentName
@@ -782,7 +783,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             if (!json11.isNullOrEmpty()) {
                 // This replaces the whole map, including the entries loadSavedSubscriptions just
                 // added.
-                optionsByLabel = Gson().fromJson<HashMap<String, OptionsVo>>(json11, SelectedOptionsTypeToken().type)
+                optionsByLabel = Gson().fromJson<HashMap<String, OptionsVo>>(json11, OptionsMapTypeToken().type)
             }
             var targetIndex = -1
             var k = 0
@@ -802,13 +803,13 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             currentNameView?.text = selectedName
             showSelectedNode(optionsByLabel[selectedName])
 
-            nodeListView?.onItemClickListener = PanelClickListener(this, binding, activity)
+            nodeListView?.onItemClickListener = SelectItemClickListener(this, binding, activity)
 
-            binding.selectNodeLayout.setOnClickListener(ToggleSaveClickListener(this, 0))
-            currentNameView?.setOnClickListener(ToggleSaveClickListener(this, 1))
-            binding.listTitleIcon.setOnClickListener(ToggleSaveClickListener(this, 2))
-            binding.listTitleLayout.setOnClickListener(ToggleSaveClickListener(this, 3))
-            binding.titleIcon.setOnClickListener(ToggleSaveClickListener(this, 4))
+            binding.selectNodeLayout.setOnClickListener(PanelClickListener(this, 0))
+            currentNameView?.setOnClickListener(PanelClickListener(this, 1))
+            binding.listTitleIcon.setOnClickListener(PanelClickListener(this, 2))
+            binding.listTitleLayout.setOnClickListener(PanelClickListener(this, 3))
+            binding.titleIcon.setOnClickListener(PanelClickListener(this, 4))
 
             // 初始化卡片触摸功能
             val card2 = binding.firstCard
@@ -827,8 +828,8 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             card4.setOnTouchListener(PanelTouchListener(this, card2, card3))
 
             // 卡片按钮点击
-            cardButton2.setOnClickListener(CardSwitchClickListener(card2, card3, this, card4, cardButton2, activity, cardButton3, 0))
-            cardButton3.setOnClickListener(CardSwitchClickListener(card3, card2, this, card4, cardButton3, activity, cardButton2, 1))
+            cardButton2.setOnClickListener(ToggleSaveClickListener(card2, card3, this, card4, cardButton2, activity, cardButton3, 0))
+            cardButton3.setOnClickListener(ToggleSaveClickListener(card3, card2, this, card4, cardButton3, activity, cardButton2, 1))
         }
         return newBinding.root
     }

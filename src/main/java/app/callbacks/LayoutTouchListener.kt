@@ -9,7 +9,7 @@ import android.widget.LinearLayout
  * 自定义层滑动listener
  */
 class LayoutTouchListener(
-    private val host: DashboardFragment,
+    private val host: HomeFragment,
     private val layout: LinearLayout,
     private val mode: Int,
 ) :

@@ -6,18 +6,18 @@ import com.xb.xboardnext.MainActivity;
  * Moves the data update onto the UI thread. Unlike the fragment coroutines, nothing here checks
  * for null, so the activity must be non-null.
  */
-public final class MainActivityUpdateCoroutine extends z5.i_2 implements I5.e_2 {
+public final class MainActivityUpdateCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final MainActivity activity;
     public final HomeFragment homeFragment;
 
-    public MainActivityUpdateCoroutine(MainActivity mainActivity, HomeFragment homeFragment, x5.d_2 continuation) {
+    public MainActivityUpdateCoroutine(MainActivity mainActivity, HomeFragment homeFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = mainActivity;
         this.homeFragment = homeFragment;
     }
 
     @Override
-    public final x5.d_2 create(Object obj, x5.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new MainActivityUpdateCoroutine(this.activity, this.homeFragment, continuation);
     }
 
@@ -25,19 +25,19 @@ public final class MainActivityUpdateCoroutine extends z5.i_2 implements I5.e_2 
     public final Object invoke(Object obj, Object obj2) {
         // Each call works on a new instance from create, which shares only the two captured
         // references.
-        MainActivityUpdateCoroutine coroutine = (MainActivityUpdateCoroutine) create((S5.w_2) obj, (x5.d_2) obj2);
-        t5.o_2 unit = t5.o_2.a;
+        MainActivityUpdateCoroutine coroutine = (MainActivityUpdateCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y5.a_2 coroutineSingletons = y5.a_2.COROUTINE_SUSPENDED;
-        w.a_2.b(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         MainActivity mainActivity = this.activity;
         HomeFragment homeFragment = this.homeFragment;
-        mainActivity.runOnUiThread(new DataUpdateRunnable(mainActivity, homeFragment));
-        return t5.o_2.a;
+        mainActivity.runOnUiThread(new DataLoadTask(mainActivity, homeFragment));
+        return kotlin.Unit.INSTANCE;
     }
 }

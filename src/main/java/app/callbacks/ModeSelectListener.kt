@@ -26,7 +26,7 @@ class ModeSelectListener(
         // The mode is applied live only while the service is started. Otherwise it is only stored
         // on the fragment.
         if (activity.statusFlow.value == Status.Started) {
-            activity.applyMode(actualMode)
+            activity.setClashMode(actualMode)
         }
     }
 

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
-import binding.HomeBinding
+import app.databinding.OptionsBinding
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.PaymentVo
@@ -26,17 +26,20 @@ class MultiClickListener(
     private val overlay: View,
     private val mode: Int
 ) : View.OnClickListener {
+    /** Mode 2: a row of the engine's mode list; the tap applies its mode. */
+    constructor(holder: OptionsViewHolder, mode: String, fragment: HomeFragment, kind: Int) :
+        this(holder, fragment, mode, holder.itemView, holder.itemView, kind)
 
     override fun onClick(view: View?) {
         when (mode) {
             0 -> {
                 val activity = target as MainActivity
                 val home = fragment as HomeFragment
-                val home_binding = payload as HomeBinding
+                val home_binding = payload as OptionsBinding
                 val fab = anchor as ImageView
                 val stop = overlay as ImageView
                 // Only Stopped and Started react. Any other status makes the click do nothing.
-                when (activity.statusFlow.d()) {
+                when (activity.statusFlow.value) {
                     Status.Stopped -> {
                         // A negative selected profile loads subscriptions instead of starting the
                         // service.
@@ -76,6 +79,8 @@ class MultiClickListener(
                     else -> {}
                 }
             }
+
+            2 -> (fragment.activity as MainActivity?)?.setClashMode(payload as String)
 
             else -> {
                 // The ref holds the row chosen last time. It is unchecked here and replaced with

@@ -3,7 +3,7 @@ package app.callbacks;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bindings.OptionsBinding;
+import app.databinding.OptionsBinding;
 
 import java.util.List;
 
@@ -11,14 +11,14 @@ import java.util.List;
  * Shows the loaded modes. The progress view is hidden first (8 == View.GONE), then the adapter and
  * the grid are set.
  */
-public final class OptionsListAdapterCoroutine extends z5.i_2 implements I5.e_2 {
+public final class OptionsListAdapterCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final OptionsBinding binding;
     public final HomeFragment homeFragment;
     public final List modeList;
     public final String currentMode;
 
     public OptionsListAdapterCoroutine(OptionsBinding optionsBinding, HomeFragment homeFragment, List list, String str,
-            x5.d_2 continuation) {
+            kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.binding = optionsBinding;
         this.homeFragment = homeFragment;
@@ -27,7 +27,7 @@ public final class OptionsListAdapterCoroutine extends z5.i_2 implements I5.e_2 
     }
 
     @Override
-    public final x5.d_2 create(Object obj, x5.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         List list = this.modeList;
         String str = this.currentMode;
         return new OptionsListAdapterCoroutine(this.binding, this.homeFragment, list, str, continuation);
@@ -35,19 +35,19 @@ public final class OptionsListAdapterCoroutine extends z5.i_2 implements I5.e_2 
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        OptionsListAdapterCoroutine coroutine = (OptionsListAdapterCoroutine) create((S5.w_2) obj, (x5.d_2) obj2);
-        t5.o_2 unit = t5.o_2.a;
+        OptionsListAdapterCoroutine coroutine = (OptionsListAdapterCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y5.a_2 coroutineSingletons = y5.a_2.COROUTINE_SUSPENDED;
-        w.a_2.b(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         OptionsBinding optionsBinding = this.binding;
         optionsBinding.progress.setVisibility(8);
-        RecyclerView recyclerView = optionsBinding.modeList;
+        RecyclerView recyclerView = optionsBinding.clashModeList;
         String str = this.currentMode;
         HomeFragment homeFragment = this.homeFragment;
         List list = this.modeList;
@@ -55,10 +55,10 @@ public final class OptionsListAdapterCoroutine extends z5.i_2 implements I5.e_2 
         // mode.
         recyclerView.setAdapter(new ClashModeAdapter(homeFragment, list, str));
         // onModesLoaded runs after the adapter is set but before the layout manager exists.
-        homeFragment.onModesLoaded();
+        optionsBinding.clashModeCard.setVisibility(0);
         // at most three columns
         int size = list.size() < 3 ? list.size() : 3;
-        recyclerView.setLayoutManager(new GridLayoutManager(size));
-        return t5.o_2.a;
+        recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), size));
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -7,33 +7,33 @@ import com.xb.xboardnext.web.ApiClient;
 /**
  * Pings one node and stores the result on that same OptionsVo, then redraws the node list.
  */
-public final class OptionsPingCoroutine extends z5.i_2 implements I5.e_2 {
+public final class OptionsPingCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final OptionsVo options;
     public final HomeFragment homeFragment;
 
-    public OptionsPingCoroutine(OptionsVo optionsVo, HomeFragment homeFragment, x5.d_2 continuation) {
+    public OptionsPingCoroutine(OptionsVo optionsVo, HomeFragment homeFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.options = optionsVo;
         this.homeFragment = homeFragment;
     }
 
     @Override
-    public final x5.d_2 create(Object obj, x5.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new OptionsPingCoroutine(this.options, this.homeFragment, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        OptionsPingCoroutine coroutine = (OptionsPingCoroutine) create((S5.w_2) obj, (x5.d_2) obj2);
-        t5.o_2 unit = t5.o_2.a;
+        OptionsPingCoroutine coroutine = (OptionsPingCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y5.a_2 coroutineSingletons = y5.a_2.COROUTINE_SUSPENDED;
-        w.a_2.b(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         String baseUrl = ApiClient.baseUrl;
         OptionsVo optionsVo = this.options;
         String server = optionsVo.getServer();
@@ -41,8 +41,8 @@ public final class OptionsPingCoroutine extends z5.i_2 implements I5.e_2 {
         // alone.
         optionsVo.setNum(ApiClient.ping(optionsVo.getPort(), server));
         HomeFragment homeFragment = this.homeFragment;
-        // refreshNodes runs on this coroutine's thread; it is not posted to the UI thread here.
-        homeFragment.refreshNodes((MainActivity) homeFragment.c());
-        return t5.o_2.a;
+        // refreshOnUiThread is called from this coroutine's thread; it posts the list refresh to the UI thread.
+        homeFragment.refreshOnUiThread((MainActivity) homeFragment.getActivity());
+        return kotlin.Unit.INSTANCE;
     }
 }

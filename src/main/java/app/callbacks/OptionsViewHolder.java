@@ -2,16 +2,16 @@ package app.callbacks;
 
 import android.widget.LinearLayout;
 
-import bindings.OptionItemBinding;
+import app.databinding.OptionsItemBinding;
 
-public final class OptionsViewHolder extends androidx.recyclerview.widget.l_2 {
+public final class OptionsViewHolder extends androidx.recyclerview.widget.RecyclerView.ViewHolder {
     public final HomeFragment proxyFragment;
-    public final OptionItemBinding itemBinding;
+    public final OptionsItemBinding itemBinding;
 
-    public OptionsViewHolder(HomeFragment homeFragment, OptionItemBinding optionItemBinding) {
+    public OptionsViewHolder(HomeFragment homeFragment, OptionsItemBinding optionItemBinding) {
         // The binding's root is cast to LinearLayout, so the item layout's root must be a
         // LinearLayout.
-        super((LinearLayout) optionItemBinding.root);
+        super((LinearLayout) optionItemBinding.getRoot());
         this.proxyFragment = homeFragment;
         this.itemBinding = optionItemBinding;
     }

@@ -3,7 +3,6 @@ package app.callbacks
 import android.view.View
 import android.view.animation.Animation
 import android.view.animation.TranslateAnimation
-import app.animation.PanelAnimationListener
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.xb.xboardnext.MainActivity
@@ -17,20 +16,20 @@ class PanelClickListener(
     override fun onClick(v: View?) {
         // Every action except 1 just forwards a click to panelToggle.
         when (action) {
-            0 -> fragment.panelToggle?.performClick()
+            0 -> fragment.currentNameView?.performClick()
             1 -> {
                 // Opening reloads the subscription list from preferences before the panel is
                 // shown. A missing key yields "[]", and a null result becomes an empty list.
-                if (fragment.optionsPanel!!.visibility == View.GONE) {
+                if (fragment.dropdownLayout!!.visibility == View.GONE) {
                     // A detached fragment has no activity, so the panel stays closed.
                     val mainActivity = fragment.activity as MainActivity?
                     if (mainActivity != null) {
                         val prefs = mainActivity.getSharedPres(fragment.prefsName)
-                        val json = prefs?.getString(fragment.prefsKey, "[]")
+                        val json = prefs?.getString(fragment.optionsKey, "[]")
                         val listType = object : TypeToken<ArrayList<OptionsVo>>() {}.type
                         val list: ArrayList<OptionsVo>? = Gson().fromJson(json, listType)
                         fragment.subscriptionOptions = list ?: ArrayList()
-                        fragment.optionsPanel?.visibility = View.VISIBLE
+                        fragment.dropdownLayout?.visibility = View.VISIBLE
                         // The panel slides up from one panel height below its final place and
                         // arrives within 150 ms.
                         val animation = TranslateAnimation(
@@ -42,7 +41,7 @@ class PanelClickListener(
                             duration = 150
                             setAnimationListener(PanelAnimationListener(fragment, mainActivity, 1))
                         }
-                        fragment.optionsPanel?.startAnimation(animation)
+                        fragment.dropdownLayout?.startAnimation(animation)
                         mainActivity.showOptionsList()
                     }
                 } else {
@@ -53,9 +52,9 @@ class PanelClickListener(
                     }
                 }
             }
-            2 -> fragment.panelToggle?.performClick()
-            3 -> fragment.panelToggle?.performClick()
-            else -> fragment.panelToggle?.performClick()
+            2 -> fragment.currentNameView?.performClick()
+            3 -> fragment.currentNameView?.performClick()
+            else -> fragment.currentNameView?.performClick()
         }
     }
 }

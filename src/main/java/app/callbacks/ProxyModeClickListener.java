@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.xb.xboardnext.MainActivity;
 
-import app.util.ResourceColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Click handler for the three proxy mode tabs. Each instance holds all nine tab views so that one
@@ -65,7 +65,7 @@ public final class ProxyModeClickListener implements View.OnClickListener {
                 // highlight the clicked tab
                 layout.setBackgroundResource(2131231081);
                 icon.setImageResource(2131230956);
-                text.setTextColor(ResourceColors.getColor(mainActivity, 2131100654));
+                text.setTextColor(ContextCompat.getColor(mainActivity, 2131100654));
                 return;
             }
             case 1: {
@@ -84,7 +84,7 @@ public final class ProxyModeClickListener implements View.OnClickListener {
                 // These steps again target the rule views, with this branch's own icon.
                 layout.setBackgroundResource(2131231081);
                 icon.setImageResource(2131230952);
-                text.setTextColor(ResourceColors.getColor(mainActivity, 2131100654));
+                text.setTextColor(ContextCompat.getColor(mainActivity, 2131100654));
                 return;
             }
             default: {
@@ -105,7 +105,7 @@ public final class ProxyModeClickListener implements View.OnClickListener {
                         globalIcon, globalText, layout, icon, text, homeFragment);
                 layout.setBackgroundResource(2131231081);
                 icon.setImageResource(2131230954);
-                text.setTextColor(ResourceColors.getColor(mainActivity, 2131100654));
+                text.setTextColor(ContextCompat.getColor(mainActivity, 2131100654));
                 return;
             }
         }

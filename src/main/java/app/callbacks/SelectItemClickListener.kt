@@ -5,7 +5,7 @@ import android.widget.AdapterView
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
-import binding.HomeBinding
+import app.databinding.OptionsBinding
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.vo.NoticeUserVo
 import com.xb.xboardnext.vo.OptionsVo
@@ -30,7 +30,7 @@ class SelectItemClickListener private constructor(
     private val mode: Int
 ) : AdapterView.OnItemClickListener {
 
-    constructor(home: HomeFragment, binding: HomeBinding, activity: MainActivity) :
+    constructor(home: HomeFragment, binding: OptionsBinding, activity: MainActivity) :
         this(home, activity, binding, 0)
 
     constructor(noticeFragment: NoticeFragment, activity: MainActivity, holder: NoticeHolder) :
@@ -40,10 +40,10 @@ class SelectItemClickListener private constructor(
         when (mode) {
             0 -> {
                 val home = fragment as HomeFragment
-                val b = holder as HomeBinding
+                val b = holder as OptionsBinding
                 // The row label is the key into optionsByLabel. A label with no entry there hides
                 // the node view and its card.
-                val label = (home.optionList()[position] as OptionsVo).label
+                val label = (home.collectOptions()[position] as OptionsVo).label
                 val pception = home.optionsByLabel[label] as OptionsVo?
                 val name = pception?.name
                 // An entry is accepted if it has a name and either lacks "的订阅" or has a non-zero
@@ -57,9 +57,9 @@ class SelectItemClickListener private constructor(
                     activity.updateXbData("home_selectJson", JsonHelper.gson.toJson(home.optionsByLabel))
                     // While running, notices for the new label refresh on the IO dispatcher and
                     // hasSelectedNode is cleared. When not running, the flag is set.
-                    if (activity.statusFlow.d() == Status.Started) {
+                    if (activity.statusFlow.value == Status.Started) {
                         home.lifecycleScope.launch(Dispatchers.IO) {
-                            refreshNoticeCoroutine(activity, label)
+                            ReloadServiceCoroutine(activity, label).execute()
                         }
                         home.hasSelectedNode = false
                     } else {

@@ -5,15 +5,15 @@ import android.widget.TextView;
 
 import com.xb.xboardnext.MainActivity;
 
-import bindings.OptionsBinding;
+import app.databinding.OptionsBinding;
 import io.nekohasekai.sfa.constant.Status;
 import io.nekohasekai.sfa.utils.CommandClient;
 
 /**
- * Reacts to each service Status. The ordinal is mapped through StatusSwitchMap to 1 to 4, and null
+ * Reacts to each service Status: Stopped 1, Starting 2, Stopping 3, Started 4, and null
  * becomes -1, which leaves every view unchanged.
  */
-public final class ServiceStatusCallback implements I5.c_2 {
+public final class ServiceStatusCallback implements kotlin.jvm.functions.Function1<Object, Object> {
     public final OptionsBinding binding;
     public final HomeFragment homeFragment;
     public final ImageView animatedView;
@@ -36,9 +36,8 @@ public final class ServiceStatusCallback implements I5.c_2 {
         if (status == null) {
             state = -1;
         } else {
-            // Mapping through the switch map, not the raw ordinal, keeps the cases stable if the
-            // Status constants are reordered.
-            state = StatusSwitchMap.$SwitchMap$io$nekohasekai$sfa$constant$Status[status.ordinal()];
+            // Indexed by ordinal (Stopped, Starting, Started, Stopping).
+            state = new int[] {1, 2, 4, 3}[status.ordinal()];
         }
         OptionsBinding optionsBinding = this.binding;
         HomeFragment homeFragment = this.homeFragment;
@@ -51,7 +50,7 @@ public final class ServiceStatusCallback implements I5.c_2 {
                     if (state == 4) {
                         TextView textView = optionsBinding.statusText;
                         ImageView imageView = optionsBinding.toggleButton;
-                        String text = homeFragment.i(2131886222);
+                        String text = homeFragment.getString(2131886222);
                         CommandClient clashModeClient = homeFragment.clashModeClient;
                         textView.setText(text);
                         imageView.setEnabled(true);
@@ -74,22 +73,21 @@ public final class ServiceStatusCallback implements I5.c_2 {
                             // The flag is cleared before the launch, so a later state 4 does not
                             // reload again unless it is set anew.
                             homeFragment.hasSelectedNode = false;
-                            androidx.lifecycle.r_2 scope = androidx.lifecycle.V_2.f(homeFragment);
-                            Z5.e_2 dispatcher = S5.G_2.a;
-                            S5.y.q(scope, Z5.d_2.j, null,
-                                    new ReloadServiceAndOpenCoroutine(mainActivity, homeFragment, null), 2);
+                            kotlinx.coroutines.BuildersKt.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(homeFragment),
+                                    kotlinx.coroutines.Dispatchers.getIO(), kotlinx.coroutines.CoroutineStart.DEFAULT,
+                                    (scope, continuation) -> new ReloadServiceAndOpenCoroutine(mainActivity, homeFragment).execute(continuation));
                         }
                     }
                 } else {
-                    optionsBinding.statusText.setText(homeFragment.i(2131886223));
+                    optionsBinding.statusText.setText(homeFragment.getString(2131886223));
                 }
             } else {
-                optionsBinding.statusText.setText(homeFragment.i(2131886225));
+                optionsBinding.statusText.setText(homeFragment.getString(2131886225));
             }
         } else {
             TextView textView = optionsBinding.statusText;
             ImageView imageView = optionsBinding.toggleButton;
-            textView.setText(homeFragment.i(2131886224));
+            textView.setText(homeFragment.getString(2131886224));
             imageView.setEnabled(true);
             imageView.setImageResource(2131230983);
             // Only state 1 clears the animation; state 4 leaves it untouched.
@@ -104,6 +102,6 @@ public final class ServiceStatusCallback implements I5.c_2 {
             }
             progress.setVisibility(8);
         }
-        return t5.o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 package app.callbacks;
 
-import databinding.OptionsBinding;
+import app.databinding.OptionsBinding;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -10,7 +10,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 
 // Sets both option texts to the same string resource
-public final class SetHintTextJob extends SuspendLambda implements Function2 {
+public final class SetHintTextJob extends SuspendLambda implements Function2<Object, Object, Object> {
     public final OptionsBinding $binding;
     public final HomeFragment this$0;
 
@@ -38,8 +38,8 @@ public final class SetHintTextJob extends SuspendLambda implements Function2 {
         ResultKt.throwOnFailure(obj);
         // Both texts get the same resource, so they always show identical text after this job
         // runs.
-        this.$binding.primaryText.setText(this.this$0.i(2131886208));
-        this.$binding.secondaryText.setText(this.this$0.i(2131886208));
+        this.$binding.primaryText.setText(this.this$0.getString(2131886208));
+        this.$binding.secondaryText.setText(this.this$0.getString(2131886208));
         // Nothing here suspends, so the job finishes in a single step.
         return Unit.INSTANCE;
     }

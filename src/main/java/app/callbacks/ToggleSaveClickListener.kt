@@ -5,7 +5,7 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.util.ResourceColors
+import androidx.core.content.ContextCompat
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.SearchFragment
@@ -71,8 +71,8 @@ class ToggleSaveClickListener private constructor(
                 HomeFragment.slideViewIn(navbarLayout)
                 // The first card always gets the primary tint and the second the light tint, in
                 // both mode 0 and mode 1.
-                connectivityCard.background.setTint(ResourceColors.getColor(activity, R.color.colorPrimary))
-                configCard.background.setTint(ResourceColors.getColor(activity, R.color.fff9f9f9))
+                connectivityCard.background.setTint(ContextCompat.getColor(activity, R.color.colorPrimary))
+                configCard.background.setTint(ContextCompat.getColor(activity, R.color.fff9f9f9))
             }
 
             // Same as mode 0 with the first two layouts swapped, so the caller passes the config
@@ -88,8 +88,8 @@ class ToggleSaveClickListener private constructor(
                 HomeFragment.slideViewIn(connectivityLayout)
                 HomeFragment.slideViewIn(configSectionLayout)
                 HomeFragment.slideViewIn(navbarLayout)
-                connectivityCard.background.setTint(ResourceColors.getColor(activity, R.color.colorPrimary))
-                configCard.background.setTint(ResourceColors.getColor(activity, R.color.fff9f9f9))
+                connectivityCard.background.setTint(ContextCompat.getColor(activity, R.color.colorPrimary))
+                configCard.background.setTint(ContextCompat.getColor(activity, R.color.fff9f9f9))
             }
 
             else -> {

@@ -1,7 +1,7 @@
 package app.callbacks
 
 import com.xb.xboardnext.MainActivity
-import databinding.OptionsBinding
+import app.databinding.OptionsBinding
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.libbox.StatusMessage
 import io.nekohasekai.sfa.utils.FileUtil

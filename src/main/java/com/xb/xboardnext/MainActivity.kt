@@ -1,7 +1,7 @@
 package com.xb.xboardnext
 
-import C3.b_2
-import a1.p_2
+import androidx.core.text.HtmlCompat
+import androidx.core.app.NotificationCompat
 import android.Manifest
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -29,7 +29,8 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentContainerView
-import androidx.fragment.app.O_2
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.activity.enableEdgeToEdge
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
@@ -40,14 +41,14 @@ import com.xb.xboardnext.ui.MyFragment
 import com.xb.xboardnext.ui.SearchFragment
 import com.xb.xboardnext.vo.MyListVo
 import com.xb.xboardnext.vo.NoticVo
+import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonHelper
 import com.xb.xboardnext.web.WebBridge
 import app.util.ProxyConfigMerger
-import d.q_2
 import databinding.MainBinding
 import app.callbacks.HomeFragment
 import home.LoadingDialog
-import i.f_2
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import io.nekohasekai.libbox.Libbox
 import io.nekohasekai.sfa.Application
 import io.nekohasekai.sfa.bg.BoxService
@@ -83,7 +84,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
     }
 
     private val serviceConnection = ServiceConnection(this, this)
-    private val statusFlow = MutableLiveData(Status.Stopped)
+    val statusFlow = MutableLiveData(Status.Stopped)
     private val pendingData = MutableLiveData<Any>()
     private val notificationTagFormat = "notification_my_%s"
     /**
@@ -105,15 +106,15 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
     private lateinit var binding: MainBinding
     private var selectedTab = 0
     private var hasInitialized = false
-    var commandClient: CommandClient? = null
+    @JvmField var commandClient: CommandClient? = null
 
-    private val configLauncher = registerForActivityResult(O_2(3)) { }
+    private val configLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
-    private val fileLauncher = registerForActivityResult(O_2(3)) { }
+    private val fileLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { }
 
-    private val pickLauncher = registerForActivityResult(O_2(1)) { }
+    private val pickLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { }
 
-    private val notificationPermissionLauncher = registerForActivityResult(O_2(3)) { granted ->
+    private val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted == true) connectIfNeeded()
     }
 
@@ -176,7 +177,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
         initWebView(binding.profileWebview)
         super.onCreate(savedInstanceState)
         setContentView(binding.root)
-        q_2.a(this)
+        enableEdgeToEdge()
         loginLaunched = false
         setProgressBar(binding.progressBar)
         WebBridge.activity = this
@@ -368,7 +369,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
         }
         // These last two lines run after success and after a caught exception, but not after the
         // early return above.
-        activity.runOnUiThread( { activity.showErrorToast("") })
+        activity.runOnUiThread( { activity.showToaskError("") })
         Settings.selectedProfile = profile1.id
     }
 
@@ -422,6 +423,69 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
             json // 出错返回原始 JSON
         }
     }
+    val XBOARD_URLS = "xboard_urls"
+
+    /** The client config: kept whole, and each text entry under its own name (getXbData reads them). */
+    fun initUrl(key: String, json: String) {
+        updateXbData("home_$key", json)
+        JsonHelper.toMap(json).forEach { (k, v) -> if (v is String) updateXbData("home_$k", v) }
+    }
+
+    /** The client config's switches (SUBSCRIBE_ENABLE...). */
+    fun getEnableMap(): Map<String, Boolean> =
+        JsonHelper.toMap(getXbData(XBOARD_URLS) ?: "{}").filterValues { it is Boolean }.mapValues { it.value as Boolean }
+
+    /** The account balance in yuan (the panel keeps cents in the user info). */
+    val balance: Double?
+        get() = (JsonHelper.toMap(getXbData("info") ?: "{}")["balance"] as? Number)?.toDouble()?.div(100) ?: 0.0
+
+    fun isXiao(): Boolean = getXbData("xiao") == "Y"
+
+    fun getCacheData(name: String, key: String): String? = getSharedPres(name)?.getString(key, null)
+
+    fun readAssetsTxt(path: String): String = assets.open(path).bufferedReader().use { it.readText() }
+
+    /** The user's subscription info (traffic figures and subscribe_url) from the panel, kept for the home tab. */
+    fun initSubscribe() {
+        ApiClient.get("${getUrl()}/api/v1/user/getSubscribe", object : okhttp3.Callback {
+            override fun onFailure(call: okhttp3.Call, e: java.io.IOException) = e.printStackTrace()
+            override fun onResponse(call: okhttp3.Call, response: okhttp3.Response) {
+                val data = JsonHelper.toMap(response.body.string())["data"] as? Map<*, *> ?: return
+                updateXbData("home_subscribe", JsonHelper.toJson(data))
+                updateXbData("home_subscribeUrl", data["subscribe_url"]?.toString() ?: "")
+            }
+        })
+    }
+
+    fun startBoxService() {
+        connectIfNeeded()
+        if (ServiceNotification.checkPermission()) BoxService.start()
+    }
+
+    /** Makes the node the default of the profile's selector; a running engine reloads to take it. */
+    fun openProfile(name: String) {
+        val file = File(ProfileManager.get(Settings.selectedProfile)?.typed?.path ?: return)
+        val root = JsonHelper.toMap(file.readText())
+        val selector = (root["outbounds"] as? List<*>)?.firstOrNull { (it as Map<*, *>)["tag"] == "节点选择" } as MutableMap<String, Any?>? ?: return
+        if (selector["default"] == name || (selector["outbounds"] as List<*>?)?.contains(name) != true) return
+        selector["default"] = name
+        file.writeText(JsonHelper.toJson(root))
+        if (statusFlow.value == Status.Started) Libbox.newStandaloneCommandClient().serviceReload()
+    }
+
+    fun selectNode(name: String) = openProfile(name)
+
+    fun showProgress(colorRes: Int, isLight: Boolean) {
+        setStatusBarColor(colorRes, isLight)
+        binding.progressBar.visibility = View.VISIBLE
+    }
+
+    fun hideProgress() {
+        binding.progressBar.visibility = View.GONE
+    }
+
+    fun showOptionsList() = setStatusBarColor(R.color.home_bar_dim, false)
+
     fun getFragments(): List<Fragment> = fragments
     fun getIndicator(): TextView = indicator
     fun getBinding(): MainBinding = binding
@@ -449,20 +513,18 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
     }
 
     fun showNotLocated() {
-        val alert = P3.b_2(this)
+        val alert = MaterialAlertDialogBuilder(this)
 
-        alert.l(R.string.location_permission_title)
+        alert.setTitle(R.string.location_permission_title)
 
-        val message = b_2.k(this.getString(R.string.request_old_android_location_permission) )
-        val dialog = alert.i_3 as f_2
-        dialog.f = message
+        val message = HtmlCompat.fromHtml(this.getString(R.string.request_old_android_location_permission), 0)
+        alert.setMessage(message)
 
-        alert.k(R.string.ok) { a, b -> this.finish() }
+        alert.setPositiveButton(R.string.ok) { a, b -> this.finish() }
 
-        dialog.i = dialog.a.getText(R.string.go)
-        dialog.j = null
-        dialog.k = false
-        alert.i()
+        alert.setNegativeButton(R.string.go, null)
+        alert.setCancelable(false)
+        alert.show()
     }
 
     private fun selectTab(index: Int) {
@@ -605,30 +667,29 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
 
         // The channel ID below uses the same format, so each group posts to its own channel.
         val id = String.format(notificationTagFormat, vo.group)
-        val builder = p_2(this@MainActivity, id)
-        builder.k = true
-        builder.c(8)
-        builder.c(16)
-        builder.t.icon = vo.icon
-        builder.e = p_2.b(vo.title)
-        builder.f = p_2.b(vo.text)
-        builder.i = vo.count
-        builder.m = vo.group
-        builder.n = true
-        builder.g = contentIntent
-        builder.p = "msg"
-        builder.j = 1
+        val builder = NotificationCompat.Builder(this@MainActivity, id)
+        builder.setShowWhen(true)
+        builder.setOnlyAlertOnce(true)
+        builder.setAutoCancel(true)
+        builder.setSmallIcon(vo.icon)
+        builder.setContentTitle(vo.title)
+        builder.setContentText(vo.text)
+        builder.setNumber(vo.count)
+        builder.setGroup(vo.group)
+        builder.setGroupSummary(true)
+        builder.setContentIntent(contentIntent)
+        builder.setCategory("msg")
+        builder.setPriority(1)
 
         val group = vo.group
         val groupName = vo.title
         // Notification channels exist only from API 26, so older versions skip creating one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
         val user = Application.notificationCustom
-            com.google.android.material.appbar.a_2.q()
-            val channel = com.google.android.material.appbar.a_2.e(String.format(notificationTagFormat, group), groupName)
+            val channel = android.app.NotificationChannel(String.format(notificationTagFormat, group), groupName, android.app.NotificationManager.IMPORTANCE_DEFAULT)
             user.createNotificationChannel(channel)
         }
-        Application.notificationCustom.notify(notificationIdBase + Math.abs(vo.group.hashCode()), builder.a())
+        Application.notificationCustom.notify(notificationIdBase + Math.abs(vo.group.hashCode()), builder.build())
     }
     fun connectIfNeeded() {
         var selectedProfile = Settings.selectedProfile
@@ -705,22 +766,20 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
                 val spanned: Spanned
                 // Html.fromHtml is only used below API 24.
                 if (Build.VERSION.SDK_INT >= 24) {
-                    spanned = b_2.k(
-                        this.getString(R.string.request_location_permission)
+                    spanned = HtmlCompat.fromHtml(
+                        this.getString(R.string.request_location_permission), 0
                     )
                 } else {
                     spanned =
                         Html.fromHtml(this.getString(R.string.request_location_permission))
                 }
-                val alert = P3.b_2(this)
-                val dialog = alert.i_3 as f_2
-                alert.l(R.string.location_permission_title)
-                dialog.f = spanned
-                alert.k(R.string.ok) { a, b -> }
-                dialog.i = dialog.a.getText(R.string.go)
-                dialog.j = null
-                dialog.k = false
-                alert.i()
+                val alert = MaterialAlertDialogBuilder(this)
+                alert.setTitle(R.string.location_permission_title)
+                alert.setMessage(spanned)
+                alert.setPositiveButton(R.string.ok) { a, b -> }
+                alert.setNegativeButton(R.string.go, null)
+                alert.setCancelable(false)
+                alert.show()
                 return
             }
             if (Build.VERSION.SDK_INT >= 29) {
@@ -729,28 +788,27 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
             }
             return
         }
-        val alert = P3.b_2(this)
-        val dialog = alert.i_3 as f_2
-        alert.k(R.string.ok, null)
+        val alert = MaterialAlertDialogBuilder(this)
+        alert.setPositiveButton(R.string.ok, null)
         if (type == Alert.StartService) {
-            dialog.f = this.getString(R.string.service_start_error)
+            alert.setMessage(this.getString(R.string.service_start_error))
         } else if (type == Alert.CreateService) {
-            alert.l(R.string.service_create_error_title)
-            dialog.f = dialog.a
-                .getText(R.string.service_create_error_message)
+            alert.setTitle(R.string.service_create_error_title)
+            alert.setMessage(this
+                .getText(R.string.service_create_error_message))
         } else if (type == Alert.StopService) {
-            dialog.f = this.getString(R.string.service_stop_error)
+            alert.setMessage(this.getString(R.string.service_stop_error))
         } else if (type == Alert.InitializeService) {
-            dialog.d = this.getString(R.string.service_error_title)
-            dialog.f = message
+            alert.setTitle(this.getString(R.string.service_error_title))
+            alert.setMessage(message)
         } else if (type == Alert.StartCommandServer) {
-            dialog.d = this.getString(R.string.service_command_server_error_title)
-            dialog.f = message
+            alert.setTitle(this.getString(R.string.service_command_server_error_title))
+            alert.setMessage(message)
         } else if (type == Alert.RequestVPNPermission) {
-            dialog.d = this.getString(R.string.service_vpn_permission_error_title)
-            dialog.f = message
+            alert.setTitle(this.getString(R.string.service_vpn_permission_error_title))
+            alert.setMessage(message)
         }
-        alert.i()
+        alert.show()
     }
 
     fun bindBack(back:ImageView) {
