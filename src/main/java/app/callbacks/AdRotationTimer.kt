@@ -40,7 +40,7 @@ class AdRotationTimer(
                     0,
                     decodedBytes.size
                 )
-            fragment.adImg.setImageBitmap(imgBitmap)
+            fragment.defDelAll.setImageBitmap(imgBitmap)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -48,7 +48,7 @@ class ClickActions(private val target: Fragment, private val arg1: Any?, private
                 val chatId = arg1 as String
                 val chatLog = arg2 as ChatLog
                 val bitmap = arg3 as Bitmap
-                val cacheDir = kefuFragment.U().cacheDir
+                val cacheDir = kefuFragment.requireContext().cacheDir
                 // The chat id and file name are joined directly, e.g. "42" and "a.png" give
                 // "42a.png". Nothing happens unless that cached file exists.
                 val cacheFileName = "$chatId${chatLog.file.name}"

@@ -2,16 +2,16 @@ package app.callbacks;
 
 import android.view.View;
 
-import serviceConnection.SheetDialog;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the sheet on click by hiding it, then dismissing it, whatever the action value is.
  */
 public final class DialogDismissClickListener implements View.OnClickListener {
     public final int action;
-    public final SheetDialog dialog;
+    public final AlertDialog dialog;
 
-    public DialogDismissClickListener(SheetDialog sheetDialog, int action) {
+    public DialogDismissClickListener(AlertDialog sheetDialog, int action) {
         this.action = action;
         this.dialog = sheetDialog;
     }
@@ -20,13 +20,13 @@ public final class DialogDismissClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                SheetDialog sheetDialog = this.dialog;
+                AlertDialog sheetDialog = this.dialog;
                 sheetDialog.hide();
                 sheetDialog.dismiss();
                 return;
             }
             default: {
-                SheetDialog sheetDialog = this.dialog;
+                AlertDialog sheetDialog = this.dialog;
                 sheetDialog.hide();
                 sheetDialog.dismiss();
                 return;

@@ -20,7 +20,7 @@ class EditorActionHandler(
             0 -> {
                 val fragment = target as SearchFragment
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    fragment.submitSearch()
+                    fragment.startSearch()
                     return true
                 }
             }
@@ -55,7 +55,7 @@ class EditorActionHandler(
                     "https://$inputText"
                 }
 
-                activity.webView().loadUrl(finalUrl)
+                activity.webView.loadUrl(finalUrl)
 
                 return true
             }

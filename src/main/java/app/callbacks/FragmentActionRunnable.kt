@@ -11,7 +11,7 @@ class FragmentActionRunnable(
         // the default also requests sync.
         when (kind) {
             0 -> {
-                fragment.swipeRefreshLayout.isRefreshing = false
+                fragment.swipeRefresh.isRefreshing = false
             }
             1 -> fragment.startAdRotation()
             2 -> fragment.refreshLists()
@@ -19,11 +19,11 @@ class FragmentActionRunnable(
                 SearchFragment.syncSearchHistory(fragment, true)
                 fragment.loadAds(true)
             }
-            4 -> fragment.requestSync()
+            4 -> fragment.loadRemoteRecords()
             else -> {
                 SearchFragment.syncSearchHistory(fragment, false)
                 fragment.loadAds(false)
-                fragment.requestSync()
+                fragment.loadRemoteRecords()
             }
         }
     }

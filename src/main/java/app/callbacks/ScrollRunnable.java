@@ -13,9 +13,9 @@ public final class ScrollRunnable implements Runnable {
     // 0: search fragment sync, otherwise: customer service chat scroll
     public final int action;
     public final boolean enabled;
-    public final androidx.fragment.app.z_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public ScrollRunnable(boolean enabled, androidx.fragment.app.z_2 fragment, int action) {
+    public ScrollRunnable(boolean enabled, androidx.fragment.app.Fragment fragment, int action) {
         this.action = action;
         this.enabled = enabled;
         this.fragment = fragment;
@@ -27,18 +27,18 @@ public final class ScrollRunnable implements Runnable {
             MyKefu myKefu = (MyKefu) this.fragment;
             if (!this.enabled) {
                 // 130 == View.FOCUS_DOWN
-                myKefu.getScrollView().k(130);
+                myKefu.getScrollView().fullScroll(130);
                 return;
             }
             NestedScrollView scrollView = myKefu.getScrollView();
             // Each argument is the target minus the current offset, aiming at x 0, y 1; from y 400
             // the y argument is -399.
-            scrollView.u(0 - scrollView.getScrollX(), 1 - scrollView.getScrollY(), false);
+            scrollView.smoothScrollBy(0 - scrollView.getScrollX(), 1 - scrollView.getScrollY());
             return;
         }
         SearchFragment searchFragment = (SearchFragment) this.fragment;
         if (this.enabled) {
-            searchFragment.requestSync();
+            searchFragment.loadRemoteRecords();
         }
     }
 }

@@ -19,13 +19,13 @@ public final class SearchActionClickListener implements View.OnClickListener {
         // value posts one tagged "fav".
         switch (this.action) {
             case 0:
-                this.fragment.submitSearch();
+                this.fragment.startSearch();
                 return;
             case 1:
-                this.fragment.postSearchRecord("", "his");
+                this.fragment.saveRecord("his", "");
                 return;
             default:
-                this.fragment.postSearchRecord("", "fav");
+                this.fragment.saveRecord("fav", "");
                 return;
         }
     }

@@ -8,6 +8,7 @@ import androidx.lifecycle.lifecycleScope
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.ui.SearchFragment
 import com.xb.xboardnext.vo.SearchVo
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class SearchFocusListener(
@@ -25,14 +26,14 @@ class SearchFocusListener(
         if (!hasFocus && !searchInput.getText().isBlank()) {
             val text = searchInput.getText().toString()
             val scope = fragment.lifecycleScope
-            scope.launch(block = SiteIconFetcher(
+            scope.launch(Dispatchers.IO) { SiteIconFetcher(
                 searchVo,
                 text,
                 fragment,
                 activity,
                 clearButton,
                 urlInput
-            ))
+            ).run() }
         }
     }
 }

@@ -9,16 +9,16 @@ import com.xb.xboardnext.ui.SearchFragment;
  * Posts action 3 of FragmentActionRunnable to the UI thread. Nothing is posted when c() gives
  * null.
  */
-public final class SearchStartCoroutine extends z5.i_2 implements I5.e_2 {
+public final class SearchStartCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final SearchFragment fragment;
 
-    public SearchStartCoroutine(SearchFragment searchFragment, x5.d_2 continuation) {
+    public SearchStartCoroutine(SearchFragment searchFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.fragment = searchFragment;
     }
 
     @Override
-    public final x5.d_2 create(Object obj, x5.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SearchStartCoroutine(this.fragment, continuation);
     }
 
@@ -26,21 +26,21 @@ public final class SearchStartCoroutine extends z5.i_2 implements I5.e_2 {
     public final Object invoke(Object obj, Object obj2) {
         // Every call runs the body on a fresh instance from create and returns the unit value,
         // ignoring what invokeSuspend returns.
-        SearchStartCoroutine coroutine = (SearchStartCoroutine) create((S5.w_2) obj, (x5.d_2) obj2);
-        t5.o_2 unit = t5.o_2.a;
+        SearchStartCoroutine coroutine = (SearchStartCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y5.a_2 coroutineSingletons = y5.a_2.COROUTINE_SUSPENDED;
-        w.a_2.b(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         SearchFragment searchFragment = this.fragment;
-        Activity activity = (MainActivity) searchFragment.c();
+        Activity activity = (MainActivity) searchFragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new FragmentActionRunnable(searchFragment, 3));
         }
-        return t5.o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

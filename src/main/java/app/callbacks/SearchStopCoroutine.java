@@ -8,38 +8,38 @@ import com.xb.xboardnext.ui.SearchFragment;
 /**
  * This has the same shape as the start coroutine but posts action 5.
  */
-public final class SearchStopCoroutine extends z5.i_2 implements I5.e_2 {
+public final class SearchStopCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final SearchFragment fragment;
 
-    public SearchStopCoroutine(SearchFragment searchFragment, x5.d_2 continuation) {
+    public SearchStopCoroutine(SearchFragment searchFragment, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.fragment = searchFragment;
     }
 
     @Override
-    public final x5.d_2 create(Object obj, x5.d_2 continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new SearchStopCoroutine(this.fragment, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        SearchStopCoroutine coroutine = (SearchStopCoroutine) create((S5.w_2) obj, (x5.d_2) obj2);
-        t5.o_2 unit = t5.o_2.a;
+        SearchStopCoroutine coroutine = (SearchStopCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        y5.a_2 coroutineSingletons = y5.a_2.COROUTINE_SUSPENDED;
-        w.a_2.b(obj);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        kotlin.ResultKt.throwOnFailure(obj);
         SearchFragment searchFragment = this.fragment;
         // The cast result can be null, so the post to the UI thread is guarded and silently
         // skipped.
-        Activity activity = (MainActivity) searchFragment.c();
+        Activity activity = (MainActivity) searchFragment.getActivity();
         if (activity != null) {
             activity.runOnUiThread(new FragmentActionRunnable(searchFragment, 5));
         }
-        return t5.o_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

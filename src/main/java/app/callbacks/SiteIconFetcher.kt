@@ -7,7 +7,6 @@ import com.xb.xboardnext.ui.SearchFragment
 import com.xb.xboardnext.vo.SearchVo
 import com.xb.xboardnext.web.FavoriteCache
 import org.jsoup.Jsoup
-import tasks.TaskRunnable
 import java.net.URL
 
 /**
@@ -84,7 +83,7 @@ class SiteIconFetcher(
             // 更新 UI 标题
             try {
                 sdh.value1 = ""
-                context.runOnUiThread(TaskRunnable(11, titeNew, sdh))
+                context.runOnUiThread(sdh.value.let { title -> Runnable { titeNew.setText(title) } })
                 
                 // 检查图标是否成功获得
                 val iconUrl = sdh.value2

@@ -2,7 +2,7 @@ package app.callbacks;
 
 import android.widget.ImageView;
 
-import b6.z_2;
+import okhttp3.Response;
 
 import com.xb.xboardnext.ui.SearchFragment;
 import com.xb.xboardnext.vo.SearchVo;
@@ -12,12 +12,12 @@ import kotlin.text.StringsKt;
 public final class ThumbnailTask implements Runnable {
     public final ImageView thumbnail;
     public final StringRef thumbnailUrl;
-    public final z_2 response;
+    public final Response response;
     public final SearchVo result;
     public final String strApp;
     public final SearchFragment this$0;
 
-    public ThumbnailTask(ImageView imageView, StringRef stringRef, z_2 response, SearchVo searchVo, String str, SearchFragment searchFragment) {
+    public ThumbnailTask(ImageView imageView, StringRef stringRef, Response response, SearchVo searchVo, String str, SearchFragment searchFragment) {
         this.thumbnail = imageView;
         this.thumbnailUrl = stringRef;
         this.response = response;
@@ -32,7 +32,7 @@ public final class ThumbnailTask implements Runnable {
         // chosen.
         this.thumbnail.setImageBitmap(null);
         // Blank URL or a status of 400 and above: clear the value and use "/" as icon
-        if (StringsKt.isBlank(this.thumbnailUrl.value) || this.response.k >= 400) {
+        if (StringsKt.isBlank(this.thumbnailUrl.value) || this.response.code() >= 400) {
             // Blank covers empty and whitespace-only values. Resetting both fields means the
             // result never keeps an earlier value.
             this.result.setValue("");
@@ -40,7 +40,7 @@ public final class ThumbnailTask implements Runnable {
             SearchFragment searchFragment = this.this$0;
             SearchVo searchVo = this.result;
             ImageView imageView = this.thumbnail;
-            searchFragment.displayFallbackIcon(searchVo, imageView);
+            searchFragment.showIconFallback(searchVo, imageView);
             return;
         }
         // Both fields are set before display, which receives this same result object.
@@ -49,6 +49,6 @@ public final class ThumbnailTask implements Runnable {
         SearchFragment searchFragment2 = this.this$0;
         SearchVo searchVo2 = this.result;
         ImageView imageView2 = this.thumbnail;
-        searchFragment2.displayIcon(searchVo2, imageView2);
+        searchFragment2.loadBase64Icon(searchVo2, imageView2);
     }
 }

@@ -13,7 +13,6 @@ import com.xb.xboardnext.vo.SearchVo
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonHelper
 import responses.SaveResponseCallback
-import text.StringUtils
 
 /**
  * Modes 0 and 1 switch between the connectivity and config sections, and mode 2 validates and
@@ -99,11 +98,11 @@ class ToggleSaveClickListener private constructor(
                 val vo_0 = data as SearchVo
                 // A blank code or name stops with a warning naming that field, and nothing is
                 // sent.
-                if (StringUtils.isBlank(tmpIT.text)) {
+                if (tmpIT.text.isBlank()) {
                     activity.showToaskWarning("${mainActivityNew.getString(R.string.label_islock_field_1)} ${mainActivityNew.getString(R.string.label_field_must)}")
                     return
                 }
-                if (StringUtils.isBlank(tmpITLabel.text)) {
+                if (tmpITLabel.text.isBlank()) {
                     activity.showToaskWarning("${mainActivityNew.getString(R.string.label_islock_field_2)} ${mainActivityNew.getString(R.string.label_field_must)}")
                     return
                 }

@@ -76,7 +76,7 @@ class PageWebViewClient(
                 // A blank title leaves the existing name untouched.
                 if (!stringRef_.title.isBlank()) {
                     activity.searchVo.name = stringRef_.title
-                    activity.indicator.name = activity.searchVo.name
+                    activity.indicator.text = activity.searchVo.name
                 }
 
                 // Page info is applied only when an icon was found.

@@ -1,8 +1,8 @@
 package com.xb.xboardnext.ui
 
-import G3.g_2
-import L2.w0_2
-import S5.y
+import androidx.appcompat.app.AlertDialog
+import com.caverock.androidsvg.SVG
+import kotlinx.coroutines.launch
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.graphics.drawable.PictureDrawable
@@ -17,12 +17,11 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
-import androidx.fragment.app.j
 import androidx.lifecycle.lifecycleScope
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import callbacks.RequestCallback
+import androidx.viewbinding.ViewBindings
 import com.google.android.flexbox.FlexboxLayout
-import com.google.android.material.datepicker.l_2
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.search.WebActivity
@@ -35,8 +34,9 @@ import config.Urls
 import databinding.SearchBinding
 import app.callbacks.AdRotationTimer
 import app.callbacks.ClickActions
+import app.callbacks.FragmentActionRunnable
+import app.callbacks.ToggleSaveClickListener
 import app.callbacks.DialogDismissClickListener
-import fragment.EditToggleClickListener
 import app.callbacks.EditorActionHandler
 import app.callbacks.LayoutFragment
 import app.callbacks.SearchActionClickListener
@@ -45,15 +45,9 @@ import app.callbacks.SearchRequestCallback
 import app.callbacks.SearchStartCoroutine
 import app.callbacks.SearchStopCoroutine
 import app.callbacks.StringRef
-import i.f_2
-import kotlin.jvm.internal.p_2
-import listeners.DismissListener
-import listeners.ItemActionListener
-import listeners.ItemClickListener
+import kotlin.jvm.internal.Ref
 import loader.IconCallback
-import refresh.SwipeRefreshListener
 import sync.SyncCallback
-import app.util.N6
 
 class SearchFragment : LayoutFragment(R.layout.fragment_search) {
     val prefName = "2"
@@ -85,44 +79,44 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
     var editingLayout: FlexboxLayout? = null
     var editHint: TextView? = null
 
-    override fun r(inflater: LayoutInflater, group: ViewGroup?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?): View {
         val view = inflater.inflate(R.layout.fragment_search, group, false)
         // Look up each bound view; id keeps the first one that is missing
         var id = R.id.defDelAll
         run {
-            val defDelAllView = N6.a(view, id) as ImageView? ?: return@run
+            val defDelAllView = ViewBindings.findChildViewById<View>(view, id) as ImageView? ?: return@run
             id = R.id.defEdit
-            val defEditView = N6.a(view, id) as TextView? ?: return@run
+            val defEditView = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.defFav
-            val defFavView = N6.a(view, id) as FlexboxLayout? ?: return@run
+            val defFavView = ViewBindings.findChildViewById<View>(view, id) as FlexboxLayout? ?: return@run
             id = R.id.defImg
-            val defImgView = N6.a(view, id) as ImageView? ?: return@run
+            val defImgView = ViewBindings.findChildViewById<View>(view, id) as ImageView? ?: return@run
             id = R.id.favDelAll
-            val favDelAllView = N6.a(view, id) as TextView? ?: return@run
+            val favDelAllView = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.favEdit
-            val favEditView = N6.a(view, id) as TextView? ?: return@run
+            val favEditView = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.favFav
-            val favFavView = N6.a(view, id) as FlexboxLayout? ?: return@run
+            val favFavView = ViewBindings.findChildViewById<View>(view, id) as FlexboxLayout? ?: return@run
             id = R.id.favImg
-            val favImgView = N6.a(view, id) as ImageView? ?: return@run
+            val favImgView = ViewBindings.findChildViewById<View>(view, id) as ImageView? ?: return@run
             id = R.id.hisDelAll
-            val hisDelAllView = N6.a(view, id) as TextView? ?: return@run
+            val hisDelAllView = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.hisEdit
-            val hisEditView = N6.a(view, id) as TextView? ?: return@run
+            val hisEditView = ViewBindings.findChildViewById<View>(view, id) as TextView? ?: return@run
             id = R.id.hisFav
-            val hisFavView = N6.a(view, id) as FlexboxLayout? ?: return@run
+            val hisFavView = ViewBindings.findChildViewById<View>(view, id) as FlexboxLayout? ?: return@run
             id = R.id.hisImg
-            val hisImgView = N6.a(view, id) as ImageView? ?: return@run
+            val hisImgView = ViewBindings.findChildViewById<View>(view, id) as ImageView? ?: return@run
             id = R.id.progressBar
-            val progressBar = N6.a(view, id) as ProgressBar? ?: return@run
+            val progressBar = ViewBindings.findChildViewById<View>(view, id) as ProgressBar? ?: return@run
             id = R.id.searchBtn
-            val searchBtn = N6.a(view, id) as ImageView? ?: return@run
+            val searchBtn = ViewBindings.findChildViewById<View>(view, id) as ImageView? ?: return@run
             id = R.id.searchText
-            val searchTextView = N6.a(view, id) as EditText? ?: return@run
+            val searchTextView = ViewBindings.findChildViewById<View>(view, id) as EditText? ?: return@run
             id = R.id.searchTextLayout
-            val searchTextLayout = N6.a(view, id) as LinearLayout? ?: return@run
+            val searchTextLayout = ViewBindings.findChildViewById<View>(view, id) as LinearLayout? ?: return@run
             id = R.id.swipeRefresh
-            val swipeRefreshView = N6.a(view, id) as SwipeRefreshLayout? ?: return@run
+            val swipeRefreshView = ViewBindings.findChildViewById<View>(view, id) as SwipeRefreshLayout? ?: return@run
             val root = view as LinearLayout
             binding = SearchBinding(
                 root, defDelAllView, defEditView, defFavView, defImgView,
@@ -148,17 +142,17 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
                     defDelAll = searchBinding.defDelAll
                     searchText = searchBinding.searchText
                     searchText.setOnEditorActionListener(EditorActionHandler(0, this))
-                    searchBinding.searchTextLayout.setOnClickListener(l_2(4, searchBinding))
-                    searchBinding.searchBtn.setOnClickListener(ClickActions(this, 0))
+                    searchBinding.searchTextLayout.setOnClickListener { searchBinding.searchText.requestFocus() }
+                    searchBinding.searchBtn.setOnClickListener(SearchActionClickListener(this, 0))
                     val pref = mainActivity.getSharedPres(prefName)
                     // Resets the flag to "N" when the view is created. onResume only runs
                     // SearchStopCoroutine after it has been set to "Y".
                     if (pref != null) { val e = pref.edit(); e.putString("onResume", "N"); e.apply() }
 
-                    hisDelAll.setOnClickListener(ClickActions(this, 1))
-                    favDelAll.setOnClickListener(ClickActions(this, 2))
+                    hisDelAll.setOnClickListener(SearchActionClickListener(this, 1))
+                    favDelAll.setOnClickListener(SearchActionClickListener(this, 2))
                     swipeRefresh = searchBinding.swipeRefresh
-                    swipeRefresh.setOnRefreshListener(SwipeRefreshListener(5, this))
+                    swipeRefresh.setOnRefreshListener { FragmentActionRunnable(this, 5).run(); FragmentActionRunnable(this, 0).run() }
                     bindClearActions(hisImg, hisEdit, hisFav, hisDelAll)
                     bindClearActions(favImg, favEdit, favFav, favDelAll)
                     bindClearActions(defImg, defEdit, defFav, null)
@@ -172,10 +166,10 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
         throw NullPointerException("Missing required view with ID: $resourceName")
     }
 
-    override fun C(view: View) {}
+    override fun onViewCreated(view: View) {}
 
-    override fun loadContent() {
-        y.q(lifecycleScope, null, null, SearchStartCoroutine(this, null), 3)
+    override fun loadHomeData() {
+        lifecycleScope.launch { SearchStartCoroutine(this@SearchFragment, null).invoke(this, null) }
     }
 
     fun refreshLists() {
@@ -226,8 +220,8 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
         } catch (e: Exception) {
             showIconFallback(r, itemView.findViewById(R.id.imgIcon))
         }
-        itemView.setOnClickListener(ItemClickListener(itemView, this, r, 4))
-        itemView.findViewById<ImageView>(R.id.itemImgBtn).setOnClickListener(ItemActionListener(1, this, r))
+        itemView.setOnClickListener { if (itemView.findViewById<View>(R.id.itemImgBtn).visibility == View.VISIBLE) showEditDialog(r) else startActivity(Intent(activity, WebActivity::class.java).putExtra("url", r.code)) }
+        itemView.findViewById<ImageView>(R.id.itemImgBtn).setOnClickListener { ApiClient.post(String.format("%s/api/usconf/client/conf/user/search/delete?id=%s", (activity as MainActivity?)?.url, r.id), "{}") { activity?.runOnUiThread(FragmentActionRunnable(this, 4)) } }
         deFav.addView(itemView)
     }
 
@@ -238,7 +232,7 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
         // The svg check must come first because an SVG data URI also contains "data:image" and
         // would otherwise go to BitmapFactory.
         if (r.value.contains("svg+xml")) {
-            val picture = w0_2.c(String(imageByte, Charsets.UTF_8)).e(null)
+            val picture = SVG.getFromString(String(imageByte, Charsets.UTF_8)).renderToPicture()
             imageView.setImageDrawable(PictureDrawable(picture))
         } else if (r.value.contains("data:image")) {
             imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageByte, 0, imageByte.size))
@@ -248,12 +242,12 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
     }
 
     fun showIconFallback(r: SearchVo, imageView: ImageView) {
-        try { (activity as MainActivity?)?.runOnUiThread(j(r, this, imageView, 3)) } catch (e: Exception) {}
+        try { (activity as MainActivity?)?.runOnUiThread { if (r.ico.startsWith("http")) loadIconAsync(this, StringRef().also { it.value2 = r.ico }, r, imageView) else imageView.setImageResource(R.drawable.ic_site) } } catch (e: Exception) {}
     }
 
     fun addTile(layout: FlexboxLayout, type: String) {
         val v = LayoutInflater.from(activity as MainActivity?).inflate(R.layout.item_serch_add, layout, false)
-        v.setOnClickListener(ItemActionListener(2, type, this))
+        v.setOnClickListener { showEditDialog(SearchVo().also { it.type = type }) }
         var total = 0
         // The "def" list gets no add tile, so only its items count towards the row padding.
         if (type != "def") { layout.addView(v); total++ }
@@ -283,16 +277,16 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
         if (ads != null && ads.isNotEmpty()) {
             // Cancels the running timer before replacing it, so two rotations never run at once.
             adTimer?.cancel()
-            val index = p_2()
+            val index = Ref.IntRef()
             // last is the index of the final ad, e.g. 2 for three ads.
             val last = ads.size - 1
-            adTimer = AdRotationTimer(ads, index, this, last, adRefreshMs, adTickMs)
+            adTimer = AdRotationTimer(ads, index, this, last, adRefreshMs, adTickMs).also { if (!isHidden) it.start() }
         }
     }
 
     fun bindClearActions(imageView: ImageView, editSearch: TextView, deLayout: FlexboxLayout, deAll: TextView?) {
-        imageView.setOnClickListener(l_2(3, editSearch))
-        editSearch.setOnClickListener(EditToggleClickListener(this, deLayout, deAll, editSearch, 0))
+        imageView.setOnClickListener { editSearch.performClick() }
+        editSearch.setOnClickListener(ClickActions(this, deLayout, deAll, editSearch, 0))
     }
 
     /**
@@ -393,16 +387,16 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
             mainActivity.showToaskWarning(getString(R.string.msgNOLogin))
             return
         }
-        val builder = g_2(mainActivity)
+        val builder = AlertDialog.Builder(mainActivity)
         val sheetView = LayoutInflater.from(mainActivity).inflate(R.layout.dialog_add_search, null)
-        (builder.i_3 as f_2).o = sheetView
-        val dialog = builder.c()
+        builder.setView(sheetView)
+        val dialog = builder.create()
         dialog.show()
         val window = dialog.window
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         dialog.setCancelable(true)
         dialog.setCanceledOnTouchOutside(true)
-        dialog.setOnDismissListener(DismissListener(1))
+        dialog.setOnDismissListener { }
         sheetView.findViewById<TextView>(R.id.dialogTitle).text =
             getString(if (r.id.isBlank()) R.string.titleAddSearch else R.string.titleEditSearch)
         val codeText = sheetView.findViewById<EditText>(R.id.dialogUrl)
@@ -423,24 +417,24 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
         codeText.onFocusChangeListener = SearchFocusListener(codeText, this, r, mainActivity, iconView, nameText)
         sheetView.findViewById<Button>(R.id.btnCancel).setOnClickListener(DialogDismissClickListener(dialog, 0))
         sheetView.findViewById<Button>(R.id.saveBtn)
-            .setOnClickListener(SearchActionClickListener(codeText, mainActivity, this, nameText, r, sheetView))
+            .setOnClickListener(ToggleSaveClickListener(codeText, mainActivity, this, nameText, r, sheetView))
     }
 
-    override fun t() {
+    override fun onDestroyView() {
         // Clears the lazy-load flags, so content loads again the next time the fragment is shown
         // and prepared.
-        J = true
-        isLoaded = false
-        isVisibleToUser = false
-        isPrepared = false
+        super.onDestroyView()
+        isDataLoaded = false
+        isFragmentVisible = false
+        isViewPrepared = false
     }
 
     override fun onHiddenChanged(hidden: Boolean) {
-        isVisibleToUser = !hidden
+        isFragmentVisible = !hidden
         // Content loads only once, the first time the fragment is visible after being prepared.
-        if (!isLoaded && !hidden && isPrepared) {
-            loadContent()
-            isLoaded = true
+        if (!isDataLoaded && !hidden && isViewPrepared) {
+            loadHomeData()
+            isDataLoaded = true
         }
         // The timer is always cancelled first. It restarts only when the fragment is shown, so ads
         // do not rotate while hidden.
@@ -463,7 +457,7 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
         val onResume = (activity as MainActivity?)?.getSharedPres(prefName)?.getString("onResume", "")
         if ("Y" == onResume) {
             try {
-                y.q(lifecycleScope, null, null, SearchStopCoroutine(this, null), 3)
+                lifecycleScope.launch { SearchStopCoroutine(this@SearchFragment, null).invoke(this, null) }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -474,7 +468,7 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
         @JvmStatic
         fun loadIconAsync(container: SearchFragment, ref: StringRef, r: SearchVo, imgIcon: ImageView) {
             try {
-                val host = ref.value
+                val host = ref.value2
                 ApiClient.fetchIcon(host, IconCallback(host, ref, container, r, imgIcon))
             } catch (e: Exception) { e.printStackTrace() }
         }
