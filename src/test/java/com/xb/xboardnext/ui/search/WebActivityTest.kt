@@ -1,0 +1,98 @@
+package com.xb.xboardnext.ui.search
+
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.inputmethod.EditorInfo
+import android.webkit.CookieManager
+import com.xb.xboardnext.R
+import com.xb.xboardnext.web.WebBridge
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import panel.PanelServer
+
+/** The in-app browser's job 17 against the panel stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class WebActivityTest {
+	private lateinit var panel: PanelServer
+	private val context: Context get() = RuntimeEnvironment.getApplication()
+
+	@Before
+	fun start() {
+		panel = PanelServer.start()
+		context.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
+	}
+
+	@After
+	fun stop() = panel.stop()
+
+	private fun await(done: () -> Boolean) {
+		val end = System.currentTimeMillis() + 10_000
+		while (!done()) {
+			assertTrue("timed out", System.currentTimeMillis() < end)
+			shadowOf(Looper.getMainLooper()).idle()
+			Thread.sleep(10)
+		}
+	}
+
+	private fun post(path: String, json: String, auth: String? = null) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
+		.apply { if (auth != null) header("Authorization", auth) }
+		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
+
+	@Test
+	fun job17_addressBarBackReloadFavourite() {
+		val email = "w@x.io"
+		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
+		val auth = Regex("Bearer \\w+").find(post("/api/v1/passport/auth/register",
+			"""{"email":"$email","password":"12345678","email_code":"${panel.codeFor(email)}"}"""))!!.value
+		context.getSharedPreferences("4", 0).edit().putString("login", """{"email":"$email","auth_data":"$auth"}""").commit()
+		val site = panel.url + "/site.html"
+		val a = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java).putExtra("url", site)).setup().get()
+		WebBridge.activity = a
+		val web = shadowOf(a.webView)
+		assertEquals(site, web.lastLoadedUrl)
+		a.webView.webViewClient.onPageFinished(a.webView, site) // the WebView reports the page loaded
+		await { a.indicator.text.toString() == "Stand-in Site" }
+		val records = { post("/api/usconf/client/conf/user/search/list", "{}", auth) }
+		await { records().contains("\"type\":\"his\"") } // a visited page is kept as history
+
+		a.btnFav.performClick()
+		assertTrue(a.isFavorite)
+		assertEquals(R.drawable.faved, shadowOf(a.btnFav.drawable).createdFromResId)
+		await { records().contains("\"type\":\"fav\"") && a.searchVo.id.isNotBlank() }
+		a.btnFav.performClick()
+		await { !a.isFavorite }
+		assertEquals(R.drawable.fav, shadowOf(a.btnFav.drawable).createdFromResId)
+		assertFalse(records().contains("\"type\":\"fav\""))
+
+		a.etUrl.setText(" example.org/x ")
+		a.etUrl.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
+		assertEquals("https://example.org/x", web.lastLoadedUrl)
+
+		CookieManager.getInstance().setCookie(site, "s=1")
+		a.findViewById<android.view.View>(R.id.btnReload).performClick()
+		assertNull(CookieManager.getInstance().getCookie(site))
+		assertEquals(1, web.reloadInvocations)
+
+		web.setCanGoBack(true)
+		a.findViewById<android.view.View>(R.id.btnBack).performClick()
+		assertEquals(1, web.goBackInvocations)
+		web.setCanGoBack(false)
+		a.findViewById<android.view.View>(R.id.btnBack).performClick()
+		assertTrue(a.isFinishing)
+	}
+}
