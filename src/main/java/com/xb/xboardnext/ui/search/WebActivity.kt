@@ -55,6 +55,8 @@ class WebActivity : AbstractActivity<ViewBinding>() {
         searchVo.host = siteRoot(url)
         etUrl.setText(url)
         webView.loadUrl(url)
+        // the search tab refreshes its lists when it resumes after the browser
+        getSharedPres("2").edit().putString("onResume", "Y").apply()
     }
 
     /** Saves [vo] on the panel and keeps the id it gets there; [notify] tells the user the outcome. */
