@@ -13,9 +13,9 @@ public final class ScrollRunnable implements Runnable {
     // 0: search fragment sync, otherwise: customer service chat scroll
     public final int action;
     public final boolean enabled;
-    public final androidx.fragment.app.z_2 fragment;
+    public final androidx.fragment.app.Fragment fragment;
 
-    public ScrollRunnable(boolean enabled, androidx.fragment.app.z_2 fragment, int action) {
+    public ScrollRunnable(boolean enabled, androidx.fragment.app.Fragment fragment, int action) {
         this.action = action;
         this.enabled = enabled;
         this.fragment = fragment;
@@ -38,7 +38,7 @@ public final class ScrollRunnable implements Runnable {
         }
         SearchFragment searchFragment = (SearchFragment) this.fragment;
         if (this.enabled) {
-            searchFragment.requestSync();
+            searchFragment.loadRemoteRecords();
         }
     }
 }
