@@ -34,9 +34,9 @@ class PostedTask(
                 // The old image is cleared first so a stale icon is not shown while the new one
                 // loads.
                 img.setImageBitmap(null)
-                // A cached favorite with an http icon has its value and icon copied into favNew
-                // before rendering. Otherwise the icon is loaded again.
-                if (finalFav != null && finalFav.ico?.contains("http") == true) {
+                // A cached favorite with an http icon and its data has its value and icon copied
+                // into favNew before rendering. Otherwise the icon is loaded again.
+                if (finalFav != null && finalFav.ico?.contains("http") == true && finalFav.value.isNotBlank()) {
                     favNew.value = finalFav.value
                     favNew.ico = finalFav.ico
                     btnNew.loadBase64Icon(favNew, img)

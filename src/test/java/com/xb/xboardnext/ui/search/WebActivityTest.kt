@@ -68,7 +68,8 @@ class WebActivityTest {
 		a.webView.webViewClient.onPageFinished(a.webView, site) // the WebView reports the page loaded
 		await { a.indicator.text.toString() == "Stand-in Site" }
 		val records = { post("/api/usconf/client/conf/user/search/list", "{}", auth) }
-		await { records().contains("\"type\":\"his\"") } // a visited page is kept as history
+		await { a.searchVo.id.isNotBlank() }
+		assertTrue(records().contains("\"type\":\"his\"")) // a visited page is kept as history
 
 		a.btnFav.performClick()
 		assertTrue(a.isFavorite)
