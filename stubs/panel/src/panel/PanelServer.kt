@@ -140,6 +140,7 @@ class PanelServer private constructor(private val http: HttpServer) {
 
     /** Adds used traffic to an account (bytes), as the nodes would report it. */
     fun addTraffic(email: String, up: Long, down: Long) = synchronized(this) { users.getValue(email).apply { u += up; d += down } }
+    fun addBalance(email: String, cents: Long) = synchronized(this) { users.getValue(email).apply { balance += cents } }
 
     fun stop() {
         http.stop(0)

@@ -22,7 +22,6 @@ import android.view.WindowInsetsController
 import androidx.appcompat.widget.Toolbar
 import androidx.appcompat.widget.a_2
 import androidx.compose.ui.platform.AndroidComposeView
-import androidx.fragment.app.L_2
 import androidx.viewpager2.widget.ViewPager2
 import apicall.RemoteCall
 import binder.BinderProxy
@@ -86,7 +85,6 @@ import traversal.NodeVisitor
 import viewcompat.ContentInfoBuilder
 import viewcompat.ContentInfoWrapper
 import viewcompat.InsetsControllerImpl
-import viewcompat.MenuItemProvider
 
 class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, ContentInfoBuilder, ViewCommand,
     HttpCallback, MenuPresenterCallback, ScrollListener, MenuCallback, ValueProvider, NodeVisitor, SuccessListener {
@@ -369,20 +367,11 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
 
     override fun onMenuChanged(menuImpl: MenuModel) {
         val toolbar = target as Toolbar
-        val className = toolbar.h_3
-        val actionMenuView = className.A
-        // Menu providers are refreshed only when there is no action menu view or its f check is
-        // false. The presenter is always notified.
-        if (actionMenuView == null || !actionMenuView.f()) {
-            for (provider in toolbar.N.b as CopyOnWriteArrayList<MenuItemProvider>) {
-                (provider as L_2)
-                val menuHostImpl = provider.a
-                menuHostImpl.s()
-            }
+        // Menu providers are refreshed only when the overflow menu isn't showing (the toolbar's own
+        // presenter callback is the library's private state and is notified by the toolbar itself).
+        if (!toolbar.isOverflowMenuShowing) {
+            toolbar.invalidateMenu()
         }
-
-        val menuPresenter = toolbar.V
-        menuPresenter?.onMenuChanged(menuImpl)
     }
 
     override fun setFlags(i: Int) {

@@ -113,7 +113,9 @@ class PlansTabTest {
 
 	@Test
 	fun feeIsPercentOfWhatIsLeftElseFixedAndFollowsTheMethod() {
-		main.balance = 400.0
+		panel.addBalance("p@x.io", 400)
+		main.initInfo()
+		await { main.balance == 400.0 }
 		val f = orderScreen(PlanVo().also { it.price_num = 1000.0 })
 		val b = f.binding!!
 		assertEquals("应付：￥6.00", b.orderPrice.text.toString())
@@ -131,7 +133,9 @@ class PlansTabTest {
 		pick("0", 0)
 		assertEquals("应付：￥6.00", b.orderPrice.text.toString())
 
-		main.balance = 1500.0  // the balance covers the price: only the fee is left
+		panel.addBalance("p@x.io", 1100)  // the balance covers the price: only the fee is left
+		main.initInfo()
+		await { main.balance == 1500.0 }
 		pick(null, 100)
 		assertEquals("应付：￥1.00", b.orderPrice.text.toString())
 	}

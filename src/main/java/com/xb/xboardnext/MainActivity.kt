@@ -76,6 +76,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.callbacks.LayoutFragment
+import app.plans.PlanGroupFragment
 
 class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback {
 
@@ -234,7 +235,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
         // The fragment order must match fragmentTags, items, icons and texts (home, plan, search,
         // profile). Index 1 is the plan tab and index 3 is MyFragment, and selectTab, onTabKey and
         // onNewIntent rely on this.
-        fragments = listOf(HomeFragment(), LayoutFragment(), SearchFragment(), MyFragment())
+        fragments = listOf(HomeFragment(), PlanGroupFragment(), SearchFragment(), MyFragment())
         fragmentTags = listOf("FFNAV_HomeFragment", "FFNAV_MyPlan", "FFNAV_SearchFragment", "FFNAV_MyFragment")
 
         // Every fragment is added and then hidden, so all four live in the container from the
@@ -435,9 +436,9 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
     fun getEnableMap(): Map<String, Boolean> =
         JsonHelper.toMap(getXbData(XBOARD_URLS) ?: "{}").filterValues { it is Boolean }.mapValues { it.value as Boolean }
 
-    /** The account balance in yuan (the panel keeps cents in the user info). */
+    /** The account balance from the stored user info, in cents like the plans' prices. */
     val balance: Double?
-        get() = (JsonHelper.toMap(getXbData("info") ?: "{}")["balance"] as? Number)?.toDouble()?.div(100) ?: 0.0
+        get() = (JsonHelper.toMap(getXbData("info") ?: "{}")["balance"] as? Number)?.toDouble() ?: 0.0
 
     fun isXiao(): Boolean = getXbData("xiao") == "Y"
 
@@ -651,6 +652,33 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
             startActivity(intent)
             finish()
         }
+    }
+
+    /** Set once the update dialog has been shown, so it shows once a run. */
+    var updateDialogShown = false
+
+    /** A guest who taps a row that needs an account goes to the login screen. */
+    fun showLogin() {
+        startActivity(Intent(this, LoginActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP))
+    }
+
+    /** The support chat polls on its own timer; the main screen has nothing to refresh for it. */
+    fun onKefuTick() {}
+
+    /** A sub-screen's menu icon goes back to the account menu. */
+    fun bindMenuIcon(icon: ImageView) {
+        icon.setOnClickListener { onBackPressedDispatcher.onBackPressed() }
+    }
+
+    /**
+     * Opens one of the panel's own pages (path under the client config's webServer, else the panel URL) in
+     * webView and hands it the signed-in account; without reload a page already opened under name stays.
+     */
+    fun loadWebview(webView: WebView, name: String, path: String, reload: Boolean) {
+        if (!reload && openFrag.containsKey(name)) return
+        openFrag[name] = false
+        webView.loadUrl((getXbData("webServer")?.takeIf { it.isNotEmpty() } ?: url) + path)
+        evaluateJavaScript(webView, JsonHelper.toJson(loginVo))
     }
 
     fun showNotice(vo: NoticVo) {

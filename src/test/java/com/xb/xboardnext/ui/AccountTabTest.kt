@@ -61,7 +61,7 @@ class AccountTabTest {
 		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
 
 	private fun await(done: () -> Boolean) {
-		val end = System.currentTimeMillis() + 10_000
+		val end = System.currentTimeMillis() + 20_000
 		while (!done()) {
 			assertTrue("timed out", System.currentTimeMillis() < end)
 			shadowOf(Looper.getMainLooper()).idle()

@@ -75,6 +75,7 @@ class SearchFragmentTest {
 		}
 		val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 		WebBridge.activity = main
+		shadowOf(main).nextStartedActivity  // the start's own redirect of a screen without saved credentials
 		val fragment = SearchFragment()
 		main.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 		return fragment
