@@ -2,6 +2,11 @@ package com.xb.xboardnext.ui
 
 import android.content.ClipboardManager
 import android.content.Context
+import android.app.NotificationManager
+import android.content.Intent
+import android.webkit.WebView
+import android.net.Uri
+import android.webkit.WebResourceRequest
 import android.os.Looper
 import android.view.View
 import android.widget.Button
@@ -19,6 +24,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -205,5 +211,46 @@ class AccountTabTest {
 		tick(3)
 		await { messages.childCount == 2 }
 		assertEquals("客服：您好，请讲", (messages.getChildAt(1) as TextView).text)
+	}
+
+	@Test
+	fun guestRowsGoToLoginAndTheClientConfigIsKept() {
+		context.getSharedPreferences("4", 0).edit().clear().commit()
+		val f = tab()
+		val a = f.activity as MainActivity
+		await { a.getXbData("webServer") == panel.url }
+		shadowOf(a).nextStartedActivity  // the start's own redirect of a screen without saved credentials
+		val i = f.options.indexOfFirst { it.name == "my_invite" }
+		f.view!!.findViewById<ListView>(R.id.my_list).performItemClick(null, i, i.toLong())
+		assertEquals(LoginActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
+	}
+
+	@Test
+	fun noticeNotificationOpensTheNoticesRow() {
+		panel.addNotice("维护通知", "今晚维护")
+		val f = tab()
+		val manager = shadowOf(context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+		await { tick(1); manager.allNotifications.isNotEmpty() }
+		val intent = shadowOf(manager.allNotifications[0].contentIntent).savedIntent
+		val main = Robolectric.buildActivity(MainActivity::class.java).setup().newIntent(intent).get()
+		main.supportFragmentManager.executePendingTransactions()
+		assertNotNull(main.supportFragmentManager.findFragmentByTag("FF_" + MyFragment.NOTICES))
+		assertTrue(f.isAdded)
+	}
+
+	@Test
+	fun panelPagesLoadInTheWebViewAndPaymentLinksOpenOutside() {
+		val web = open(tab(), "open_mine").view!!.findViewById<WebView>(R.id.mine_web_view)
+		assertEquals(panel.url + "/app", shadowOf(web).lastLoadedUrl)
+		val request = object : WebResourceRequest {
+			override fun getUrl() = Uri.parse("alipays://platformapi/startapp?saId=10000007")
+			override fun isForMainFrame() = true
+			override fun isRedirect() = false
+			override fun hasGesture() = true
+			override fun getMethod() = "GET"
+			override fun getRequestHeaders() = emptyMap<String, String>()
+		}
+		assertTrue(shadowOf(web).webViewClient.shouldOverrideUrlLoading(web, request))
+		assertEquals("alipays", shadowOf(context as android.app.Application).nextStartedActivity.data!!.scheme)
 	}
 }
