@@ -178,7 +178,7 @@ public abstract class AbstractActivity<B extends ViewBinding> extends AppCompatA
 
     /** After sign-in: the main screen replaces this one. */
     public void showHome() {
-        startActivity(new Intent().setClassName(this, "com.xb.xboardnext.MainActivity"));
+        startActivity(new Intent(this, com.xb.xboardnext.MainActivity.class));
         finish();
     }
 
