@@ -75,8 +75,9 @@ class PlansTabTest {
 
 	@Test
 	fun pickGroupAndPlanChooseMethodOrderAndGetTheUnpaidOrdersLink() {
-		val tab = PlanGroupFragment()
-		main.supportFragmentManager.beginTransaction().add(android.R.id.content, tab, "FFNAV_MyPlan").commitNow()
+		main.findViewById<View>(R.id.nav_plan).performClick()
+		shadowOf(Looper.getMainLooper()).idle()
+		val tab = main.getFragments()[1] as PlanGroupFragment
 		await { tab.planLayout.childCount == 2 }
 		assertEquals("基础套餐", text(tab.planLayout.getChildAt(0), R.id.plan_name))
 		(tab.view!!.findViewById<LinearLayout>(R.id.plan_tabs)).getChildAt(1).performClick()
@@ -113,6 +114,7 @@ class PlansTabTest {
 
 	@Test
 	fun feeIsPercentOfWhatIsLeftElseFixedAndFollowsTheMethod() {
+		await { main.getXbData("info") != null }  // the start's own user-info load has landed
 		panel.addBalance("p@x.io", 400)
 		main.initInfo()
 		await { main.balance == 400.0 }

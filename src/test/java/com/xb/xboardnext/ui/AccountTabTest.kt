@@ -80,9 +80,9 @@ class AccountTabTest {
 	/** The main screen with the account tab shown. */
 	private fun tab(): MyFragment {
 		val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-		val f = MyFragment()
-		a.supportFragmentManager.beginTransaction().add(android.R.id.content, f, "FFNAV_MyFragment").commitNow()
-		return f
+		a.findViewById<View>(R.id.nav_profile).performClick()
+		shadowOf(Looper.getMainLooper()).idle()
+		return a.getFragments()[3] as MyFragment
 	}
 
 	/** Taps the menu row [name] and returns the screen it opened. */

@@ -76,9 +76,9 @@ class SearchFragmentTest {
 		val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 		WebBridge.activity = main
 		shadowOf(main).nextStartedActivity  // the start's own redirect of a screen without saved credentials
-		val fragment = SearchFragment()
-		main.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-		return fragment
+		main.findViewById<View>(R.id.nav_search).performClick()
+		shadowOf(Looper.getMainLooper()).idle()
+		return main.getFragments()[2] as SearchFragment
 	}
 
 	private fun toast() = ShadowToast.getTextOfLatestToast()?.toString()
