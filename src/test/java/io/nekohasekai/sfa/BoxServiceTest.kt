@@ -39,7 +39,7 @@ class BoxServiceTest {
 	private fun await(what: String, condition: () -> Boolean) {
 		val end = System.currentTimeMillis() + 5000
 		while (!condition()) {
-			assertTrue("timed out waiting for $what", System.currentTimeMillis() < end)
+			assertTrue("timed out waiting for $what: $statuses $alerts", System.currentTimeMillis() < end)
 			shadowOf(Looper.getMainLooper()).idle()
 			Thread.sleep(20)
 		}
