@@ -1,6 +1,7 @@
 package app.plans
 
 import android.os.Looper
+import testing.PanelScreenTest
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -31,38 +32,16 @@ import panel.PanelServer
 
 /** Job 13 from the plans tab against the panel stand-in, and the fee and price rules of the order screen. */
 @RunWith(RobolectricTestRunner::class)
-class PlansTabTest {
-	private lateinit var panel: PanelServer
+class PlansTabTest : PanelScreenTest() {
 	private lateinit var main: MainActivity
-
-	private fun post(path: String, json: String) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
-		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
 
 	@Before
 	fun start() {
-		panel = PanelServer.start()
-		val context = RuntimeEnvironment.getApplication()
-		context.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
 		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"p@x.io"}""")
 		val reply = post("/api/v1/passport/auth/register", """{"email":"p@x.io","password":"secret1","email_code":"${panel.codeFor("p@x.io")}"}""")
 		val auth = Regex("Bearer \\w+").find(reply)!!.value
 		context.getSharedPreferences("4", 0).edit().putString("login", """{"auth_data":"$auth","email":"p@x.io"}""").commit()
 		main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-	}
-
-	@After
-	fun stop() {
-		WebBridge.activity = null  // the main screen's account must not carry over to other tests' calls
-		panel.stop()
-	}
-
-	private fun await(done: () -> Boolean) {
-		val end = System.currentTimeMillis() + 10_000
-		while (!done()) {
-			assertTrue("timed out", System.currentTimeMillis() < end)
-			shadowOf(Looper.getMainLooper()).idle()
-			Thread.sleep(10)
-		}
 	}
 
 	private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()

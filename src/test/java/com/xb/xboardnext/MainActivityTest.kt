@@ -1,6 +1,7 @@
 package com.xb.xboardnext
 
 import android.Manifest
+import testing.PanelScreenTest
 import android.content.ComponentName
 import android.content.Intent
 import android.os.Looper
@@ -38,23 +39,10 @@ import java.time.Duration
 
 /** The start screen and the home tab's jobs (6-12), from MainActivity as Android starts it, against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class MainActivityTest {
-	private lateinit var panel: PanelServer
+class MainActivityTest : PanelScreenTest() {
 	private val app get() = RuntimeEnvironment.getApplication()
 	private val email = "home@example.com"
 	private var token = ""
-
-	@Before
-	fun start() {
-		panel = PanelServer.start()
-		app.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
-	}
-
-	@After
-	fun stop() = panel.stop()
-
-	private fun post(path: String, json: String) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
-		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
 
 	/** Registers the account on the panel and stores its sign-in as the login screen does. */
 	private fun signedIn() {

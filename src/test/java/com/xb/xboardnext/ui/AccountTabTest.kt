@@ -1,6 +1,7 @@
 package com.xb.xboardnext.ui
 
 import android.content.ClipboardManager
+import testing.PanelScreenTest
 import android.content.Context
 import android.app.NotificationManager
 import android.content.Intent
@@ -40,39 +41,18 @@ import java.time.Duration
 
 /** The account tab's jobs against the panel stand-in, from MyFragment's menu as the user taps it. */
 @RunWith(RobolectricTestRunner::class)
-class AccountTabTest {
-	private lateinit var panel: PanelServer
+class AccountTabTest : PanelScreenTest() {
+	override val awaitMillis = 20_000L
 	private lateinit var auth: String
 	private val email = "me@example.com"
-	private val context: Context get() = RuntimeEnvironment.getApplication()
 
 	@Before
 	fun start() {
-		panel = PanelServer.start()
 		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
 		auth = Regex("Bearer (\\w+)").find(post("/api/v1/passport/auth/register",
 			"""{"email":"$email","password":"secret12","email_code":"${panel.codeFor(email)}"}"""))!!.groupValues[1]
-		context.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
 		context.getSharedPreferences("4", 0).edit().putString("username", email).putString("password", "secret12")
 			.putString("login", """{"email":"$email","auth_data":"$auth"}""").commit()
-	}
-
-	@After
-	fun stop() {
-		panel.stop()
-		com.xb.xboardnext.web.WebBridge.activity = null
-	}
-
-	private fun post(path: String, json: String) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
-		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
-
-	private fun await(done: () -> Boolean) {
-		val end = System.currentTimeMillis() + 20_000
-		while (!done()) {
-			assertTrue("timed out", System.currentTimeMillis() < end)
-			shadowOf(Looper.getMainLooper()).idle()
-			Thread.sleep(10)
-		}
 	}
 
 	private fun tick(seconds: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds))

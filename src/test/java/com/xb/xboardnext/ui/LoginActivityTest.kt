@@ -1,6 +1,7 @@
 package com.xb.xboardnext.ui
 
 import android.content.Context
+import testing.PanelScreenTest
 import android.os.Looper
 import android.view.View
 import com.xb.xboardnext.R
@@ -26,33 +27,8 @@ import java.time.Duration
 
 /** The login screen's jobs against the panel stand-in, from LoginActivity as Android starts it. */
 @RunWith(RobolectricTestRunner::class)
-class LoginActivityTest {
-	private lateinit var panel: PanelServer
-	private val context: Context get() = RuntimeEnvironment.getApplication()
-
-	@Before
-	fun start() {
-		panel = PanelServer.start()
-		context.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
-	}
-
-	@After
-	fun stop() = panel.stop()
-
+class LoginActivityTest : PanelScreenTest() {
 	private fun launch(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-
-	/** Runs the main looper until [done] holds (the panel answers on OkHttp's threads). */
-	private fun await(done: () -> Boolean) {
-		val end = System.currentTimeMillis() + 10_000
-		while (!done()) {
-			assertTrue("timed out", System.currentTimeMillis() < end)
-			shadowOf(Looper.getMainLooper()).idle()
-			Thread.sleep(10)
-		}
-	}
-
-	private fun post(path: String, json: String) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
-		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
 
 	/** Registers [email] on the panel; returns its sign-in's auth_data. */
 	private fun account(email: String, password: String): String {

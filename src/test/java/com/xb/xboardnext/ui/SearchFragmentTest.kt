@@ -1,6 +1,7 @@
 package com.xb.xboardnext.ui
 
 import android.content.Context
+import testing.PanelScreenTest
 import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.view.View
@@ -40,31 +41,7 @@ import java.util.Base64
 
 /** The search tab's jobs (14-16) against the panel stand-in, the tab hosted by the main screen. */
 @RunWith(RobolectricTestRunner::class)
-class SearchFragmentTest {
-	private lateinit var panel: PanelServer
-	private val context: Context get() = RuntimeEnvironment.getApplication()
-
-	@Before
-	fun start() {
-		panel = PanelServer.start()
-		context.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
-	}
-
-	@After
-	fun stop() = panel.stop()
-
-	private fun await(done: () -> Boolean) {
-		val end = System.currentTimeMillis() + 10_000
-		while (!done()) {
-			assertTrue("timed out", System.currentTimeMillis() < end)
-			shadowOf(Looper.getMainLooper()).idle()
-			Thread.sleep(10)
-		}
-	}
-
-	private fun post(path: String, json: String) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
-		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
-
+class SearchFragmentTest : PanelScreenTest() {
 	/** Signs [email] up on the panel and stores its login record as a sign-in does; null stays a guest. */
 	private fun tab(email: String?): SearchFragment {
 		if (email != null) {

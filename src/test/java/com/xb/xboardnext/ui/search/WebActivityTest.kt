@@ -1,6 +1,7 @@
 package com.xb.xboardnext.ui.search
 
 import android.content.Context
+import testing.PanelScreenTest
 import android.content.Intent
 import android.os.Looper
 import android.view.inputmethod.EditorInfo
@@ -27,28 +28,7 @@ import panel.PanelServer
 
 /** The in-app browser's job 17 against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
-class WebActivityTest {
-	private lateinit var panel: PanelServer
-	private val context: Context get() = RuntimeEnvironment.getApplication()
-
-	@Before
-	fun start() {
-		panel = PanelServer.start()
-		context.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
-	}
-
-	@After
-	fun stop() = panel.stop()
-
-	private fun await(done: () -> Boolean) {
-		val end = System.currentTimeMillis() + 10_000
-		while (!done()) {
-			assertTrue("timed out", System.currentTimeMillis() < end)
-			shadowOf(Looper.getMainLooper()).idle()
-			Thread.sleep(10)
-		}
-	}
-
+class WebActivityTest : PanelScreenTest() {
 	private fun post(path: String, json: String, auth: String? = null) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
 		.apply { if (auth != null) header("Authorization", auth) }
 		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
