@@ -64,9 +64,10 @@ class MainActivityTest : PanelScreenTest() {
 		}
 	}
 
-	/** Starts the launcher activity and lets the splash run out. */
+	/** Starts the activity the launcher entry names, as Android does, and lets the splash run out. */
 	private fun launch(): MainActivity {
-		val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+		val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+		val main = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(android.app.Activity::class.java), intent).setup().get() as MainActivity
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
 		repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
 		return main
@@ -91,7 +92,9 @@ class MainActivityTest : PanelScreenTest() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 		assertTrue(home(main).isHidden)
 		assertFalse(main.getFragments()[2].isHidden)
-		assertEquals(main.findViewById<View>(R.id.floating_nav).width / 4 * 2f, main.getIndicator().translationX)
+		val nav = main.findViewById<View>(R.id.floating_nav).width
+		assertEquals(nav / 4 * 2f, main.getIndicator().translationX)
+		assertEquals(nav / 4, main.getIndicator().width)
 	}
 
 	@Test

@@ -67,7 +67,8 @@ class StartScreen {
 		app.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
 		app.getSharedPreferences("4", 0).edit().putString("username", email).putString("password", "demo1234")
 			.putString("login", JsonHelper.toJson(LoginVo(data["auth_data"] as String, false, data["token"] as String, email, "demo1234"))).commit()
-		val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+		val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+		val main = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(android.app.Activity::class.java), intent).setup().get()
 		repeat(60) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
 		val root = main.window.decorView
 		val image = BufferedImage(root.width, root.height, BufferedImage.TYPE_INT_ARGB)
