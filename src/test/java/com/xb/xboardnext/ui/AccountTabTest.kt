@@ -220,8 +220,17 @@ class AccountTabTest : PanelScreenTest() {
 
 	@Test
 	fun panelPagesLoadInTheWebViewAndPaymentLinksOpenOutside() {
-		val web = open(tab(), "open_mine").view!!.findViewById<WebView>(R.id.mine_web_view)
+		val mine = open(tab(), "open_mine").view!!
+		val web = mine.findViewById<WebView>(R.id.mine_web_view)
 		assertEquals(panel.url + "/app", shadowOf(web).lastLoadedUrl)
+		// the loading overlay covers the page while it loads and leaves it shown once loaded
+		shadowOf(web).webChromeClient.onProgressChanged(web, 50)
+		assertEquals(View.VISIBLE, mine.findViewById<View>(R.id.mine_web_layout).visibility)
+		shadowOf(web).webChromeClient.onProgressChanged(web, 100)
+		assertEquals(View.GONE, mine.findViewById<View>(R.id.mine_web_layout).visibility)
+		assertTrue(web.isShown)
+		await { tick(1); shadowOf(web).lastEvaluatedJavascript?.contains(auth) == true }
+		assertTrue(shadowOf(web).lastEvaluatedJavascript.startsWith("window.initData("))
 		val request = object : WebResourceRequest {
 			override fun getUrl() = Uri.parse("alipays://platformapi/startapp?saId=10000007")
 			override fun isForMainFrame() = true
