@@ -192,9 +192,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
             val response = MoneyUtils.unwrap(mainActivity.getXbData("${prefix}invite").toString(), "status")
             val resVo = JsonHelper.gson.fromJson(response, MyInviteVo::class.java) as MyInviteVo?
             if (resVo != null) {
-                // Old rows are cleared only when the new list is non-empty, so an empty or missing
-                // list leaves the previous codes shown.
-                if (resVo.codes != null && !resVo.codes.isEmpty()){
+                if (resVo.codes != null){
                     // removeAllViewsInLayout does not request a layout itself; the addView calls
                     // that follow do.
                     itemInviteCode.removeAllViewsInLayout()

@@ -90,6 +90,7 @@ class AccountTabTest : PanelScreenTest() {
 	@Test
 	fun inviteCodesLinkAndTransferWarnings() {
 		val inv = open(tab(), "my_invite") as InviteFragment
+		await { (inv.activity as MainActivity).getXbData("${inv.prefix}invite") != null }  // the loaders have no order: a first fetch's late answer would list no codes
 		inv.createInvite.performClick()
 		await { inv.itemInviteCode.childCount == 1 }
 		inv.itemInviteCode.getChildAt(0).findViewById<View>(R.id.copy_code).performClick()
@@ -98,6 +99,13 @@ class AccountTabTest : PanelScreenTest() {
 		await { inv.itemInviteCode.getChildAt(0).findViewById<TextView>(R.id.order_num).text == "MYCODE1" }
 		inv.shareInvite1.performClick()
 		assertEquals("${panel.url}/?code=MYCODE1", clip())
+		inv.itemInviteCode.getChildAt(0).findViewById<View>(R.id.copy_code).performClick()
+		dialog().findViewById<Button>(R.id.del_code).performClick()
+		await { inv.itemInviteCode.childCount == 0 }
+		inv.shareInvite1.performClick()
+		await { inv.itemInviteCode.childCount == 1 }
+		inv.shareInvite1.performClick()
+		assertEquals("${panel.url}/?code=${inv.itemInviteCode.getChildAt(0).findViewById<TextView>(R.id.order_num).text}", clip())
 		inv.transferBtn.performClick()
 		dialog().findViewById<Button>(R.id.submit_transfer).performClick()
 		assertEquals("请输入转入金额", toast())
