@@ -215,7 +215,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
         binding ?: return
         try {
             val resList = JsonHelper.toList(Details::class.java, mainActivity.getXbData("${prefix}detail"))
-            // As with codes, an empty result keeps the rows already shown.
+            // An empty result keeps the rows already shown.
             if (resList != null && !resList.isEmpty()){
                 itemInviteM1.removeAllViewsInLayout()
                 for (vo in resList){
