@@ -152,7 +152,7 @@ class LoginActivityTest : PanelScreenTest() {
 		assertEquals(View.GONE, a.binding.etInviteCode.visibility)
 		a.etUsername.setText("f@x.io")
 		a.getEmailSend().performClick()
-		await { panel.codeFor("f@x.io") != null }
+		await { toast() == a.getString(R.string.send_success) } // the account's first code is there already: wait for the new one
 		fillCodeForm(a, "000000", "new-pass", "new-pass")
 		await { toast() == "邮箱验证码有误" }
 		fillCodeForm(a, panel.codeFor("f@x.io")!!, "new-pass", "new-pass")
@@ -166,7 +166,7 @@ class LoginActivityTest : PanelScreenTest() {
 	@Test
 	fun bothPolicyPagesOpenInTheWebViewAndBackReturns() {
 		val a = launch()
-		await { a.getXbData("my_setting2") != null }
+		await { a.getXbData("my_setting1") != null && a.getXbData("my_setting2") != null } // two requests, no order between them
 		a.binding.tvSubmit.performClick()
 		assertEquals(View.VISIBLE, a.getWebview().visibility)
 		assertEquals(a.getString(R.string.LogoAndPrivatePolicy_TextView2), a.binding.tvTitle.text.toString())
