@@ -339,10 +339,10 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             MotionEvent.ACTION_CANCEL -> {
                 if (isSwiping) {
                     val deltaX = event.x - touchStartX
-                    // Event times are in milliseconds, so this is pixels per millisecond. A zero
+                    // Event times are in milliseconds, scaled here to pixels per second. A zero
                     // duration gives Infinity or NaN, because this is float division, and does not
                     // throw.
-                    val velocity = deltaX / (event.eventTime - event.downTime)
+                    val velocity = deltaX / (event.eventTime - event.downTime) * 1000
 
                     when {
                         // With a threshold of 60 px, a right swipe triggers past 60 px, or past 30
@@ -413,7 +413,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
                 used += upload
             }
 
-            val usedStr = "<b>${Libbox.formatBytes(used.toLong())}<b/> / ${Libbox.formatBytes(total.toLong())}"
+            val usedStr = "<b>${Libbox.formatBytes(used.toLong())}</b> / ${Libbox.formatBytes(total.toLong())}"
             val spanned = HtmlUtils.fromHtml(usedStr)
             binding?.trafficText?.setText(spanned)
 

@@ -81,7 +81,8 @@ public final class ProxyModeClickListener implements View.OnClickListener {
                 // Here the order is direct, rule, global views.
                 HomeFragment.updateTabStyles(mainActivity, directLayout, directIcon, directText, layout, icon, text,
                         this.globalLayout, this.globalIcon, this.globalText, homeFragment);
-                // These steps again target the rule views, with this branch's own icon.
+                // The caller passes the clicked tab as the rule views, so these highlight it with
+                // this branch's own icon.
                 layout.setBackgroundResource(2131231081);
                 icon.setImageResource(2131230952);
                 text.setTextColor(ContextCompat.getColor(mainActivity, 2131100654));

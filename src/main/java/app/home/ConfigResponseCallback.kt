@@ -76,7 +76,8 @@ class ConfigResponseCallback(@JvmField val fragment: InviteFragment, private val
                 }
             }
             else -> {
-                // The body is not read; only the loaders rerun.
+                // The body is closed unread; only the loaders rerun.
+                response.close()
                 val main = fragment.activity as MainActivity?
                 if (main != null) {
                     main.runOnUiThread(HomeRefreshTask(fragment, 5))

@@ -25,9 +25,10 @@ class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val
     @Throws(IOException::class)
     override fun onResponse(call: Call, response: Response) {
         when (action) {
-            // The body is never read here; the response only triggers a rerun of the loaders on
+            // The body is closed unread; the response only triggers a rerun of the loaders on
             // the UI thread.
             0 -> {
+                response.close()
                 val main = fragment.activity as MainActivity?
                 if (main != null) {
                     main.runOnUiThread(HomeRefreshTask(fragment, 1))

@@ -439,7 +439,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
             divWithdraw.visibility = View.VISIBLE
             divTransfer.visibility = View.GONE
             // Integer division drops the cents: 12345 gives "123".
-            dialogTitle.text = (stat[4]/100).toString()
+            dialogTitle.text = (if (::stat.isInitialized) stat[4]/100 else 0).toString()
         } else {
             divWithdraw.visibility = View.GONE
             divTransfer.visibility = View.VISIBLE

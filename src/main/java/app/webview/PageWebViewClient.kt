@@ -11,7 +11,9 @@ import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.search.WebActivity
 import com.xb.xboardnext.vo.SearchVo
 import com.xb.xboardnext.web.FavoriteCache
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.jsoup.Jsoup
 import java.net.URL
 
@@ -26,46 +28,49 @@ class PageWebViewClient(
         activity.lifecycleScope.launch {
             val stringRef_ = StringRef()
 
-            // Jsoup 解析标题和网标
-            try {
-                val document = Jsoup.connect(url.toString()).get()
+            // The page is fetched off the main thread; the result is applied back on it.
+            withContext(Dispatchers.IO) {
+                // Jsoup 解析标题和网标
+                try {
+                    val document = Jsoup.connect(url.toString()).get()
 
-                val title = document.title()
-                stringRef_.title = title
+                    val title = document.title()
+                    stringRef_.title = title
 
-                // Matches rel "icon" or "shortcut icon" in any case. Only the first match is used.
-                val selectedElements = document.select("link[rel~=(?i)^(shortcut )?icon$]")
-                val favIcon = selectedElements.first()?.attr("href")?.let { iconUrl ->
-                    if (!iconUrl.contains("data:image") && !iconUrl.startsWith("http")) URL(
-                        URL(url), iconUrl
-                    ).toString() else iconUrl
-                } ?: URL(URL(url), "/favicon.ico").toString()
-                stringRef_.icon = favIcon
+                    // Matches rel "icon" or "shortcut icon" in any case. Only the first match is used.
+                    val selectedElements = document.select("link[rel~=(?i)^(shortcut )?icon$]")
+                    val favIcon = selectedElements.first()?.attr("href")?.let { iconUrl ->
+                        if (!iconUrl.contains("data:image") && !iconUrl.startsWith("http")) URL(
+                            URL(url), iconUrl
+                        ).toString() else iconUrl
+                    } ?: URL(URL(url), "/favicon.ico").toString()
+                    stringRef_.icon = favIcon
 
-            } catch (e: Exception) {
-                // fallback: 老方法
-                if (stringRef_.title.isBlank()) {
-                    var title = ""
-                    try {
-                        val urlObj = URL(url.toString())
-                        val bytes = urlObj.readBytes()
-                        val str = String(bytes, Charsets.UTF_8)
-                        title = Regex("<title>(.*?)</title>", RegexOption.DOT_MATCHES_ALL)
-                            .find(str)?.groupValues?.get(1) ?: ""
-                    } catch (e1: Exception) {
-                        e1.printStackTrace()
+                } catch (e: Exception) {
+                    // fallback: 老方法
+                    if (stringRef_.title.isBlank()) {
+                        var title = ""
+                        try {
+                            val urlObj = URL(url.toString())
+                            val bytes = urlObj.readBytes()
+                            val str = String(bytes, Charsets.UTF_8)
+                            title = Regex("<title>(.*?)</title>", RegexOption.DOT_MATCHES_ALL)
+                                .find(str)?.groupValues?.get(1) ?: ""
+                        } catch (e1: Exception) {
+                            e1.printStackTrace()
+                        }
+                        stringRef_.title = title.toString()
                     }
-                    stringRef_.title = title.toString()
-                }
 
-                if (stringRef_.icon.isBlank()) {
-                    var icon = ""
-                    try {
-                        icon = URL(URL(url.toString()), "/favicon.ico").toString()
-                    } catch (e1: Exception) {
-                        e1.printStackTrace()
+                    if (stringRef_.icon.isBlank()) {
+                        var icon = ""
+                        try {
+                            icon = URL(URL(url.toString()), "/favicon.ico").toString()
+                        } catch (e1: Exception) {
+                            e1.printStackTrace()
+                        }
+                        stringRef_.icon = icon
                     }
-                    stringRef_.icon = icon
                 }
             }
 

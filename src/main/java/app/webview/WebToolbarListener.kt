@@ -29,12 +29,11 @@ class WebToolbarListener(
             1 -> { // 刷新
                 val cookieManager = CookieManager.getInstance()
                 activity.webView.clearCache(true)
-                // Every cookie is dropped so the reload starts without the old session. Accepting
-                // is re-enabled afterwards, third-party cookies included for this WebView.
-                CookieManager.getInstance().removeAllCookies(null)
+                // Every cookie is dropped, and the reload starts once that is done, so it goes without
+                // the old session. Accepting is re-enabled, third-party cookies included for this WebView.
+                CookieManager.getInstance().removeAllCookies { activity.webView.reload() }
                 cookieManager.setAcceptCookie(true)
                 cookieManager.setAcceptThirdPartyCookies(activity.webView, true)
-                activity.webView.reload()
             }
 
             else -> { // 收藏 / 取消收藏 切换
@@ -59,7 +58,7 @@ class WebToolbarListener(
                         ApiClient.post(
                             String.format(
                                 "%s/api/usconf/client/conf/user/search/delete?id=%s",
-                                ApiClient.activity?.url,
+                                activity.url,
                                 search.id
                             ), "{}"
                         ) {

@@ -16,6 +16,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.Html
 import android.text.Spanned
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -116,7 +117,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
     private val pickLauncher = registerForActivityResult(ActivityResultContracts.GetContent()) { }
 
     private val notificationPermissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
-        if (granted == true) connectIfNeeded()
+        if (granted == true) connectIfNeeded() else hideProgress()
     }
 
     private var loginLaunched=false
@@ -333,7 +334,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
                 val inputStream = activity.contentResolver.openInputStream(Uri.parse(source)) as InputStream
                 config = inputStream.use { it.bufferedReader().readText() }
             } else if (source.startsWith("file://")) {
-                config = File(source).readText()
+                config = File(Uri.parse(source).path!!).readText()
             } else if (source.startsWith("http://") || source.startsWith("https://")) {
                 config = HTTPClient().use { client ->
                     client.getString(source)
@@ -367,8 +368,13 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
             activity.lifecycleScope.launch(Dispatchers.IO) {
                 withContext(Dispatchers.Main) { activity.binding.progressBar.visibility = View.GONE }
             }
+            // No profile was created, and the old ones are deleted: none stays selected.
+            activity.profile = null
+            Settings.selectedProfile = -1L
+            activity.showToaskError(e.message ?: e.toString())
+            return
         }
-        // These last two lines run after success and after a caught exception, but not after the
+        // These last two lines run only after success, not after a caught exception or the
         // early return above.
         activity.runOnUiThread( { activity.showToaskError("") })
         Settings.selectedProfile = profile1.id
@@ -600,7 +606,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
         val color = if (isLightStatusBar) {
             ContextCompat.getColor(this, colorRes)
         } else {
-            android.R.attr.colorBackground
+            TypedValue().also { theme.resolveAttribute(android.R.attr.colorBackground, it, true) }.data
         }
         // A fixed view ID lets the next call find and remove the previous bar, so at most one fake
         // bar is attached.

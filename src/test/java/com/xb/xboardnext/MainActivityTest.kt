@@ -1,6 +1,8 @@
 package com.xb.xboardnext
 
 import android.Manifest
+import android.app.NotificationManager
+import android.content.pm.PackageManager
 import testing.PanelScreenTest
 import android.content.ComponentName
 import android.content.Intent
@@ -33,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import panel.PanelServer
 import java.io.File
 import java.time.Duration
@@ -111,6 +114,30 @@ class MainActivityTest : PanelScreenTest() {
 		// the refresh button clears the latencies, fetches again and tests them afresh
 		home.binding!!.secondaryActionLayout.performClick()
 		await("retested") { home.subscriptionOptions.all { it.num != 999 } }
+		// leaving the home tab within the refresh's second still re-enables the button and reports the count
+		val refresh = home.binding!!.secondaryActionLayout
+		val count = home.subscriptionOptions.size + home.groupedOptions.values.sumOf { it.size }
+		refresh.performClick()
+		main.supportFragmentManager.beginTransaction().remove(home).commitNow()
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+		assertTrue(refresh.isEnabled)
+		assertEquals(main.getString(R.string.home_tested_count, count.toString()), ShadowToast.getTextOfLatestToast())
+	}
+
+	@Test
+	fun opensAFileSourceAndSelectsNoProfileWhenOneFails() {
+		signedIn()
+		val main = launch()
+		await("profile") { Settings.selectedProfile >= 0 && ProfileManager.get(Settings.selectedProfile) != null }
+		val prefs = app.getSharedPreferences("0", 0)
+		val source = File(app.cacheDir, "source.json").apply { writeText(prefs.getString("home_sub_content", "")!!) }
+		prefs.edit().remove("home_sub_content").commit()
+		val before = Settings.selectedProfile
+		main.openSource("file://" + source.path)
+		await("file profile") { Settings.selectedProfile > before && ProfileManager.get(Settings.selectedProfile) != null }
+		main.openSource("file://" + source.path + ".missing")
+		await("no profile") { Settings.selectedProfile == -1L }
+		assertTrue(ProfileManager.list().isEmpty())
 	}
 
 	@Test
@@ -158,6 +185,14 @@ class MainActivityTest : PanelScreenTest() {
 		assertEquals("direct", modes[0])
 		home.binding!!.startButton.performClick()
 		await("stopped") { service.get().status.value == Status.Stopped }
+		// without notifications the start asks for them; a refusal takes the progress bar away
+		shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+		shadowOf(app).denyPermissions(Manifest.permission.POST_NOTIFICATIONS)
+		home.binding!!.startButton.performClick()
+		await("asked") { main.getBinding().progressBar.visibility == View.VISIBLE }
+		val ask = shadowOf(main).lastRequestedPermission
+		main.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+		assertEquals(View.GONE, main.getBinding().progressBar.visibility)
 	}
 
 	@Test

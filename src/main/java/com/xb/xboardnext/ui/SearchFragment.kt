@@ -48,6 +48,7 @@ import app.callbacks.StringRef
 import kotlin.jvm.internal.Ref
 import loader.IconCallback
 import sync.SyncCallback
+import java.net.URLEncoder
 
 class SearchFragment : LayoutFragment(R.layout.fragment_search) {
     val prefName = "2"
@@ -227,7 +228,7 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
 
     fun loadBase64Icon(r: SearchVo, imageView: ImageView) {
         // Expects a data URI such as "data:image/png;base64,...". A value with no comma throws
-        // here, and addSearchItem catches that and shows the fallback icon.
+        // here, and addSearchItem and showEditDialog catch that and show the fallback icon.
         val imageByte = Base64.decode(r.value.split(",")[1], Base64.DEFAULT)
         // The svg check must come first because an SVG data URI also contains "data:image" and
         // would otherwise go to BitmapFactory.
@@ -353,7 +354,7 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
         val url = if (query.contains(".") && !query.contains(" "))
             if (query.startsWith("http://") || query.startsWith("https://")) query
             else "https://$query"
-        else "https://www.google.com/search?q=$query"
+        else "https://www.google.com/search?q=${URLEncoder.encode(query, "UTF-8")}"
 
         val webIntent = Intent(activity as MainActivity?, WebActivity::class.java)
         webIntent.putExtra("url", url)
@@ -409,8 +410,9 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
             nameText.setText(Editable.Factory.getInstance().newEditable(r.name))
         }
         if (!r.value.isBlank()) {
-            // Only a non-blank value is decoded. A blank value goes straight to the fallback icon.
-            loadBase64Icon(r, iconView)
+            // Only a non-blank value is decoded. A blank value, or one that fails to decode, gets
+            // the fallback icon.
+            try { loadBase64Icon(r, iconView) } catch (e: Exception) { showIconFallback(r, iconView) }
         } else {
             showIconFallback(r, iconView)
         }

@@ -114,6 +114,14 @@ class AccountTabTest : PanelScreenTest() {
 		assertEquals("请输入提现账号", toast())
 	}
 
+	@Test
+	fun transferOpensBeforeTheInviteFiguresHaveCome() {
+		context.getSharedPreferences("0", 0).edit().putString("home_url", "http://127.0.0.1:9").commit() // no panel answers
+		val inv = open(tab(), "my_invite") as InviteFragment
+		inv.transferBtn.performClick()
+		assertEquals("0", dialog().findViewById<TextView>(R.id.dia_title).text.toString())
+	}
+
 	/** [n] friends sign up with an invite code of this account and pay for [plan] a year. */
 	private fun invitees(n: Int, plan: Int) {
 		post("/api/v1/user/invite/save?auth_data=$auth", "{}")

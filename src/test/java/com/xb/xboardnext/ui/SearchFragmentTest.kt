@@ -66,9 +66,9 @@ class SearchFragmentTest : PanelScreenTest() {
 	fun job14_wordSearchesAddressOpensEmptyFocuses() {
 		val f = tab(null)
 		val started = { shadowOf(f.requireActivity()).nextStartedActivity }
-		f.searchText.setText("kotlin flow")
+		f.searchText.setText("c++ & kotlin #1")
 		f.binding!!.searchBtn.performClick()
-		started().let { assertEquals(WebActivity::class.java.name, it.component!!.className); assertEquals("https://www.google.com/search?q=kotlin flow", it.getStringExtra("url")) }
+		started().let { assertEquals(WebActivity::class.java.name, it.component!!.className); assertEquals("https://www.google.com/search?q=c%2B%2B+%26+kotlin+%231", it.getStringExtra("url")) }
 		f.searchText.setText(" example.org/a ")
 		f.searchText.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
 		assertEquals("https://example.org/a", started().getStringExtra("url"))
@@ -106,6 +106,13 @@ class SearchFragmentTest : PanelScreenTest() {
 		assertEquals(View.VISIBLE, delete.visibility)
 		delete.performClick()
 		await { names(f.hisFav).isEmpty() }
+		// a record whose icon is no data URI still opens in the edit dialog, with the fallback icon
+		val token = Regex("Bearer (\\w+)").find(context.getSharedPreferences("4", 0).getString("login", "")!!)!!.groupValues[1]
+		post("/api/usconf/client/conf/user/search/save?auth_data=$token", """{"type":"his","code":"https://bad.invalid","name":"Bad","value":"no-icon"}""")
+		f.loadRemoteRecords()
+		await { names(f.hisFav) == listOf("Bad") }
+		tiles(f.hisFav)[0].performClick()
+		assertEquals("https://bad.invalid", ShadowDialog.getLatestDialog().findViewById<EditText>(R.id.dialogUrl).text.toString())
 		(f.requireActivity() as MainActivity).loginVo = null // signed out: the add tile tells to sign in
 		f.favFav.getChildAt(0).performClick()
 		assertEquals("请先登录", toast())
