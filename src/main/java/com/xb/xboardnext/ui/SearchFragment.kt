@@ -227,9 +227,9 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
     }
 
     fun loadBase64Icon(r: SearchVo, imageView: ImageView) {
-        // Expects a data URI such as "data:image/png;base64,...". A value with no comma throws
-        // here, and addSearchItem and showEditDialog catch that and show the fallback icon.
-        val imageByte = Base64.decode(r.value.split(",")[1], Base64.DEFAULT)
+        // Expects a data URI such as "data:image/png;base64,...". A value with no comma or no valid
+        // Base64 after it gets the fallback icon, whichever screen shows it.
+        val imageByte = try { Base64.decode(r.value.split(",")[1], Base64.DEFAULT) } catch (e: Exception) { return showIconFallback(r, imageView) }
         // The svg check must come first because an SVG data URI also contains "data:image" and
         // would otherwise go to BitmapFactory.
         if (r.value.contains("svg+xml")) {
@@ -410,9 +410,8 @@ class SearchFragment : LayoutFragment(R.layout.fragment_search) {
             nameText.setText(Editable.Factory.getInstance().newEditable(r.name))
         }
         if (!r.value.isBlank()) {
-            // Only a non-blank value is decoded. A blank value, or one that fails to decode, gets
-            // the fallback icon.
-            try { loadBase64Icon(r, iconView) } catch (e: Exception) { showIconFallback(r, iconView) }
+            // Only a non-blank value is decoded. A blank value goes straight to the fallback icon.
+            loadBase64Icon(r, iconView)
         } else {
             showIconFallback(r, iconView)
         }
