@@ -435,7 +435,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
                 previousUptime = state.uptime
                 // The stored state holds the screen position, which goes through the view rather
                 // than being used as the previous position directly.
-                previousPosition = view.H(state.screenPosition)
+                previousPosition = view.screenToLocal(state.screenPosition)
                 previousDown = state.down
             }
             val change = PointerChange(

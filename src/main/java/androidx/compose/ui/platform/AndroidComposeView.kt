@@ -1,6 +1,6 @@
 package androidx.compose.ui.platform
 
-/** Turns a screen position into the view's local position (H). */
+/** Turns a screen position into the view's local position. */
 fun interface AndroidComposeView {
-    fun H(screenPosition: Long): Long
+    fun screenToLocal(positionOnScreen: Long): Long
 }
