@@ -1,6 +1,7 @@
 package app.util
 
 import androidx.compose.ui.autofill.AndroidContentType
+import androidx.compose.ui.autofill.ContentType
 
 object AutofillUtil {
 	/**
@@ -14,6 +15,6 @@ object AutofillUtil {
 	/**
 	 * Throws ClassCastException unless contentType is an AndroidContentType.
 	 */
-	public fun toStringArray(contentType: W.m_2): Array<String> =
-		(contentType as AndroidContentType).b.toTypedArray()
+	public fun toStringArray(contentType: ContentType): Array<String> =
+		(contentType as AndroidContentType).androidAutofillHints.toTypedArray()
 }

@@ -1,4 +1,0 @@
-package W
-
-/** An autofill content type. */
-interface m_2

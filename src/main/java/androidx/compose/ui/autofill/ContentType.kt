@@ -1,0 +1,4 @@
+package androidx.compose.ui.autofill
+
+/** An autofill content type. */
+interface ContentType
