@@ -10,8 +10,10 @@ interface ServiceApi
 /** A request sent to the remote service. */
 interface ServiceRequest : Parcelable
 
-/** A connected client; its service proxy comes from q(). */
-abstract class ServiceClient : com.google.android.gms.common.internal.a_2()
+/** A connected client; getService() gives the connected service's proxy. */
+abstract class ServiceClient {
+    abstract fun getService(): Any?
+}
 
 /** The remote service's proxy. */
 open class ServiceStub(remote: android.os.IBinder, descriptor: String) : BinderProxy(remote, descriptor)

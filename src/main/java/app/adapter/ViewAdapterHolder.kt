@@ -177,10 +177,10 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         o1: Any,
         o2: Any
     ) {
-        val client: com.google.android.gms.common.internal.a_2 = o1 as ServiceClient
+        val client = o1 as ServiceClient
         val source = o2 as TaskSource
         val callback = ResultCallback(source, 1)
-        val stub: BinderProxy = client.q() as ServiceStub
+        val stub: BinderProxy = client.getService() as ServiceStub
         val request = target as ServiceRequest
         val parcel: Parcel = stub.obtainParcel()
         // The write order is callback binder, request, then a null binder, sent with code 2. The
