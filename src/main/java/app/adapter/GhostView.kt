@@ -7,5 +7,5 @@ import android.view.ViewGroup
 interface GhostView {
     fun setVisibility(i: Int)
 
-    fun onViewAttached(viewGroup: ViewGroup, view: View)
+    fun reserveEndViewTransition(viewGroup: ViewGroup, view: View)
 }

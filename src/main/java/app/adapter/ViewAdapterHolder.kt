@@ -270,7 +270,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         return callback?.onInitializeSemantics(semanticsRootNode) ?: false
     }
 
-    override fun onViewAttached(
+    override fun reserveEndViewTransition(
         viewGroup: ViewGroup,
         view: View
     ) = Unit
