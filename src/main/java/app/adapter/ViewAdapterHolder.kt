@@ -333,7 +333,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         iOException.printStackTrace()
         (target as OrderFragment).hideLoading()
 
-        val activity: AbstractActivity<*>? = (target as OrderFragment).hostActivity() as MainActivity?
+        val activity: AbstractActivity<*>? = (target as OrderFragment).hostActivity()
         activity?.showToaskError((target as OrderFragment).text(2131886214))
     }
 
