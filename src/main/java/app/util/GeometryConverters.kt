@@ -1,5 +1,8 @@
 package app.util
 
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.unit.IntRect
+
 /**
  * 类型转换工具类
  */
@@ -15,16 +18,16 @@ object GeometryConverters {
 	}
 
 	/**
-	 * 将 b_2 转换为 g_2
+	 * 将 Rect 转换为 IntRect
 	 * 注意：这可能导致精度损失，因为浮点坐标会被四舍五入为整数
 	 */
-	fun toIntRect(rect : a0.b_2) : I0.g_2 {
+	fun toIntRect(rect : Rect) : IntRect {
 		// Math.round rounds halves upward: 2.5 gives 3, -2.5 gives -2.
-		return I0.g_2(
-			Math.round(rect.a),
-			Math.round(rect.b),
-			Math.round(rect.c),
-			Math.round(rect.d)
+		return IntRect(
+			Math.round(rect.left),
+			Math.round(rect.top),
+			Math.round(rect.right),
+			Math.round(rect.bottom)
 		)
 	}
 }

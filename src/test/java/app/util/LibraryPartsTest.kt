@@ -1,5 +1,7 @@
 package app.util
 
+import androidx.compose.ui.geometry.Rect
+import androidx.compose.ui.unit.IntRect
 import java.io.ByteArrayInputStream
 import java.security.cert.CertificateFactory
 import java.security.cert.X509Certificate
@@ -29,7 +31,7 @@ class LibraryPartsTest {
 
 	@Test
 	fun toIntRectRoundsHalvesUpward() {
-		assertEquals(I0.g_2(3, -2, 1, -2), GeometryConverters.toIntRect(a0.b_2(2.5f, -2.5f, 1.4f, -1.6f)))
+		assertEquals(IntRect(3, -2, 1, -2), GeometryConverters.toIntRect(Rect(2.5f, -2.5f, 1.4f, -1.6f)))
 	}
 
 	@Test
