@@ -8,10 +8,10 @@ import androidx.compose.ui.unit.IntRect
  */
 object GeometryConverters {
 	/**
-	 * 将 n_2 转换为 j
+	 * 将 PlacedItem 转换为 PositionAndSize
 	 */
-	fun toPositionAndSize(source : x2.n_2) : x2.j {
-		return x2.j(
+	fun toPositionAndSize(source : PlacedItem) : PositionAndSize {
+		return PositionAndSize(
 			source.a,
 			source.t
 		)
