@@ -41,17 +41,16 @@ object ThrowableUtil {
 		top.addSuppressed(exception)
 	}
 
-	private var cache : t3.s_2? = null
+	private var cache : LookupCache? = null
 
 	/**
 	 * Synchronized keeps concurrent first calls from creating the cache twice.
 	 */
 	@Synchronized
-	fun lookup(key: app.util.X7): u3.c8 {
+	fun lookup(key: LookupKey): LookupEntry {
 		if (cache == null) {
-			cache = t3.s_2(1)
+			cache = LookupCache(1)
 		}
-		val c = cache!!
-		return c.c(key) as u3.c8
+		return cache!!.getOrCreate(key)
 	}
 }

@@ -1,4 +1,4 @@
 package app.util
 
 /** A key for ThrowableUtil.lookup. */
-interface X7
+interface LookupKey

@@ -1,0 +1,4 @@
+package app.util
+
+/** The value ThrowableUtil.lookup keeps for one key. */
+class LookupEntry(@JvmField val key: LookupKey)
