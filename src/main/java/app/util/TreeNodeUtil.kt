@@ -12,9 +12,7 @@ object TreeNodeUtil {
         var node = root.u.u
         while (true) {
             if (node.q()?.n != null) {
-                checkNotNull(node.q()?.n)
-                val next = node.q()!!.n!!
-                node = next
+                node = node.q()!!.n!!
             } else {
                 return (node.J_3.h as LeafOwner).h0()!!
             }
