@@ -17,9 +17,9 @@ interface SubMenuModel : MenuModel {
 
 /** A menu presenter's callback. */
 interface MenuPresenterCallback {
-    fun tryCloseMenu(menuItemImpl: MenuModel, z: Boolean)
+    fun onCloseMenu(menuItemImpl: MenuModel, z: Boolean)
 
-    fun onInitializeSemantics(semanticsRootNode: MenuModel): Boolean
+    fun onOpenSubMenu(subMenu: MenuModel): Boolean
 }
 
 /** A menu's callback. */

@@ -192,7 +192,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         stub.transact(parcel, 2)
     }
 
-    override fun tryCloseMenu(
+    override fun onCloseMenu(
         menuItemImpl: MenuModel,
         z: Boolean
     ) {
@@ -200,7 +200,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         if (menuItemImpl is SubMenuModel) {
             menuItemImpl.parentMenu.rootMenu().close(false)
         }
-        (target as a_2).l?.tryCloseMenu(menuItemImpl, z)
+        (target as a_2).l?.onCloseMenu(menuItemImpl, z)
     }
 
     override fun build() = ContentInfoWrapper(CompatHolder((target as ContentInfo.Builder).build()))
@@ -258,16 +258,16 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         }
     }
 
-    override fun onInitializeSemantics(semanticsRootNode: MenuModel): Boolean {
+    override fun onOpenSubMenu(subMenu: MenuModel): Boolean {
         val presenter = target as a_2
         // Returns false for the presenter's own root menu j. For a submenu, its item id is stored
         // in F before the callback is asked.
-        if (semanticsRootNode === presenter.j) {
+        if (subMenu === presenter.j) {
             return false
         }
-        presenter.F = (semanticsRootNode as SubMenuModel).item.itemId
+        presenter.F = (subMenu as SubMenuModel).item.itemId
         val callback = presenter.l
-        return callback?.onInitializeSemantics(semanticsRootNode) ?: false
+        return callback?.onOpenSubMenu(subMenu) ?: false
     }
 
     override fun reserveEndViewTransition(
