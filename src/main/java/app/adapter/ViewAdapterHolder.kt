@@ -20,7 +20,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowInsetsController
 import androidx.appcompat.widget.Toolbar
-import androidx.appcompat.widget.a_2
 import androidx.compose.ui.platform.AndroidComposeView
 import androidx.viewpager2.widget.ViewPager2
 import apicall.RemoteCall
@@ -59,6 +58,7 @@ import java.io.IOException
 import java.lang.reflect.Method
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
+import menu.ActionMenuPresenter
 import menu.MenuCallback
 import menu.MenuModel
 import menu.MenuPresenterCallback
@@ -200,7 +200,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         if (menuItemImpl is SubMenuModel) {
             menuItemImpl.parentMenu.rootMenu().close(false)
         }
-        (target as a_2).l?.onCloseMenu(menuItemImpl, z)
+        (target as ActionMenuPresenter).l?.onCloseMenu(menuItemImpl, z)
     }
 
     override fun build() = ContentInfoWrapper(CompatHolder((target as ContentInfo.Builder).build()))
@@ -259,7 +259,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
     }
 
     override fun onOpenSubMenu(subMenu: MenuModel): Boolean {
-        val presenter = target as a_2
+        val presenter = target as ActionMenuPresenter
         // Returns false for the presenter's own root menu j. For a submenu, its item id is stored
         // in F before the callback is asked.
         if (subMenu === presenter.j) {
