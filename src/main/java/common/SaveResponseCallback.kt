@@ -1,5 +1,6 @@
 package common
 
+import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.MyOrderVo
 import com.xb.xboardnext.vo.ResultVo
 import com.xb.xboardnext.web.JsonHelper
@@ -17,7 +18,7 @@ class SaveResponseCallback(@JvmField val kind: Int, @JvmField val first: Any?, @
     override fun onFailure(call: Call, e: IOException) {
         e.printStackTrace()
         val f = first as OrderFragment
-        f.hostActivity()?.showToaskError(f.text(2131886214))
+        f.hostActivity()?.showToaskError(f.text(R.string.order_net_error))
     }
 
     override fun onResponse(call: Call, response: Response) {

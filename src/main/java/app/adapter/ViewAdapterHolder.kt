@@ -29,6 +29,7 @@ import callbacks.TaskCallbackHolder
 import checks.Errors
 import collection.LongObjectMap
 import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.ResultVo
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonHelper
@@ -334,7 +335,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         (target as OrderFragment).hideLoading()
 
         val activity: AbstractActivity<*>? = (target as OrderFragment).hostActivity()
-        activity?.showToaskError((target as OrderFragment).text(2131886214))
+        activity?.showToaskError((target as OrderFragment).text(R.string.order_net_error))
     }
 
     override fun onResponse(
