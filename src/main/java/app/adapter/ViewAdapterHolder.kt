@@ -57,7 +57,6 @@ import input.PointerState
 import io.nekohasekai.sfa.ui.shared.AbstractActivity
 import java.io.IOException
 import java.lang.reflect.Method
-import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import menu.ActionMenuPresenter
 import menu.MenuCallback
