@@ -3,6 +3,7 @@ package app.callback
 import android.widget.Button
 import android.widget.ImageView
 import com.xb.xboardnext.MainActivity
+import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.PayResVo
 import com.xb.xboardnext.vo.ResultVo
 import app.home.DetailResponseCallback
@@ -90,7 +91,7 @@ class ResponseCallback : okhttp3.Callback {
                 val t = target as OrderFragment
                 t.requireActivity()
                 val m = t.activity as MainActivity?
-                m?.showToaskError(t.getString(2131886214))
+                m?.showToaskError(t.getString(R.string.order_net_error))
             }
         }
     }
@@ -168,7 +169,7 @@ class ResponseCallback : okhttp3.Callback {
                 } catch (e: java.lang.Exception) {
                     // Covers JSON parse failures and any other exception thrown before this point.
                     val mainActivity = fragment.activity as MainActivity?
-                    mainActivity?.showToaskError(fragment.getString(2131886563))
+                    mainActivity?.showToaskError(fragment.getString(R.string.invite_submit_failed))
                 }
             }
             else -> {

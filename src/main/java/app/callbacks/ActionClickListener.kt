@@ -50,7 +50,7 @@ class ActionClickListener(
                                 editor.remove(subContentKey + keySuffix)
                                 editor.apply()
                             }
-                            activity.showProgress(2131099774, true)
+                            activity.showProgress(R.color.home_bar_dim, true)
                             host.loadSubscriptions(activity)
                             // Progress is hidden after a fixed one second, regardless of when
                             // loadSubscriptions completes.
@@ -97,7 +97,7 @@ class ActionClickListener(
                                 )
                                 editor.apply()
                             }
-                            activity.showProgress(2131099774, true)
+                            activity.showProgress(R.color.home_bar_dim, true)
                             host.loadSubscriptions(activity)
                             CoroutineScope(Dispatchers.Main).launch {
                                 delay(1000)

@@ -49,12 +49,12 @@ class ClashModeAdapter(
     ): OptionsViewHolder {
         val inflater = LayoutInflater.from(parent.context)
         // Bind the item layout by hand; its title view is required
-        val view = inflater.inflate(2131493058, parent, false)
+        val view = inflater.inflate(R.layout.item_clash_mode, parent, false)
         val layout = view as LinearLayout
         // Fails fast, naming the missing resource, if the inflated layout has no title view.
-        val title = ViewBindings.findChildViewById<TextView>(view, 2131296423)
+        val title = ViewBindings.findChildViewById<TextView>(view, R.id.mode_title)
             ?: throw NullPointerException(
-                "Missing required view with ID: " + view.resources.getResourceName(2131296423)
+                "Missing required view with ID: " + view.resources.getResourceName(R.id.mode_title)
             )
         val binding = OptionsItemBinding(layout, layout, title)
         val holder = OptionsViewHolder(host, binding)

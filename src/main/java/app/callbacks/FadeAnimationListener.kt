@@ -18,12 +18,12 @@ class FadeAnimationListener(private val kind: Int, private val target: Fragment)
             0 -> {
                 // A detached fragment has no activity, so the bar colour is left unchanged.
                 val context = (target as HomeFragment).activity ?: return
-                (context as MainActivity).setStatusBarColor(2131099774, false)
+                (context as MainActivity).setStatusBarColor(R.color.home_bar_dim, false)
             }
             else -> {
                 (target as OrderFragment).activity?.let {
                     it as com.xb.xboardnext.MainActivity
-                }?.setStatusBarColor(2131099777, false)
+                }?.setStatusBarColor(R.color.order_bar_dim, false)
             }
         }
     }

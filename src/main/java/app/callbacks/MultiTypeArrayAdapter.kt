@@ -153,7 +153,7 @@ class MultiTypeArrayAdapter : ArrayAdapter<Any> {
                     SimpleDateFormat("yyyy.MM.dd HH:mm:ss", Locale.getDefault())
                 tmpV12 = convertView.findViewById(R.id.item_dewtime)
                 tmpV12.text = sdf.format(Date(vo_0.notice.etime))
-                convertView.findViewById<ImageView>(2131296885).visibility =
+                convertView.findViewById<ImageView>(R.id.item_unread).visibility =
                     if (vo_0.read == "N") View.VISIBLE else View.INVISIBLE
                 convertView
             }

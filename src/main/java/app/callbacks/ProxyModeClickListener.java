@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.xb.xboardnext.MainActivity;
+import com.xb.xboardnext.R;
 
 import androidx.core.content.ContextCompat;
 
@@ -63,9 +64,9 @@ public final class ProxyModeClickListener implements View.OnClickListener {
                 HomeFragment.updateTabStyles(mainActivity, layout, icon, text, this.directLayout, this.directIcon,
                         this.directText, this.globalLayout, this.globalIcon, this.globalText, homeFragment);
                 // highlight the clicked tab
-                layout.setBackgroundResource(2131231081);
-                icon.setImageResource(2131230956);
-                text.setTextColor(ContextCompat.getColor(mainActivity, 2131100654));
+                layout.setBackgroundResource(R.drawable.bg_tab_active);
+                icon.setImageResource(R.drawable.ic_mode_rule_on);
+                text.setTextColor(ContextCompat.getColor(mainActivity, R.color.mode_selected_text));
                 return;
             }
             case 1: {
@@ -83,9 +84,9 @@ public final class ProxyModeClickListener implements View.OnClickListener {
                         this.globalLayout, this.globalIcon, this.globalText, homeFragment);
                 // The caller passes the clicked tab as the rule views, so these highlight it with
                 // this branch's own icon.
-                layout.setBackgroundResource(2131231081);
-                icon.setImageResource(2131230952);
-                text.setTextColor(ContextCompat.getColor(mainActivity, 2131100654));
+                layout.setBackgroundResource(R.drawable.bg_tab_active);
+                icon.setImageResource(R.drawable.ic_mode_direct_on);
+                text.setTextColor(ContextCompat.getColor(mainActivity, R.color.mode_selected_text));
                 return;
             }
             default: {
@@ -104,9 +105,9 @@ public final class ProxyModeClickListener implements View.OnClickListener {
                 // Here the order is direct, global, rule views.
                 HomeFragment.updateTabStyles(mainActivity, directLayout, directIcon, directText, globalLayout,
                         globalIcon, globalText, layout, icon, text, homeFragment);
-                layout.setBackgroundResource(2131231081);
-                icon.setImageResource(2131230954);
-                text.setTextColor(ContextCompat.getColor(mainActivity, 2131100654));
+                layout.setBackgroundResource(R.drawable.bg_tab_active);
+                icon.setImageResource(R.drawable.ic_mode_global_on);
+                text.setTextColor(ContextCompat.getColor(mainActivity, R.color.mode_selected_text));
                 return;
             }
         }

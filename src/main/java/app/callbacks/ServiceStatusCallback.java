@@ -4,6 +4,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.xb.xboardnext.MainActivity;
+import com.xb.xboardnext.R;
 
 import app.databinding.OptionsBinding;
 import io.nekohasekai.sfa.constant.Status;
@@ -50,11 +51,11 @@ public final class ServiceStatusCallback implements kotlin.jvm.functions.Functio
                     if (state == 4) {
                         TextView textView = optionsBinding.statusText;
                         ImageView imageView = optionsBinding.toggleButton;
-                        String text = homeFragment.getString(2131886222);
+                        String text = homeFragment.getString(R.string.home_status_started);
                         CommandClient clashModeClient = homeFragment.clashModeClient;
                         textView.setText(text);
                         imageView.setEnabled(true);
-                        imageView.setImageResource(2131230982);
+                        imageView.setImageResource(R.drawable.ic_stop_24dp);
                         MainActivity mainActivity = this.activity;
                         // The activity's commandClient is replaced even when clashModeClient is
                         // null.
@@ -79,17 +80,17 @@ public final class ServiceStatusCallback implements kotlin.jvm.functions.Functio
                         }
                     }
                 } else {
-                    optionsBinding.statusText.setText(homeFragment.getString(2131886223));
+                    optionsBinding.statusText.setText(homeFragment.getString(R.string.home_status_stopping));
                 }
             } else {
-                optionsBinding.statusText.setText(homeFragment.getString(2131886225));
+                optionsBinding.statusText.setText(homeFragment.getString(R.string.home_status_starting));
             }
         } else {
             TextView textView = optionsBinding.statusText;
             ImageView imageView = optionsBinding.toggleButton;
-            textView.setText(homeFragment.getString(2131886224));
+            textView.setText(homeFragment.getString(R.string.home_status_stopped));
             imageView.setEnabled(true);
-            imageView.setImageResource(2131230983);
+            imageView.setImageResource(R.drawable.ic_play_24dp);
             // Only state 1 clears the animation; state 4 leaves it untouched.
             this.animatedView.clearAnimation();
             CommandClient statusClient = homeFragment.statusClient;

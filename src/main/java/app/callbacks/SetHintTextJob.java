@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import app.databinding.OptionsBinding;
+import com.xb.xboardnext.R;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -38,8 +39,8 @@ public final class SetHintTextJob extends SuspendLambda implements Function2<Obj
         ResultKt.throwOnFailure(obj);
         // Both texts get the same resource, so they always show identical text after this job
         // runs.
-        this.$binding.primaryText.setText(this.this$0.getString(2131886208));
-        this.$binding.secondaryText.setText(this.this$0.getString(2131886208));
+        this.$binding.primaryText.setText(this.this$0.getString(R.string.home_refreshing));
+        this.$binding.secondaryText.setText(this.this$0.getString(R.string.home_refreshing));
         // Nothing here suspends, so the job finishes in a single step.
         return Unit.INSTANCE;
     }

@@ -1,6 +1,7 @@
 package app.callbacks;
 
 import app.databinding.OptionsBinding;
+import com.xb.xboardnext.R;
 
 import kotlin.ResultKt;
 import kotlin.Unit;
@@ -38,8 +39,8 @@ public final class SetLabelTextJob extends SuspendLambda implements Function2<Ob
         ResultKt.throwOnFailure(obj);
         // Both texts get the same resource, so they always show identical text after this job
         // runs.
-        this.$binding.primaryText.setText(this.this$0.getString(2131886243));
-        this.$binding.secondaryText.setText(this.this$0.getString(2131886243));
+        this.$binding.primaryText.setText(this.this$0.getString(R.string.home_testing));
+        this.$binding.secondaryText.setText(this.this$0.getString(R.string.home_testing));
         // Nothing here suspends, so the job finishes in a single step.
         return Unit.INSTANCE;
     }

@@ -32,9 +32,9 @@ class VersionDialogTask(
             if (notifyOnly) {
                 val activity = (fragment.activity as MainActivity?)!!
                 val builder = AlertDialog.Builder(activity)
-                builder.setTitle(2131886645)
+                builder.setTitle(R.string.update_notice_title)
                 builder.setMessage(versionVoRef.element!!.remark)
-                builder.setPositiveButton(2131886472, null)
+                builder.setPositiveButton(R.string.update_ok, null)
                 builder.show()
             }
             return
