@@ -54,7 +54,7 @@ public final class OptionsListAdapterCoroutine extends kotlin.coroutines.jvm.int
         // The adapter receives the same list that sizes the grid below, along with the current
         // mode.
         recyclerView.setAdapter(new ClashModeAdapter(homeFragment, list, str));
-        // onModesLoaded runs after the adapter is set but before the layout manager exists.
+        // The mode card is shown after the adapter is set but before the layout manager exists.
         optionsBinding.clashModeCard.setVisibility(0);
         // at most three columns
         int size = list.size() < 3 ? list.size() : 3;

@@ -14,7 +14,7 @@ class PanelClickListener(
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
-        // Every action except 1 just forwards a click to panelToggle.
+        // Every action except 1 just forwards a click to currentNameView.
         when (action) {
             0 -> fragment.currentNameView?.performClick()
             1 -> {

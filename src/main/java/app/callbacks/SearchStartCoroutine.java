@@ -6,7 +6,7 @@ import com.xb.xboardnext.MainActivity;
 import com.xb.xboardnext.ui.SearchFragment;
 
 /**
- * Posts action 3 of FragmentActionRunnable to the UI thread. Nothing is posted when c() gives
+ * Posts action 3 of FragmentActionRunnable to the UI thread. Nothing is posted when getActivity() gives
  * null.
  */
 public final class SearchStartCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
