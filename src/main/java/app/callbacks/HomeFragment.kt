@@ -393,7 +393,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             val subscribeUrl = activity.getXbData("subscribe")
             if (subscribeUrl.isNullOrEmpty()) {
                 activity.initSubscribe()
-                lifecycleScope.launch { AdLaunchCoroutine(this@HomeFragment, activity).run() }
+                lifecycleScope.launch { SubscribeLaunchCoroutine(this@HomeFragment, activity).run() }
                 return
             }
             val map: Map<*, *> = Gson().fromJson<Map<*, *>>(

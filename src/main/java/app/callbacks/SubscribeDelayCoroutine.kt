@@ -3,11 +3,11 @@ package app.callbacks
 import com.xb.xboardnext.MainActivity
 import kotlinx.coroutines.delay
 
-class AdDelayCoroutine(private val fragment: HomeFragment, private val context: MainActivity) {
+class SubscribeDelayCoroutine(private val fragment: HomeFragment, private val context: MainActivity) {
 
     /**
-     * After waiting one second, this requests ad data only when none is stored, then lowers the
-     * countdown by one without going below zero.
+     * After waiting one second, this requests the subscription only when none is stored, then,
+     * while refreshMode is above zero, lowers it by one and refreshes the traffic usage.
      */
     suspend fun run() {
             delay(1000)
