@@ -1,5 +1,7 @@
 package app.callbacks;
 
+import android.view.View;
+
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,7 +48,7 @@ public final class OptionsListAdapterCoroutine extends kotlin.coroutines.jvm.int
         kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         OptionsBinding optionsBinding = this.binding;
-        optionsBinding.progress.setVisibility(8);
+        optionsBinding.progress.setVisibility(View.GONE);
         RecyclerView recyclerView = optionsBinding.clashModeList;
         String str = this.currentMode;
         HomeFragment homeFragment = this.homeFragment;
@@ -55,7 +57,7 @@ public final class OptionsListAdapterCoroutine extends kotlin.coroutines.jvm.int
         // mode.
         recyclerView.setAdapter(new ClashModeAdapter(homeFragment, list, str));
         // The mode card is shown after the adapter is set but before the layout manager exists.
-        optionsBinding.clashModeCard.setVisibility(0);
+        optionsBinding.clashModeCard.setVisibility(View.VISIBLE);
         // at most three columns
         int size = list.size() < 3 ? list.size() : 3;
         recyclerView.setLayoutManager(new GridLayoutManager(recyclerView.getContext(), size));

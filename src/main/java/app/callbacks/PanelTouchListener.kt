@@ -11,8 +11,8 @@ class PanelTouchListener(
 ) : View.OnTouchListener {
 
     override fun onTouch(view: View?, event: MotionEvent): Boolean {
-        // Touches go to panel when it is visible (0 is View.VISIBLE), otherwise to altPanel.
-        val target = if (panel.visibility == 0) panel else altPanel
+        // Touches go to panel when it is visible, otherwise to altPanel.
+        val target = if (panel.visibility == View.VISIBLE) panel else altPanel
         return owner.handleSwipe(event, target, true)
     }
 }

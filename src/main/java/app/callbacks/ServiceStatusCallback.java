@@ -1,5 +1,6 @@
 package app.callbacks;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,8 +68,7 @@ public final class ServiceStatusCallback implements kotlin.jvm.functions.Functio
                         if (clashModeClient != null) {
                             clashModeClient.connect();
                         }
-                        // 8 == View.GONE.
-                        progress.setVisibility(8);
+                        progress.setVisibility(View.GONE);
                         // a node was picked while the service was starting
                         if (homeFragment.hasSelectedNode) {
                             // The flag is cleared before the launch, so a later state 4 does not
@@ -101,7 +101,7 @@ public final class ServiceStatusCallback implements kotlin.jvm.functions.Functio
             if (clashModeClient != null) {
                 clashModeClient.disconnect();
             }
-            progress.setVisibility(8);
+            progress.setVisibility(View.GONE);
         }
         return kotlin.Unit.INSTANCE;
     }
