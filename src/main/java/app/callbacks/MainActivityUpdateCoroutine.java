@@ -25,7 +25,7 @@ public final class MainActivityUpdateCoroutine extends kotlin.coroutines.jvm.int
     public final Object invoke(Object obj, Object obj2) {
         // Each call works on a new instance from create, which shares only the two captured
         // references.
-        MainActivityUpdateCoroutine coroutine = (MainActivityUpdateCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        MainActivityUpdateCoroutine coroutine = (MainActivityUpdateCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
@@ -33,7 +33,6 @@ public final class MainActivityUpdateCoroutine extends kotlin.coroutines.jvm.int
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         MainActivity mainActivity = this.activity;
         HomeFragment homeFragment = this.homeFragment;

@@ -37,7 +37,7 @@ public final class OptionsListAdapterCoroutine extends kotlin.coroutines.jvm.int
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        OptionsListAdapterCoroutine coroutine = (OptionsListAdapterCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        OptionsListAdapterCoroutine coroutine = (OptionsListAdapterCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
@@ -45,7 +45,6 @@ public final class OptionsListAdapterCoroutine extends kotlin.coroutines.jvm.int
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         OptionsBinding optionsBinding = this.binding;
         optionsBinding.progress.setVisibility(View.GONE);

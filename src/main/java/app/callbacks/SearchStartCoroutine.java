@@ -26,7 +26,7 @@ public final class SearchStartCoroutine extends kotlin.coroutines.jvm.internal.S
     public final Object invoke(Object obj, Object obj2) {
         // Every call runs the body on a fresh instance from create and returns the unit value,
         // ignoring what invokeSuspend returns.
-        SearchStartCoroutine coroutine = (SearchStartCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2);
+        SearchStartCoroutine coroutine = (SearchStartCoroutine) create(obj, (kotlin.coroutines.Continuation) obj2);
         kotlin.Unit unit = kotlin.Unit.INSTANCE;
         coroutine.invokeSuspend(unit);
         return unit;
@@ -34,7 +34,6 @@ public final class SearchStartCoroutine extends kotlin.coroutines.jvm.internal.S
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
         kotlin.ResultKt.throwOnFailure(obj);
         SearchFragment searchFragment = this.fragment;
         Activity activity = (MainActivity) searchFragment.getActivity();
