@@ -108,7 +108,7 @@ class ResponseCallback : okhttp3.Callback {
                 System.err.println("===onResponse\n$body")
                 try {
                     val gson = JsonHelper.gson
-                    val resultVo = gson.fromJson(body, ResultVo::class.java) as ResultVo
+                    val resultVo = gson.fromJson(body, ResultVo::class.java)
 
                     if (isTopup) {
                         // A top-up fails only on an explicit false. A missing data value falls
@@ -180,7 +180,7 @@ class ResponseCallback : okhttp3.Callback {
                 f.requireActivity()
                 try {
                     val resultVo =
-                        JsonHelper.gson.fromJson(body, ResultVo::class.java) as ResultVo
+                        JsonHelper.gson.fromJson(body, ResultVo::class.java)
 
                     // A Boolean data value is a plain result. Any other shape is handled as a
                     // payment payload.

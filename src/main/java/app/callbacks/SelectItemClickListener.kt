@@ -43,7 +43,7 @@ class SelectItemClickListener private constructor(
                 val b = holder as OptionsBinding
                 // The row label is the key into optionsByLabel. A label with no entry there hides
                 // the node view and its card.
-                val label = (home.collectOptions()[position] as OptionsVo).label
+                val label = home.collectOptions()[position].label
                 val pception = home.optionsByLabel[label] as OptionsVo?
                 val name = pception?.name
                 // An entry is accepted if it has a name and either lacks "的订阅" or has a non-zero
