@@ -6,5 +6,5 @@ object StringUtils {
     fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
 
     @JvmStatic
-    fun contains(text: CharSequence?, part: CharSequence): Boolean = app.StringUtils.contains(text, part)
+    fun contains(text: CharSequence?, part: CharSequence): Boolean = text?.contains(part) == true
 }

@@ -16,7 +16,7 @@ import app.exec.SerialRunnable
 import app.queue.QueuedTask
 import app.KeyValue
 import app.MapBuilder
-import app.StringUtils
+import text.StringUtils
 import com.xb.xboardnext.web.ApiClient
 import com.xb.xboardnext.web.JsonHelper
 import java.io.IOException
