@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.xb.xboardnext.R
-import app.databinding.OptionsItemBinding
+import app.databinding.ItemClashModeBinding
 import androidx.viewbinding.ViewBindings
 
 /**
@@ -56,7 +56,7 @@ class ClashModeAdapter(
             ?: throw NullPointerException(
                 "Missing required view with ID: " + view.resources.getResourceName(R.id.mode_title)
             )
-        val binding = OptionsItemBinding(layout, layout, title)
+        val binding = ItemClashModeBinding(layout, layout, title)
         val holder = OptionsViewHolder(host, binding)
         // Clips the row's content to the outline of its background drawable.
         holder.itemBinding.root.clipToOutline = true

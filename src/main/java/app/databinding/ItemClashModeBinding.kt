@@ -5,6 +5,6 @@ import android.widget.TextView
 import androidx.viewbinding.ViewBinding
 
 /** A row of the engine's mode list (item_clash_mode). */
-class OptionsItemBinding(private val rootView: LinearLayout, @JvmField val container: LinearLayout, @JvmField val title: TextView) : ViewBinding {
+class ItemClashModeBinding(private val rootView: LinearLayout, @JvmField val container: LinearLayout, @JvmField val title: TextView) : ViewBinding {
     override fun getRoot(): LinearLayout = rootView
 }
