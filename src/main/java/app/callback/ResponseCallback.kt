@@ -145,7 +145,7 @@ class ResponseCallback : okhttp3.Callback {
                             // The orderSave template is filled with the activity URL. Null is
                             // passed when the fragment is detached.
                             val url = String.format(
-                                (fragment.apiUrls as Map<*, *>)["orderSave"].toString(), if (fragment
+                                fragment.apiUrls["orderSave"].toString(), if (fragment
                                         .activity == null
                                 ) null else (fragment.activity as MainActivity?)!!
                                     .url
