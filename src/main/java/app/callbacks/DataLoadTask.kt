@@ -80,7 +80,7 @@ class DataLoadTask private constructor(
                     }
                 }
 
-                val adapter = MessageAdapter(
+                val adapter = NodeListAdapter(
                     activity,
                     R.layout.siting_xiao_item,
                     optionsList,

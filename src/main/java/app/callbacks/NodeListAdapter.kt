@@ -12,7 +12,7 @@ import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.OptionsVo
 
 /** The node list: group header rows (port 0) and nodes with flag, name and latency. */
-class MessageAdapter(context: Context, private val resource: Int, items: List<OptionsVo>, private val mode: Int) :
+class NodeListAdapter(context: Context, private val resource: Int, items: List<OptionsVo>, private val mode: Int) :
     ArrayAdapter<OptionsVo>(context, resource, items) {
     var itemMap: HashMap<String, View> = HashMap()
 
