@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import kotlin.jvm.internal.Ref
-import androidx.viewbinding.ViewBindings as N6
+import androidx.viewbinding.ViewBindings
 import util.MoneyUtils
 
 @Suppress("unused")
@@ -257,42 +257,42 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
     public override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_invite, container, false)
         // Required children are looked up in order; the first missing one is reported by its id
-        var missingId = 2131296357
+        var missingId = R.id.balance
         val newBinding = run bind@{
-            val balance = N6.findChildViewById<View>(view, 2131296357) as TextView? ?: return@bind null
+            val balance = ViewBindings.findChildViewById<TextView>(view, R.id.balance) ?: return@bind null
             // missingId is moved forward before each lookup, so on failure it names the view that
             // was null.
-            missingId = 2131296455
-            val createInvite = N6.findChildViewById<View>(view, 2131296455) as TextView? ?: return@bind null
-            missingId = 2131296650
-            val itemInviteCode = N6.findChildViewById<View>(view, 2131296650) as LinearLayout? ?: return@bind null
-            missingId = 2131296651
-            val itemInviteM1 = N6.findChildViewById<View>(view, 2131296651) as LinearLayout? ?: return@bind null
-            missingId = 2131296652
-            val itemInviteM2 = N6.findChildViewById<View>(view, 2131296652) as LinearLayout? ?: return@bind null
-            missingId = 2131296656
-            val menuIcon = N6.findChildViewById<View>(view, 2131296656) as ImageView? ?: return@bind null
-            missingId = 2131296941
-            val shareInvite2 = N6.findChildViewById<View>(view, 2131296941) as TextView? ?: return@bind null
-            missingId = 2131296942
-            val shareInvite1 = N6.findChildViewById<View>(view, 2131296942) as TextView? ?: return@bind null
-            missingId = 2131296984
-            val registeredCount = N6.findChildViewById<View>(view, 2131296984) as TextView? ?: return@bind null
-            missingId = 2131296985
-            val totalCommission = N6.findChildViewById<View>(view, 2131296985) as TextView? ?: return@bind null
-            missingId = 2131296986
-            val pendingCommission = N6.findChildViewById<View>(view, 2131296986) as TextView? ?: return@bind null
-            missingId = 2131296987
-            val commissionRate = N6.findChildViewById<View>(view, 2131296987) as TextView? ?: return@bind null
-            missingId = 2131296988
-            val commission = N6.findChildViewById<View>(view, 2131296988) as TextView? ?: return@bind null
-            missingId = 2131297063
-            val transferBtn = N6.findChildViewById<View>(view, 2131297063) as TextView? ?: return@bind null
-            missingId = 2131297092
+            missingId = R.id.create_invite
+            val createInvite = ViewBindings.findChildViewById<TextView>(view, R.id.create_invite) ?: return@bind null
+            missingId = R.id.item_invite_code
+            val itemInviteCode = ViewBindings.findChildViewById<LinearLayout>(view, R.id.item_invite_code) ?: return@bind null
+            missingId = R.id.item_invite_m1
+            val itemInviteM1 = ViewBindings.findChildViewById<LinearLayout>(view, R.id.item_invite_m1) ?: return@bind null
+            missingId = R.id.item_invite_m2
+            val itemInviteM2 = ViewBindings.findChildViewById<LinearLayout>(view, R.id.item_invite_m2) ?: return@bind null
+            missingId = R.id.menu_icon
+            val menuIcon = ViewBindings.findChildViewById<ImageView>(view, R.id.menu_icon) ?: return@bind null
+            missingId = R.id.share_invite2
+            val shareInvite2 = ViewBindings.findChildViewById<TextView>(view, R.id.share_invite2) ?: return@bind null
+            missingId = R.id.share_invite1
+            val shareInvite1 = ViewBindings.findChildViewById<TextView>(view, R.id.share_invite1) ?: return@bind null
+            missingId = R.id.registered_count
+            val registeredCount = ViewBindings.findChildViewById<TextView>(view, R.id.registered_count) ?: return@bind null
+            missingId = R.id.total_commission
+            val totalCommission = ViewBindings.findChildViewById<TextView>(view, R.id.total_commission) ?: return@bind null
+            missingId = R.id.pending_commission
+            val pendingCommission = ViewBindings.findChildViewById<TextView>(view, R.id.pending_commission) ?: return@bind null
+            missingId = R.id.commission_rate
+            val commissionRate = ViewBindings.findChildViewById<TextView>(view, R.id.commission_rate) ?: return@bind null
+            missingId = R.id.commission
+            val commission = ViewBindings.findChildViewById<TextView>(view, R.id.commission) ?: return@bind null
+            missingId = R.id.transfer_btn
+            val transferBtn = ViewBindings.findChildViewById<TextView>(view, R.id.transfer_btn) ?: return@bind null
+            missingId = R.id.invite_title
             // This child must exist but is not passed to InviteBinding.
-            N6.findChildViewById<View>(view, 2131297092) as TextView? ?: return@bind null
-            missingId = 2131297130
-            val withdrawBtn = N6.findChildViewById<View>(view, 2131297130) as TextView? ?: return@bind null
+            ViewBindings.findChildViewById<TextView>(view, R.id.invite_title) ?: return@bind null
+            missingId = R.id.withdraw_btn
+            val withdrawBtn = ViewBindings.findChildViewById<TextView>(view, R.id.withdraw_btn) ?: return@bind null
             // The root must be a CoordinatorLayout or this cast throws.
             InviteBinding(view as CoordinatorLayout, balance, createInvite, itemInviteCode, itemInviteM1, itemInviteM2,
                 menuIcon, shareInvite2, shareInvite1, registeredCount, totalCommission, pendingCommission,
