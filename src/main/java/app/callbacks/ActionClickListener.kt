@@ -102,7 +102,7 @@ class ActionClickListener(
                             CoroutineScope(Dispatchers.Main).launch {
                                 delay(1000)
                                 activity.hideProgress()
-                                activity.showToaskSuccess(activity.getString(host.firstSelectName, successCount.toString()))
+                                activity.showToaskSuccess(activity.getString(host.testedCountText, successCount.toString()))
                                 v.isEnabled = true
                             }
                             return

@@ -77,7 +77,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
     val optionsKey = "home_options"
     val subContentKey = "home_sub_content"
     val keySuffix = "_2"
-    val firstSelectName = R.string.home_tested_count
+    val testedCountText = R.string.home_tested_count
 
     companion object {
 
