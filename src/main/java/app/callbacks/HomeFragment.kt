@@ -698,7 +698,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
         val binding = binding
         if (activity != null && binding != null) {
             val spinnerSpeeds = binding.speedSpinner
-            val remainTime = binding.statusImage
+            val statusImage = binding.statusImage
             // Any running service is stopped each time this view is created.
             BoxService.stop()
 
@@ -716,9 +716,9 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
             activity.getRotateAnimation()
             activity.statusFlow.observe(
                 viewLifecycleOwner,
-                FunctionObserver(ServiceStatusCallback(binding, this, loadingIcon, remainTime, activity))
+                FunctionObserver(ServiceStatusCallback(binding, this, loadingIcon, statusImage, activity))
             )
-            binding.startButton.setOnClickListener(MultiClickListener(activity, this, binding, remainTime, loadingIcon, 0))
+            binding.startButton.setOnClickListener(MultiClickListener(activity, this, binding, statusImage, loadingIcon, 0))
             updateTrafficUsage()
 
             // 初始化速度选择Spinner

@@ -50,10 +50,10 @@ class TransferSubmitListener(
 
         val url = (fragment.apiUrls as Map<*, *>).get(params["type"]).toString()
         // The endpoint template's %s receives the base URL.
-        val layout = String.format(url, (fragment.activity as MainActivity?)?.getUrl())
+        val endpoint = String.format(url, (fragment.activity as MainActivity?)?.getUrl())
 
         // Используем type маркер isTransfer для callback
-        ApiClient.post(layout, JsonHelper.gson.toJson(params),
+        ApiClient.post(endpoint, JsonHelper.gson.toJson(params),
             ResponseCallback(isTransfer, fragment, params, confirmBtn)
         )
     }
