@@ -450,7 +450,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
             // 将适配器添加到下拉列表框上
             spinnerMethod.adapter = adapter
-            spinnerMethod.onItemSelectedListener = PlanSpinnerListener(xbWithdrawMethod, this)
+            spinnerMethod.onItemSelectedListener = WithdrawMethodSelectListener(xbWithdrawMethod, this)
             // Selecting 0 matches the default already held in xbWithdrawMethod, so both agree even
             // if no callback fires.
             spinnerMethod.setSelection(0, false)
