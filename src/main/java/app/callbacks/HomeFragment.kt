@@ -21,7 +21,7 @@ import androidx.lifecycle.lifecycleScope
 import app.common.Constants
 import app.common.DrawableLoader
 import app.databinding.OptionsBinding
-import app.subscribe.SubscribeContinuation
+import app.subscribe.SubscribeCallback
 import app.utils.HtmlUtils
 import com.google.gson.Gson
 import com.xb.xboardnext.MainActivity
@@ -589,7 +589,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
         // and this method returns without parsing it or refreshing the view.
         if (!result.contains("outbounds")) {
             try {
-                ApiClient.requestSubscribe(url, SubscribeContinuation(result, this, flags, options, optionsCacheKey, contentCacheKey, url))
+                ApiClient.requestSubscribe(url, SubscribeCallback(result, this, flags, options, optionsCacheKey, contentCacheKey, url))
             } catch (ex: Exception) {
                 ex.printStackTrace()
             }

@@ -9,8 +9,8 @@ import okhttp3.Response
 import java.io.IOException
 
 /** The subscription fetched again as the engine's client: its outbounds are read as fetchSubscription reads them. */
-class SubscribeContinuation(
-    private val first: String, private val fragment: HomeFragment, private val flags: List<Map<String, Any?>>,
+class SubscribeCallback(
+    private val result: String, private val fragment: HomeFragment, private val flags: List<Map<String, Any?>>,
     private val options: ArrayList<OptionsVo>, private val optionsCacheKey: String, private val contentCacheKey: String,
     private val url: String
 ) : Callback {
