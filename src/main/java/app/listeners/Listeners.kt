@@ -19,13 +19,12 @@ class PairClickListener(private val kind: Int, private val activity: MainActivit
 }
 
 /** Mode 1: the update dialog's button opens the new version's page outside the app. */
-class MultiClickListener(private val first: Any, private val second: Any, private val third: Any, private val mode: Int) : View.OnClickListener {
+class MultiClickListener(private val activity: MainActivity, private val dialog: Dialog, private val version: VersionVo, private val mode: Int) : View.OnClickListener {
     override fun onClick(v: View?) {
         when (mode) {
             1 -> {
-                val activity = first as MainActivity
-                (second as Dialog).dismiss()
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse((third as VersionVo).url)))
+                dialog.dismiss()
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(version.url)))
             }
         }
     }
