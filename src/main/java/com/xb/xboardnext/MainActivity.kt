@@ -527,7 +527,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
         val message = HtmlCompat.fromHtml(this.getString(R.string.request_old_android_location_permission), 0)
         alert.setMessage(message)
 
-        alert.setPositiveButton(R.string.ok) { a, b -> this.finish() }
+        alert.setPositiveButton(R.string.ok) { _, _ -> this.finish() }
 
         alert.setNegativeButton(R.string.go, null)
         alert.setCancelable(false)
@@ -810,7 +810,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
                 val alert = MaterialAlertDialogBuilder(this)
                 alert.setTitle(R.string.location_permission_title)
                 alert.setMessage(spanned)
-                alert.setPositiveButton(R.string.ok) { a, b -> }
+                alert.setPositiveButton(R.string.ok) { _, _ -> }
                 alert.setNegativeButton(R.string.go, null)
                 alert.setCancelable(false)
                 alert.show()
