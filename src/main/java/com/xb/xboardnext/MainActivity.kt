@@ -712,8 +712,8 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
         builder.setGroup(vo.group)
         builder.setGroupSummary(true)
         builder.setContentIntent(contentIntent)
-        builder.setCategory("msg")
-        builder.setPriority(1)
+        builder.setCategory(NotificationCompat.CATEGORY_MESSAGE)
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH)
 
         val group = vo.group
         val groupName = vo.title
