@@ -524,7 +524,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
 
         alert.setTitle(R.string.location_permission_title)
 
-        val message = HtmlCompat.fromHtml(this.getString(R.string.request_old_android_location_permission), 0)
+        val message = HtmlCompat.fromHtml(this.getString(R.string.request_old_android_location_permission), HtmlCompat.FROM_HTML_MODE_LEGACY)
         alert.setMessage(message)
 
         alert.setPositiveButton(R.string.ok) { _, _ -> this.finish() }
@@ -801,7 +801,7 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
                 // Html.fromHtml is only used below API 24.
                 if (Build.VERSION.SDK_INT >= 24) {
                     spanned = HtmlCompat.fromHtml(
-                        this.getString(R.string.request_location_permission), 0
+                        this.getString(R.string.request_location_permission), HtmlCompat.FROM_HTML_MODE_LEGACY
                     )
                 } else {
                     spanned =
