@@ -28,7 +28,7 @@ class ConfigResponseCallback(@JvmField val fragment: InviteFragment, private val
                 val string = response.body.string()
                 System.err.println("===onResponse\n$string")
                 try {
-                    val parseObject = JsonHelper.gson.fromJson(string, ResultVo::class.java) as ResultVo
+                    val parseObject = JsonHelper.gson.fromJson(string, ResultVo::class.java)
 
                     // Config is cached only when the message is null or empty, and no UI step is
                     // scheduled afterwards.
@@ -53,7 +53,7 @@ class ConfigResponseCallback(@JvmField val fragment: InviteFragment, private val
                 val str2 = response.body.string()
                 System.err.println("===onResponse\n$str2")
                 try {
-                    val parseObject = JsonHelper.gson.fromJson(str2, ResultVo::class.java) as ResultVo
+                    val parseObject = JsonHelper.gson.fromJson(str2, ResultVo::class.java)
 
                     // Unlike action 0, the invite data is cached whatever the message says, and
                     // refreshInvite then runs on the UI thread.

@@ -38,7 +38,7 @@ class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val
                 val str = response.body.string()
                 System.err.println("===onResponse\n" + str)
                 try {
-                    val parseObject = JsonHelper.gson.fromJson(str, ResultVo::class.java) as ResultVo
+                    val parseObject = JsonHelper.gson.fromJson(str, ResultVo::class.java)
                     // A null or empty message counts as success. A non-empty message is not shown
                     // in this branch, unlike the final branch.
                     if (parseObject.message == null || parseObject.message.length == 0) {
@@ -70,7 +70,7 @@ class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val
                 val str2 = response.body.string()
                 System.err.println("===onResponse\n" + str2)
                 try {
-                    val res = JsonHelper.gson.fromJson(str2, Res::class.java) as Res
+                    val res = JsonHelper.gson.fromJson(str2, Res::class.java)
 
                     // Order responses signal success through res.success rather than an empty
                     // message.
@@ -98,7 +98,7 @@ class DetailResponseCallback(@JvmField val fragment: InviteFragment, private val
                 val str3 = response.body.string()
                 System.err.println("===onResponse\n" + str3)
                 try {
-                    val parseObject = JsonHelper.gson.fromJson(str3, ResultVo::class.java) as ResultVo
+                    val parseObject = JsonHelper.gson.fromJson(str3, ResultVo::class.java)
                     // A non-empty message is shown and ends handling.
                     if (parseObject.message != null && parseObject.message.length != 0) {
                         val main = fragment.activity as MainActivity?

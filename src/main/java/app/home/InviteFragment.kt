@@ -190,7 +190,7 @@ public final class InviteFragment : Fragment(R.layout.fragment_invite) {
         }
         try {
             val response = MoneyUtils.unwrap(mainActivity.getXbData("${prefix}invite").toString(), "status")
-            val resVo = JsonHelper.gson.fromJson(response, MyInviteVo::class.java) as MyInviteVo?
+            val resVo = JsonHelper.gson.fromJson(response, MyInviteVo::class.java)
             if (resVo != null) {
                 if (resVo.codes != null){
                     // removeAllViewsInLayout does not request a layout itself; the addView calls
