@@ -48,7 +48,7 @@ class TransferSubmitListener(
 
         val confirmBtn = rootView.findViewById<Button>(R.id.transfer_confirm)
 
-        val url = (fragment.apiUrls as Map<*, *>).get(params["type"]).toString()
+        val url = fragment.apiUrls.get(params["type"]).toString()
         // The endpoint template's %s receives the base URL.
         val endpoint = String.format(url, (fragment.activity as MainActivity?)?.getUrl())
 
