@@ -9,7 +9,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.viewbinding.ViewBinding
 import com.google.android.flexbox.FlexboxLayout
 
-/** Views of layout fragment_search, bound by SearchFragment.r. */
+/** Views of layout fragment_search, bound by SearchFragment.onCreateView. */
 class SearchBinding(
     private val rootView: LinearLayout,
     val defDelAll: ImageView,

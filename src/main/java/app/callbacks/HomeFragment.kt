@@ -440,7 +440,7 @@ class HomeFragment : LayoutFragment(R.layout.layout_home) {
         Log.i(HomeFragment::class.java.simpleName, "===分享的订阅地址==>")
         if (subscriptionOptions.isEmpty()) {
             // Without a non-empty token, nothing is fetched. The notice is posted and
-            // onSubscribeLoaded is skipped.
+            // openSource is skipped.
             if (activity.getLoginVo()?.token == null || (activity.getLoginVo()?.token != null && activity.getLoginVo()?.token!!.isEmpty())) {
                 (this.activity as MainActivity?)?.runOnUiThread { activity.showToaskWarning(getString(R.string.warn_not_logined)) }
                 return
