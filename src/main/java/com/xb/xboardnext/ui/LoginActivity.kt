@@ -37,7 +37,7 @@ import java.util.HashMap
 import kotlinx.coroutines.launch
 
 import support.ApiPaths
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
 
@@ -196,58 +196,58 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
             "Missing required view with ID: " + view.resources.getResourceName(id)
         )
         val loginButton: Button =
-            ViewFinder.findChildViewById(view, R.id.btn_login) ?: missingView(R.id.btn_login)
+            ViewBindings.findChildViewById(view, R.id.btn_login) ?: missingView(R.id.btn_login)
         val rememberBox: CheckBox =
-            ViewFinder.findChildViewById(view, R.id.cb_remember_me) ?: missingView(R.id.cb_remember_me)
+            ViewBindings.findChildViewById(view, R.id.cb_remember_me) ?: missingView(R.id.cb_remember_me)
         val emailCodeInput: EditText =
-            ViewFinder.findChildViewById(view, R.id.et_email_code) ?: missingView(R.id.et_email_code)
+            ViewBindings.findChildViewById(view, R.id.et_email_code) ?: missingView(R.id.et_email_code)
         val emailSendText: TextView =
-            ViewFinder.findChildViewById(view, R.id.email_send) ?: missingView(R.id.email_send)
+            ViewBindings.findChildViewById(view, R.id.email_send) ?: missingView(R.id.email_send)
         val repasswordInput: EditText =
-            ViewFinder.findChildViewById(view, R.id.et_repassword) ?: missingView(R.id.et_repassword)
+            ViewBindings.findChildViewById(view, R.id.et_repassword) ?: missingView(R.id.et_repassword)
         val passwordInput: EditText =
-            ViewFinder.findChildViewById(view, R.id.et_password) ?: missingView(R.id.et_password)
+            ViewBindings.findChildViewById(view, R.id.et_password) ?: missingView(R.id.et_password)
         val usernameInput: EditText =
-            ViewFinder.findChildViewById(view, R.id.et_username) ?: missingView(R.id.et_username)
+            ViewBindings.findChildViewById(view, R.id.et_username) ?: missingView(R.id.et_username)
         val inviteInput: EditText =
-            ViewFinder.findChildViewById(view, R.id.et_invite_code) ?: missingView(R.id.et_invite_code)
+            ViewBindings.findChildViewById(view, R.id.et_invite_code) ?: missingView(R.id.et_invite_code)
         val registerIcon: ImageView =
-            ViewFinder.findChildViewById(view, R.id.iv_register) ?: missingView(R.id.iv_register)
+            ViewBindings.findChildViewById(view, R.id.iv_register) ?: missingView(R.id.iv_register)
         val agreeBox: CheckBox =
-            ViewFinder.findChildViewById(view, R.id.login_agree) ?: missingView(R.id.login_agree)
+            ViewBindings.findChildViewById(view, R.id.login_agree) ?: missingView(R.id.login_agree)
         val agreeIcon: ImageView =
-            ViewFinder.findChildViewById(view, R.id.login_agree1) ?: missingView(R.id.login_agree1)
+            ViewBindings.findChildViewById(view, R.id.login_agree1) ?: missingView(R.id.login_agree1)
         val formLayout: LinearLayout =
-            ViewFinder.findChildViewById(view, R.id.layout_form) ?: missingView(R.id.layout_form)
+            ViewBindings.findChildViewById(view, R.id.layout_form) ?: missingView(R.id.layout_form)
         // This view is only checked for presence and is not kept.
-        ViewFinder.findChildViewById<LinearLayout>(view, R.id.layout_account)
+        ViewBindings.findChildViewById<LinearLayout>(view, R.id.layout_account)
             ?: missingView(R.id.layout_account)
         val statusLayout: LinearLayout =
-            ViewFinder.findChildViewById(view, R.id.layout_status) ?: missingView(R.id.layout_status)
+            ViewBindings.findChildViewById(view, R.id.layout_status) ?: missingView(R.id.layout_status)
         val registerText: TextView =
-            ViewFinder.findChildViewById(view, R.id.tv_register) ?: missingView(R.id.tv_register)
+            ViewBindings.findChildViewById(view, R.id.tv_register) ?: missingView(R.id.tv_register)
         val forgetBackText: TextView =
-            ViewFinder.findChildViewById(view, R.id.tv_forget_back) ?: missingView(R.id.tv_forget_back)
+            ViewBindings.findChildViewById(view, R.id.tv_forget_back) ?: missingView(R.id.tv_forget_back)
         // This view is only checked for presence and is not kept.
-        ViewFinder.findChildViewById<TextView>(view, R.id.tv_hint) ?: missingView(R.id.tv_hint)
+        ViewBindings.findChildViewById<TextView>(view, R.id.tv_hint) ?: missingView(R.id.tv_hint)
         val submitText: TextView =
-            ViewFinder.findChildViewById(view, R.id.tv_submit) ?: missingView(R.id.tv_submit)
+            ViewBindings.findChildViewById(view, R.id.tv_submit) ?: missingView(R.id.tv_submit)
         val codeInput: EditText =
-            ViewFinder.findChildViewById(view, R.id.et_code) ?: missingView(R.id.et_code)
+            ViewBindings.findChildViewById(view, R.id.et_code) ?: missingView(R.id.et_code)
         val loadingBar: ProgressBar =
-            ViewFinder.findChildViewById(view, R.id.progress_bar) ?: missingView(R.id.progress_bar)
+            ViewBindings.findChildViewById(view, R.id.progress_bar) ?: missingView(R.id.progress_bar)
         val registerLayout: LinearLayout =
-            ViewFinder.findChildViewById(view, R.id.layout_register) ?: missingView(R.id.layout_register)
+            ViewBindings.findChildViewById(view, R.id.layout_register) ?: missingView(R.id.layout_register)
         val resetLayout: LinearLayout =
-            ViewFinder.findChildViewById(view, R.id.layout_reset) ?: missingView(R.id.layout_reset)
+            ViewBindings.findChildViewById(view, R.id.layout_reset) ?: missingView(R.id.layout_reset)
         val forgetText: TextView =
-            ViewFinder.findChildViewById(view, R.id.tv_forget) ?: missingView(R.id.tv_forget)
+            ViewBindings.findChildViewById(view, R.id.tv_forget) ?: missingView(R.id.tv_forget)
         val backText: TextView =
-            ViewFinder.findChildViewById(view, R.id.tv_back) ?: missingView(R.id.tv_back)
+            ViewBindings.findChildViewById(view, R.id.tv_back) ?: missingView(R.id.tv_back)
         val statusText: TextView =
-            ViewFinder.findChildViewById(view, R.id.tv_status) ?: missingView(R.id.tv_status)
+            ViewBindings.findChildViewById(view, R.id.tv_status) ?: missingView(R.id.tv_status)
         val loginWebView: WebView =
-            ViewFinder.findChildViewById(view, R.id.web_view) ?: missingView(R.id.web_view)
+            ViewBindings.findChildViewById(view, R.id.web_view) ?: missingView(R.id.web_view)
         binding = ActivityLoginBinding(
             view as FrameLayout, loginButton, rememberBox, emailCodeInput, emailSendText,
             repasswordInput, passwordInput, usernameInput, inviteInput, registerIcon, agreeBox,

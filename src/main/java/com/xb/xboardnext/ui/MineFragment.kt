@@ -17,7 +17,7 @@ import com.xb.xboardnext.R
 
 import databinding.FragmentMineBinding
 
-import androidx.viewbinding.ViewBindings as ViewFinder
+import androidx.viewbinding.ViewBindings
 
 class MineFragment : Fragment(R.layout.fragment_mine) {
 
@@ -43,12 +43,12 @@ class MineFragment : Fragment(R.layout.fragment_mine) {
             "Missing required view with ID: " + view.resources.getResourceName(id)
         )
         // The title and avatar are only checked for presence.
-        ViewFinder.findChildViewById<TextView>(view, R.id.mine_title) ?: missingView(R.id.mine_title)
-        ViewFinder.findChildViewById<ImageView>(view, R.id.mine_avatar) ?: missingView(R.id.mine_avatar)
+        ViewBindings.findChildViewById<TextView>(view, R.id.mine_title) ?: missingView(R.id.mine_title)
+        ViewBindings.findChildViewById<ImageView>(view, R.id.mine_avatar) ?: missingView(R.id.mine_avatar)
         val mineWebView: WebView =
-            ViewFinder.findChildViewById(view, R.id.mine_web_view) ?: missingView(R.id.mine_web_view)
+            ViewBindings.findChildViewById(view, R.id.mine_web_view) ?: missingView(R.id.mine_web_view)
         val webLayout: RelativeLayout =
-            ViewFinder.findChildViewById(view, R.id.mine_web_layout) ?: missingView(R.id.mine_web_layout)
+            ViewBindings.findChildViewById(view, R.id.mine_web_layout) ?: missingView(R.id.mine_web_layout)
         binding = FragmentMineBinding(view as CoordinatorLayout, mineWebView, webLayout)
 
         // Setup and loading are skipped when this is null.
