@@ -19,7 +19,7 @@ class CouponListFragment : Fragment(R.layout.fragment_my_list) {
         val main = activity as MainActivity? ?: return
         ApiClient.get("${main.url}/api/usconf/client/conf/user/coupon/list", BodyCallback {
             val rows = JsonHelper.toList(MyCouponVo::class.java, JsonHelper.toJson(JsonHelper.toMap(it)["data"]))
-            main.runOnUiThread { listView.adapter = MultiTypeArrayAdapter(main, R.layout.my_coupons_item, rows as List<Any>, 2) }
+            main.runOnUiThread { listView.adapter = MultiTypeArrayAdapter(main, R.layout.my_coupons_item, rows, 2) }
         })
     }
 }

@@ -34,7 +34,7 @@ class NoticeFragment : Fragment(R.layout.fragment_my_list) {
         ApiClient.get("${main.url}/api/usconf/client/user/notice/list", BodyCallback {
             val rows = JsonHelper.toList(NoticeUserVo::class.java, JsonHelper.toJson(JsonHelper.toMap(it)["data"]))
             main.runOnUiThread {
-                if (view != null) listView.adapter = MultiTypeArrayAdapter(main, R.layout.vt_home_msg, rows as List<Any>, 3)
+                if (view != null) listView.adapter = MultiTypeArrayAdapter(main, R.layout.vt_home_msg, rows, 3)
             }
         })
     }

@@ -79,7 +79,7 @@ class LoginCallback(
                     }
                 } catch (exception: Exception) {
                     val userJsonStr = Gson().toJson(sub)
-                    activity.loginVo = Gson().fromJson(userJsonStr, LoginVo::class.java) as LoginVo?
+                    activity.loginVo = Gson().fromJson(userJsonStr, LoginVo::class.java)
                 }
                 // Set after either path so the saved record carries the entered credentials.
                 activity.loginVo?.email = email

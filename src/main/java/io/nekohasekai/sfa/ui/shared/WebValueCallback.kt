@@ -31,7 +31,7 @@ class WebValueCallback(
                     if (!cp.isBlank()) {
                         var coupon: CouponVo = JsonHelper.gson.fromJson(
                             cp, CouponVo::class.java
-                        ) as CouponVo
+                        )
                         val activity = itemHolder.activity as MainActivity?
                         coupon.email = activity?.loginVo?.email.toString()
                         // Seconds to milliseconds, e.g. 60 becomes 60000.
@@ -42,7 +42,7 @@ class WebValueCallback(
                         coupon.limitUser = if (coupon.limit_use_with_user > 0) coupon.limit_use_with_user else -1
                         val url = String.format(
                             "%s/api/usconf/client/conf/user/coupon/save",
-                            (itemHolder.activity as MainActivity?)?.url
+                            activity?.url
                         )
                         ApiClient.post(
                             url,
