@@ -719,11 +719,11 @@ class MainActivity : AbstractActivity<MainBinding>(), ServiceConnection.Callback
         val groupName = vo.title
         // Notification channels exist only from API 26, so older versions skip creating one.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-        val user = Application.notificationCustom
+        val notificationManager = Application.notificationManager
             val channel = android.app.NotificationChannel(String.format(notificationTagFormat, group), groupName, android.app.NotificationManager.IMPORTANCE_DEFAULT)
-            user.createNotificationChannel(channel)
+            notificationManager.createNotificationChannel(channel)
         }
-        Application.notificationCustom.notify(notificationIdBase + Math.abs(vo.group.hashCode()), builder.build())
+        Application.notificationManager.notify(notificationIdBase + Math.abs(vo.group.hashCode()), builder.build())
     }
     fun connectIfNeeded() {
         var selectedProfile = Settings.selectedProfile

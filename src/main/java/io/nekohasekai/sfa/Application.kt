@@ -12,7 +12,7 @@ class Application : android.app.Application() {
 
     companion object {
         lateinit var application: Application
-        val notificationCustom: NotificationManager
+        val notificationManager: NotificationManager
             get() = application.getSystemService(NotificationManager::class.java)!!
     }
 }

@@ -19,13 +19,13 @@ class ServiceNotification(private val service: Service) {
 
         fun checkPermission(): Boolean {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true
-            return Application.notificationCustom.areNotificationsEnabled()
+            return Application.notificationManager.areNotificationsEnabled()
         }
     }
 
     fun show(profileName: String, contentTextId: Int) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Application.notificationCustom.createNotificationChannel(
+            Application.notificationManager.createNotificationChannel(
                 NotificationChannel(notificationChannel, service.getString(R.string.service_notification_channel), NotificationManager.IMPORTANCE_LOW)
             )
         }
