@@ -45,7 +45,7 @@ class LoginCallback(
         val data = response.body.string()
         System.err.println("===onResponse\n" + data)
         try {
-            val map: Map<String, Any> = Gson().fromJson(data, InitSubscribeResponseMapType().type)
+            val map: Map<String, Any> = Gson().fromJson(data, LoginResponseMapType().type)
             // Success is a substring test, so both words anywhere in the body count, even inside a
             // message.
             if (data.contains("auth_data") && data.contains(

@@ -5,5 +5,5 @@ import com.google.gson.reflect.TypeToken
 /**
  * Its type tells Gson to parse the response body into a nullable map.
  */
-class InitSubscribeResponseMapType : TypeToken<MutableMap<String?, Any?>?>() {
+class LoginResponseMapType : TypeToken<MutableMap<String?, Any?>?>() {
 }
