@@ -50,13 +50,13 @@ class LoginClickListener(
                 activity.tempText = activity.binding.tvTitle.text.toString()
                 activity.showStatus(activity.getString(R.string.LogoAndPrivatePolicy_TextView4))
                 activity.getWebview().visibility = View.VISIBLE
-                activity.initPrivteSerive("setting2", activity.getWebview())
+                activity.openPolicyPage("setting2", activity.getWebview())
             }
             4 -> {
                 activity.tempText = activity.binding.tvTitle.text.toString()
                 activity.showStatus(activity.getString(R.string.LogoAndPrivatePolicy_TextView2))
                 activity.getWebview().visibility = View.VISIBLE
-                activity.initPrivteSerive("setting1", activity.getWebview())
+                activity.openPolicyPage("setting1", activity.getWebview())
             }
             5 -> {
                 System.err.println("=======binding.loginAgree ${activity.loginAgree.isChecked}")

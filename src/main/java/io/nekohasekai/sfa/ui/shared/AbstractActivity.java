@@ -242,7 +242,7 @@ public abstract class AbstractActivity<B extends ViewBinding> extends AppCompatA
     }
 
     /** Opens a policy page ("setting1", "setting2") at the address getCustomData stored. */
-    public void initPrivteSerive(String name, WebView webView) {
+    public void openPolicyPage(String name, WebView webView) {
         String url = getXbData("my_" + name);
         if (url == null || url.isEmpty()) {
             getCustomData();
