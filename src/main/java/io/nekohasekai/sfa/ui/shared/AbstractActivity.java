@@ -254,7 +254,7 @@ public abstract class AbstractActivity<B extends ViewBinding> extends AppCompatA
     /** Hands msg to the page's window.initData after a second, off the main thread. */
     public void evaluateJavaScript(WebView webView, String msg) {
         BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(this), Dispatchers.getIO(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> MarkedDataKt.markedData(this, webView, msg, continuation));
+                (scope, continuation) -> SendInitDataKt.sendInitData(this, webView, msg, continuation));
     }
 
     /** Shows frame over pframe in pframe's container; back returns to pframe. */
