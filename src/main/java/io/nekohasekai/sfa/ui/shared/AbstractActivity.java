@@ -90,7 +90,7 @@ public abstract class AbstractActivity<B extends ViewBinding> extends AppCompatA
 
     /**
      * The panel's base URL is a setting: the stored "url" entry, which initAppData fills from the
-     * panel_url string resource when it is missing. Tests store the local stand-in's URL there.
+     * panel_url string resource when it is missing.
      */
     public String getUrl() {
         return getXbData("url");
@@ -105,7 +105,7 @@ public abstract class AbstractActivity<B extends ViewBinding> extends AppCompatA
         new Thread(this::initAppData).start();
     }
 
-    /** Nothing in the callers says what a level is beyond this hook of the login screen's start step. */
+    /** Called by LoginStepRunnable (action 0) when the login screen starts; nothing to set up here. */
     public void initLevel() {
     }
 
