@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import panel.PanelServer
 
-/** Job 13 from the plans tab against the panel stand-in, and the fee and price rules of the order screen. */
+/** Ordering a plan from the plans tab against the panel stand-in, and the fee and price rules of the order screen. */
 @RunWith(RobolectricTestRunner::class)
 class PlansTabTest : PanelScreenTest() {
 	private lateinit var main: MainActivity

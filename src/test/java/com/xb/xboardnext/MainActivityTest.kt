@@ -40,7 +40,7 @@ import panel.PanelServer
 import java.io.File
 import java.time.Duration
 
-/** The start screen and the home tab's jobs (6-12), from MainActivity as Android starts it, against the panel stand-in. */
+/** The start screen and the home tab (splash, tabs, nodes, connect, mode, traffic), from MainActivity as Android starts it, against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest : PanelScreenTest() {
 	private val app get() = RuntimeEnvironment.getApplication()

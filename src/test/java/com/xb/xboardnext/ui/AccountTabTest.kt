@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import panel.PanelServer
 import java.time.Duration
 
-/** The account tab's jobs against the panel stand-in, from MyFragment's menu as the user taps it. */
+/** The account tab's screens against the panel stand-in, from MyFragment's menu as the user taps it. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTabTest : PanelScreenTest() {
 	override val awaitMillis = 20_000L

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast
 import panel.PanelServer
 import java.time.Duration
 
-/** The login screen's jobs against the panel stand-in, from LoginActivity as Android starts it. */
+/** The login screen's forms against the panel stand-in, from LoginActivity as Android starts it. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest : PanelScreenTest() {
 	private fun launch(): LoginActivity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -39,7 +39,7 @@ import panel.PanelServer
 import java.time.Duration
 import java.util.Base64
 
-/** The search tab's jobs (14-16) against the panel stand-in, the tab hosted by the main screen. */
+/** The search tab (search box, site tiles, ad banner) against the panel stand-in, the tab hosted by the main screen. */
 @RunWith(RobolectricTestRunner::class)
 class SearchFragmentTest : PanelScreenTest() {
 	/** Signs [email] up on the panel and stores its login record as a sign-in does; null stays a guest. */
@@ -63,7 +63,7 @@ class SearchFragmentTest : PanelScreenTest() {
 	private fun names(layout: FlexboxLayout) = tiles(layout).map { it.findViewById<TextView>(R.id.txtName).text.toString() }
 
 	@Test
-	fun job14_wordSearchesAddressOpensEmptyFocuses() {
+	fun wordsSearchAddressesOpenAndEmptyInputKeepsFocus() {
 		val f = tab(null)
 		val started = { shadowOf(f.requireActivity()).nextStartedActivity }
 		f.searchText.setText("c++ & kotlin #1")
@@ -82,7 +82,7 @@ class SearchFragmentTest : PanelScreenTest() {
 	}
 
 	@Test
-	fun job15_tilesFromPanelDialogAddsSiteEditModeDeletes() {
+	fun tilesFromThePanelDialogAddsASiteEditModeDeletesIt() {
 		val f = tab("s@x.io")
 		await { names(f.defFav).size == 2 }
 		assertEquals(listOf("站点", "帮助"), names(f.defFav))
@@ -119,7 +119,7 @@ class SearchFragmentTest : PanelScreenTest() {
 	}
 
 	@Test
-	fun job16_adBannerRotatesThroughPanelAds() {
+	fun adBannerRotatesThroughThePanelsAds() {
 		val f = tab(null)
 		await { f.adTimer != null }
 		val ads = OkHttpClient().newCall(Request.Builder().url(panel.url + "/api/openapi/usconf/client/ad/list").build()).execute().use {
@@ -133,7 +133,7 @@ class SearchFragmentTest : PanelScreenTest() {
 	}
 
 	@Test
-	fun rules_extractHostCollectFavViewsEditModeToggle() {
+	fun extractHostCollectFavViewsAndOneEditModeAtATime() {
 		assertEquals("a.b", SearchFragment.extractHost("https://a.b/c/d"))
 		assertEquals("a.b:80", SearchFragment.extractHost("http://a.b:80"))
 		assertEquals("a.b", SearchFragment.extractHost("a.b/"))

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import panel.PanelServer
 
-/** The in-app browser's job 17 against the panel stand-in. */
+/** The in-app browser (address bar, back, reload, favourite) against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class WebActivityTest : PanelScreenTest() {
 	private fun post(path: String, json: String, auth: String? = null) = OkHttpClient().newCall(Request.Builder().url(panel.url + path)
@@ -34,7 +34,7 @@ class WebActivityTest : PanelScreenTest() {
 		.post(json.toRequestBody("application/json".toMediaType())).build()).execute().use { it.body.string() }
 
 	@Test
-	fun job17_addressBarBackReloadFavourite() {
+	fun addressBarBackReloadWithoutCookiesAndFavouriteToggle() {
 		val email = "w@x.io"
 		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
 		val auth = Regex("Bearer \\w+").find(post("/api/v1/passport/auth/register",
