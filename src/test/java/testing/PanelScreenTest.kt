@@ -25,7 +25,7 @@ abstract class PanelScreenTest {
 	@Before
 	fun startPanel() {
 		panel = PanelServer.start()
-		context.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
+		context.getSharedPreferences("0", Context.MODE_PRIVATE).edit().putString("home_url", panel.url).commit()
 	}
 
 	@After

@@ -1,5 +1,6 @@
 package app.plans
 
+import android.content.Context
 import android.os.Looper
 import testing.PanelScreenTest
 import android.view.View
@@ -40,7 +41,7 @@ class PlansTabTest : PanelScreenTest() {
 		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"p@x.io"}""")
 		val reply = post("/api/v1/passport/auth/register", """{"email":"p@x.io","password":"secret1","email_code":"${panel.codeFor("p@x.io")}"}""")
 		val auth = Regex("Bearer \\w+").find(reply)!!.value
-		context.getSharedPreferences("4", 0).edit().putString("login", """{"auth_data":"$auth","email":"p@x.io"}""").commit()
+		context.getSharedPreferences("4", Context.MODE_PRIVATE).edit().putString("login", """{"auth_data":"$auth","email":"p@x.io"}""").commit()
 		main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 	}
 

@@ -5,6 +5,7 @@ import android.app.NotificationManager
 import android.content.pm.PackageManager
 import testing.PanelScreenTest
 import android.content.ComponentName
+import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -54,7 +55,7 @@ class MainActivityTest : PanelScreenTest() {
 			"""{"email":"$email","password":"secret12","email_code":"${panel.codeFor(email)}"}"""))["data"] as Map<*, *>
 		token = data["token"] as String
 		val vo = LoginVo(data["auth_data"] as String, false, token, email, "secret12")
-		app.getSharedPreferences("4", 0).edit().putString("username", email).putString("password", "secret12")
+		app.getSharedPreferences("4", Context.MODE_PRIVATE).edit().putString("username", email).putString("password", "secret12")
 			.putString("login", JsonHelper.toJson(vo)).commit()
 	}
 
@@ -110,7 +111,7 @@ class MainActivityTest : PanelScreenTest() {
 		assertEquals("/flags/hk.png", hk.imgSrc)
 		assertEquals("香港 01", hk.value)
 		assertTrue(hk.num >= 0)
-		assertTrue(app.getSharedPreferences("0", 0).getString("home_options", "")!!.contains("香港"))
+		assertTrue(app.getSharedPreferences("0", Context.MODE_PRIVATE).getString("home_options", "")!!.contains("香港"))
 		// the refresh button clears the latencies, fetches again and tests them afresh
 		home.binding!!.secondaryActionLayout.performClick()
 		await("retested") { home.subscriptionOptions.all { it.num != 999 } }
@@ -129,7 +130,7 @@ class MainActivityTest : PanelScreenTest() {
 		signedIn()
 		val main = launch()
 		await("profile") { Settings.selectedProfile >= 0 && ProfileManager.get(Settings.selectedProfile) != null }
-		val prefs = app.getSharedPreferences("0", 0)
+		val prefs = app.getSharedPreferences("0", Context.MODE_PRIVATE)
 		val source = File(app.cacheDir, "source.json").apply { writeText(prefs.getString("home_sub_content", "")!!) }
 		prefs.edit().remove("home_sub_content").commit()
 		val before = Settings.selectedProfile

@@ -1,5 +1,6 @@
 package com.xb.xboardnext
 
+import android.content.Context
 import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.GradientDrawable
 import android.os.Looper
@@ -64,8 +65,8 @@ class StartScreen {
 		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
 		val data = JsonHelper.toMap(post("/api/v1/passport/auth/register",
 			"""{"email":"$email","password":"demo1234","email_code":"${panel.codeFor(email)}"}"""))["data"] as Map<*, *>
-		app.getSharedPreferences("0", 0).edit().putString("home_url", panel.url).commit()
-		app.getSharedPreferences("4", 0).edit().putString("username", email).putString("password", "demo1234")
+		app.getSharedPreferences("0", Context.MODE_PRIVATE).edit().putString("home_url", panel.url).commit()
+		app.getSharedPreferences("4", Context.MODE_PRIVATE).edit().putString("username", email).putString("password", "demo1234")
 			.putString("login", JsonHelper.toJson(LoginVo(data["auth_data"] as String, false, data["token"] as String, email, "demo1234"))).commit()
 		val intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
 		val main = Robolectric.buildActivity(Class.forName(intent.component!!.className).asSubclass(android.app.Activity::class.java), intent).setup().get()

@@ -51,7 +51,7 @@ class AccountTabTest : PanelScreenTest() {
 		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
 		auth = Regex("Bearer (\\w+)").find(post("/api/v1/passport/auth/register",
 			"""{"email":"$email","password":"secret12","email_code":"${panel.codeFor(email)}"}"""))!!.groupValues[1]
-		context.getSharedPreferences("4", 0).edit().putString("username", email).putString("password", "secret12")
+		context.getSharedPreferences("4", Context.MODE_PRIVATE).edit().putString("username", email).putString("password", "secret12")
 			.putString("login", """{"email":"$email","auth_data":"$auth"}""").commit()
 	}
 
@@ -116,7 +116,7 @@ class AccountTabTest : PanelScreenTest() {
 
 	@Test
 	fun transferOpensBeforeTheInviteFiguresHaveCome() {
-		context.getSharedPreferences("0", 0).edit().putString("home_url", "http://127.0.0.1:9").commit() // no panel answers
+		context.getSharedPreferences("0", Context.MODE_PRIVATE).edit().putString("home_url", "http://127.0.0.1:9").commit() // no panel answers
 		val inv = open(tab(), "my_invite") as InviteFragment
 		inv.transferBtn.performClick()
 		assertEquals("0", dialog().findViewById<TextView>(R.id.dia_title).text.toString())
@@ -211,7 +211,7 @@ class AccountTabTest : PanelScreenTest() {
 
 	@Test
 	fun guestRowsGoToLoginAndTheClientConfigIsKept() {
-		context.getSharedPreferences("4", 0).edit().clear().commit()
+		context.getSharedPreferences("4", Context.MODE_PRIVATE).edit().clear().commit()
 		val f = tab()
 		val a = f.activity as MainActivity
 		await { a.getXbData("webServer") == panel.url }

@@ -62,7 +62,7 @@ class LoginActivityTest : PanelScreenTest() {
 		signIn(a, "a@x.io", "secret1")
 		await { startedMain(a) }
 		assertTrue(a.isFinishing)
-		assertEquals("a@x.io", context.getSharedPreferences("4", 0).getString("username", null))
+		assertEquals("a@x.io", context.getSharedPreferences("4", Context.MODE_PRIVATE).getString("username", null))
 
 		val again = launch()
 		assertTrue(again.binding.cbRememberMe.isChecked)

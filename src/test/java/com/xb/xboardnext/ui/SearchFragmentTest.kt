@@ -48,7 +48,7 @@ class SearchFragmentTest : PanelScreenTest() {
 			post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
 			val reply = post("/api/v1/passport/auth/register", """{"email":"$email","password":"12345678","email_code":"${panel.codeFor(email)}"}""")
 			val auth = Regex("Bearer \\w+").find(reply)!!.value
-			context.getSharedPreferences("4", 0).edit().putString("login", """{"email":"$email","auth_data":"$auth"}""").commit()
+			context.getSharedPreferences("4", Context.MODE_PRIVATE).edit().putString("login", """{"email":"$email","auth_data":"$auth"}""").commit()
 		}
 		val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
 		WebBridge.activity = main
@@ -107,7 +107,7 @@ class SearchFragmentTest : PanelScreenTest() {
 		delete.performClick()
 		await { names(f.hisFav).isEmpty() }
 		// a record whose icon is no data URI still opens in the edit dialog, with the fallback icon
-		val token = Regex("Bearer (\\w+)").find(context.getSharedPreferences("4", 0).getString("login", "")!!)!!.groupValues[1]
+		val token = Regex("Bearer (\\w+)").find(context.getSharedPreferences("4", Context.MODE_PRIVATE).getString("login", "")!!)!!.groupValues[1]
 		post("/api/usconf/client/conf/user/search/save?auth_data=$token", """{"type":"his","code":"https://bad.invalid","name":"Bad","value":"no-icon"}""")
 		f.loadRemoteRecords()
 		await { names(f.hisFav) == listOf("Bad") }

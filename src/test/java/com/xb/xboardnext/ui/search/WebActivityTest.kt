@@ -39,7 +39,7 @@ class WebActivityTest : PanelScreenTest() {
 		post("/api/v1/passport/comm/sendEmailVerify", """{"email":"$email"}""")
 		val auth = Regex("Bearer \\w+").find(post("/api/v1/passport/auth/register",
 			"""{"email":"$email","password":"12345678","email_code":"${panel.codeFor(email)}"}"""))!!.value
-		context.getSharedPreferences("4", 0).edit().putString("login", """{"email":"$email","auth_data":"$auth"}""").commit()
+		context.getSharedPreferences("4", Context.MODE_PRIVATE).edit().putString("login", """{"email":"$email","auth_data":"$auth"}""").commit()
 		val site = panel.url + "/site.html"
 		val a = Robolectric.buildActivity(WebActivity::class.java, Intent(context, WebActivity::class.java).putExtra("url", site)).setup().get()
 		WebBridge.activity = a
