@@ -11,14 +11,10 @@ import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.vo.PaymentVo
 import com.xb.xboardnext.vo.PlanVo
-import com.xb.xboardnext.web.WebBridge
 import kotlin.jvm.internal.Ref
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
 import order.OrderFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -26,10 +22,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import panel.PanelServer
 
 /** Ordering a plan from the plans tab against the panel stand-in, and the fee and price rules of the order screen. */
 @RunWith(RobolectricTestRunner::class)

@@ -4,7 +4,6 @@ import android.content.ClipboardManager
 import testing.PanelScreenTest
 import android.content.Context
 import android.app.NotificationManager
-import android.content.Intent
 import android.webkit.WebView
 import android.net.Uri
 import android.webkit.WebResourceRequest
@@ -19,11 +18,6 @@ import app.home.InviteFragment
 import com.xb.xboardnext.MainActivity
 import com.xb.xboardnext.R
 import com.xb.xboardnext.ui.kefu.MyKefu
-import okhttp3.MediaType.Companion.toMediaType
-import okhttp3.OkHttpClient
-import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
@@ -32,11 +26,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import panel.PanelServer
 import java.time.Duration
 
 /** The account tab's screens against the panel stand-in, from MyFragment's menu as the user taps it. */

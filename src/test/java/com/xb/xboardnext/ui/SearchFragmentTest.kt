@@ -18,24 +18,18 @@ import com.xb.xboardnext.vo.ADVo
 import com.xb.xboardnext.vo.Res
 import com.xb.xboardnext.web.JsonHelper
 import com.xb.xboardnext.web.WebBridge
-import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import panel.PanelServer
 import java.time.Duration
 import java.util.Base64
 

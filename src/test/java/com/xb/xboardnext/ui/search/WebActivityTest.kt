@@ -3,7 +3,6 @@ package com.xb.xboardnext.ui.search
 import android.content.Context
 import testing.PanelScreenTest
 import android.content.Intent
-import android.os.Looper
 import android.view.inputmethod.EditorInfo
 import android.webkit.CookieManager
 import com.xb.xboardnext.R
@@ -12,19 +11,15 @@ import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import panel.PanelServer
 
 /** The in-app browser (address bar, back, reload, favourite) against the panel stand-in. */
 @RunWith(RobolectricTestRunner::class)
