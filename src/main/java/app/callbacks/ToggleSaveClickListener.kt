@@ -71,7 +71,7 @@ class ToggleSaveClickListener private constructor(
                 // The first card always gets the primary tint and the second the light tint, in
                 // both mode 0 and mode 1.
                 connectivityCard.background.setTint(ContextCompat.getColor(activity, R.color.colorPrimary))
-                configCard.background.setTint(ContextCompat.getColor(activity, R.color.fff9f9f9))
+                configCard.background.setTint(ContextCompat.getColor(activity, R.color.unselected_card))
             }
 
             // Same as mode 0 with the first two layouts swapped, so the caller passes the config
@@ -88,7 +88,7 @@ class ToggleSaveClickListener private constructor(
                 HomeFragment.slideViewIn(configSectionLayout)
                 HomeFragment.slideViewIn(navbarLayout)
                 connectivityCard.background.setTint(ContextCompat.getColor(activity, R.color.colorPrimary))
-                configCard.background.setTint(ContextCompat.getColor(activity, R.color.fff9f9f9))
+                configCard.background.setTint(ContextCompat.getColor(activity, R.color.unselected_card))
             }
 
             else -> {
