@@ -54,7 +54,7 @@ class PlansTabTest : PanelScreenTest() {
 		val tab = main.getFragments()[1] as PlanGroupFragment
 		await { tab.planLayout.childCount == 2 }
 		assertEquals("基础套餐", text(tab.planLayout.getChildAt(0), R.id.plan_name))
-		(tab.view!!.findViewById<LinearLayout>(R.id.plan_tabs)).getChildAt(1).performClick()
+		tab.view!!.findViewById<LinearLayout>(R.id.plan_tabs).getChildAt(1).performClick()
 		assertEquals(1, tab.planLayout.childCount)
 		tab.planLayout.getChildAt(0).performClick()
 		shadowOf(Looper.getMainLooper()).idle()

@@ -26,8 +26,7 @@ class BoxService internal constructor(private val options: JsonObject) {
 
     /** Like the engine: a mode outside the list is matched ignoring case, else ignored. */
     internal fun setClashMode(mode: String): Boolean {
-        val match = modeList.firstOrNull { it == mode } ?: modeList.firstOrNull { it.equals(mode, true) } ?: return false
-        clashMode = match
+        clashMode = modeList.firstOrNull { it == mode } ?: modeList.firstOrNull { it.equals(mode, true) } ?: return false
         return true
     }
 

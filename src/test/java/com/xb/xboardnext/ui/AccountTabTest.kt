@@ -73,7 +73,7 @@ class AccountTabTest : PanelScreenTest() {
 	fun accountInfoIsPolledAndTheUpdateDialogShows() {
 		val f = tab()
 		tick(1)
-		await { f.activity!!.let { (it as MainActivity).getXbData("info")?.contains(email) == true } }
+		await { (f.activity as MainActivity).getXbData("info")?.contains(email) == true }
 		assertTrue(f.view!!.findViewById<TextView>(R.id.my_header).text.contains(email))
 		await { ShadowDialog.getLatestDialog()?.window?.decorView?.findViewById<TextView>(R.id.update_item_title) != null }
 		assertEquals("发现新版本 9.9.9", dialog().findViewById<TextView>(R.id.update_item_title).text)
@@ -150,7 +150,7 @@ class AccountTabTest : PanelScreenTest() {
 		assertEquals("me@alipay", row.findViewById<TextView>(R.id.account).text)
 		row.findViewById<View>(R.id.btn_done).performClick()
 		dialog().findViewById<Button>(R.id.ok_done).performClick()
-		await { (inv.itemInviteM2.getChildAt(0).findViewById<TextView>(R.id.order_status).text) == "已完成" }
+		await { inv.itemInviteM2.getChildAt(0).findViewById<TextView>(R.id.order_status).text == "已完成" }
 	}
 
 	@Test
