@@ -88,9 +88,9 @@ class MainActivityTest : PanelScreenTest() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
 		assertTrue(home(main).isHidden)
 		assertFalse(main.getFragments()[2].isHidden)
-		val nav = main.findViewById<View>(R.id.floating_nav).width
-		assertEquals(nav / 4 * 2f, main.getIndicator().translationX)
-		assertEquals(nav / 4, main.getIndicator().width)
+		val navWidth = main.findViewById<View>(R.id.floating_nav).width
+		assertEquals(navWidth / 4 * 2f, main.getIndicator().translationX)
+		assertEquals(navWidth / 4, main.getIndicator().width)
 	}
 
 	@Test
