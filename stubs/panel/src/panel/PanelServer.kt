@@ -516,13 +516,13 @@ class PanelServer private constructor(private val http: HttpServer) {
             val auth = ex.requestHeaders.getFirst("Authorization") ?: query["auth_data"]
             synchronized(this) {
                 val user = auth?.let { sessions[it] ?: sessions["Bearer $it"] }
-                val pub = openRoutes[path]
-                val route = userRoutes[path]
+                val openRoute = openRoutes[path]
+                val userRoute = userRoutes[path]
                 when {
-                    pub != null -> pub(Req(query, body, null))
-                    route == null -> fail(404, "Not found: $path")
+                    openRoute != null -> openRoute(Req(query, body, null))
+                    userRoute == null -> fail(404, "Not found: $path")
                     user == null -> fail(403, "未登录或登陆已过期")
-                    else -> route(Req(query, body, user))
+                    else -> userRoute(Req(query, body, user))
                 }
             }
         } catch (e: Exception) {
