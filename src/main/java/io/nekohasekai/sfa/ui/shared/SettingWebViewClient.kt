@@ -44,8 +44,6 @@ class SettingWebViewClient(
         view: WebView?,
         request: WebResourceRequest?
     ): WebResourceResponse? {
-        val urlStr = "${request?.url}"
-        val method = "${request?.method}"
         return super.shouldInterceptRequest(view, request)
     }
 
