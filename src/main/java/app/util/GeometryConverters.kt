@@ -12,8 +12,8 @@ object GeometryConverters {
 	 */
 	fun toPositionAndSize(source : PlacedItem) : PositionAndSize {
 		return PositionAndSize(
-			source.a,
-			source.t
+			source.position,
+			source.size
 		)
 	}
 

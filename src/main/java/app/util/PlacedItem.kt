@@ -1,4 +1,4 @@
 package app.util
 
-/** A placed item: a its position, t its size. */
-class PlacedItem(@JvmField val a: Long, @JvmField val t: Long)
+/** A placed item: its position and its size. */
+class PlacedItem(@JvmField val position: Long, @JvmField val size: Long)
