@@ -1,11 +1,11 @@
 package menu
 
-/** The action menu presenter: it holds the presenter's callback l, its own menu j and the open submenu's item id F. */
+/** The action menu presenter: it holds the presenter's callback, its own menu and the open submenu's item id. */
 open class ActionMenuPresenter {
     @JvmField
-    var l: MenuPresenterCallback? = null
+    var callback: MenuPresenterCallback? = null
     @JvmField
-    var j: MenuModel? = null
+    var menu: MenuModel? = null
     @JvmField
-    var F = 0
+    var openSubMenuId = 0
 }

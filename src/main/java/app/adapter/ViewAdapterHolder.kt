@@ -200,7 +200,7 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
         if (menuItemImpl is SubMenuModel) {
             menuItemImpl.parentMenu.rootMenu().close(false)
         }
-        (target as ActionMenuPresenter).l?.onCloseMenu(menuItemImpl, z)
+        (target as ActionMenuPresenter).callback?.onCloseMenu(menuItemImpl, z)
     }
 
     override fun build() = ContentInfoWrapper(CompatHolder((target as ContentInfo.Builder).build()))
@@ -260,13 +260,13 @@ class ViewAdapterHolder : GhostView, OffsetConverter, ContentQuery, RemoteCall, 
 
     override fun onOpenSubMenu(subMenu: MenuModel): Boolean {
         val presenter = target as ActionMenuPresenter
-        // Returns false for the presenter's own root menu j. For a submenu, its item id is stored
-        // in F before the callback is asked.
-        if (subMenu === presenter.j) {
+        // Returns false for the presenter's own root menu. For a submenu, its item id is stored
+        // in openSubMenuId before the callback is asked.
+        if (subMenu === presenter.menu) {
             return false
         }
-        presenter.F = (subMenu as SubMenuModel).item.itemId
-        val callback = presenter.l
+        presenter.openSubMenuId = (subMenu as SubMenuModel).item.itemId
+        val callback = presenter.callback
         return callback?.onOpenSubMenu(subMenu) ?: false
     }
 
