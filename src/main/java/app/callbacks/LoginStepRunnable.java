@@ -36,12 +36,10 @@ public final class LoginStepRunnable implements Runnable {
                 return;
             }
             case 1: {
-                int state = LoginActivity.loginState;
                 loginActivity.setLoading(false);
                 return;
             }
             default: {
-                int state = LoginActivity.loginState;
                 loginActivity.setLoading(false);
                 return;
             }
