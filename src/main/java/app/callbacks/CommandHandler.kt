@@ -11,9 +11,8 @@ class CommandHandler(val host: HomeFragment) : CommandClient.Handler {
         // Nothing is updated once the fragment's binding is null.
         host.binding?.let { binding ->
             if (modeList.size > 1) {
-                val fragment = host
-                fragment.lifecycleScope.launch(Dispatchers.Main) {
-                    OptionsListAdapterCoroutine(binding, fragment, modeList, currentMode, null).invoke(this, null)
+                host.lifecycleScope.launch(Dispatchers.Main) {
+                    OptionsListAdapterCoroutine(binding, host, modeList, currentMode, null).invoke(this, null)
                 }
             } else {
                 host.lifecycleScope.launch(
