@@ -314,11 +314,6 @@ class LoginActivity : AbstractActivity<ActivityLoginBinding>() {
         }
     }
 
-    companion object {
-        @JvmField
-        var loginState = 0
-    }
-
     override fun onDestroy() {
         super.onDestroy()
         // Cancelling stops the countdown from ticking after the activity is gone.
