@@ -1,10 +1,7 @@
 package text
 
-/** Text checks of the home lists' forms and rows. */
+/** Text checks of the home list's rows and the panel's answers. */
 object StringUtils {
-    @JvmStatic
-    fun isBlank(text: CharSequence?): Boolean = text.isNullOrBlank()
-
     @JvmStatic
     fun contains(text: CharSequence?, part: CharSequence): Boolean = text?.contains(part) == true
 }
